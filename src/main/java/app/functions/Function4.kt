@@ -1,0 +1,12 @@
+package app.functions
+
+import na.g_2
+
+/**
+ * 名称：Function4
+ */
+
+interface Function4<in P1, in P2, in P3, in P4, out R> : g_2<R> {
+    /** Invokes the function with the specified arguments. */
+    fun invoke(p1: P1, p2: P2, p3: P3, p4: P4): R
+}

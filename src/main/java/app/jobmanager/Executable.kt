@@ -1,0 +1,8 @@
+package app.jobmanager
+
+/**
+ * Suspending, so both plain and suspend lambdas can run behind it.
+ */
+interface Executable<T> {
+    suspend operator fun invoke(): T
+}

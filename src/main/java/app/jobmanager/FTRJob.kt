@@ -1,0 +1,72 @@
+package app.jobmanager
+
+import app.core.Logger2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class FTRJob<out T>(private val config: Map<String, Any>) {
+    /**
+     * Each map-backed property throws on first read if its key is missing.
+     */
+    val tag: String by config
+    val debugTag: String by config
+    val executable: Suspendable<T> by config
+    val retryCount: Int by config
+    val dependenciesRequirements: Map<String, JobDefinition.Requirement> by config
+
+    private val scope: CoroutineScope
+        get() = JobManager.sharedInstance.scope
+
+    // Retries the block with an exponentially growing backoff (in seconds) until retryCount is reached
+    private tailrec suspend fun <T> doWithRetry(
+        retry: Int = 0,
+        backoffDelay: Long = 2,
+        block: suspend () -> T
+    ): T {
+        try {
+            return block()
+        } catch (e: Throwable) {
+            if (retry < retryCount) {
+                "Job $tag (debug_tag: $debugTag) receive error: $e and will retry again " +
+                        "(${retry + 1}/${retryCount}) after ${1000 * backoffDelay} milliseconds sleep time"
+                delay(1000L * backoffDelay)
+                return doWithRetry(retry + 1, backoffDelay * 2, block)
+            } else {
+                throw e
+            }
+        }
+    }
+
+    suspend fun async(): Result<T> = withContext(scope.coroutineContext) {
+        return@withContext try {
+            // check dependencies
+            for ((_, job) in JobManager.sharedInstance.jobs) {
+                dependenciesRequirements[job.identifier]?.let { requirement ->
+                    doWithRetry {
+                        val satisfied = job.isSatisfied(requirement.options)
+                        "Job $debugTag is verified by dependency: ${requirement.identifier} result: $satisfied"
+                        if (!satisfied) {
+                            // Throwing here makes doWithRetry re-run the check.
+                            throw DependencyNotSatisfiedException(job.identifier)
+                        }
+                    }
+                }
+            }
+
+            val result = doWithRetry {
+                "Job $tag (debug_tag: $debugTag) is executing task since all dependencies are satisfied"
+                executable()
+            }
+            Result.success(result)
+        } catch (e: Throwable) {
+            Logger2.log(
+                tag = "FTRJobManager",
+                message = "task $debugTag error occurred: $e",
+                error = e,
+                report = true
+            )
+            Result.failure(e)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.telemetry
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+internal class EventPipeline2(
+    private val eventBus: EventBus,
+    private val eventBufferCompat: EventBufferCompat,
+    eventApiBenchmark: EventApiBenchmark,
+    private val eventSource: EventSource,
+    private val batchEventSource: BatchEventSource
+) : EventProcessor {
+    /**
+     * Starts as UNKNOWN until config handling changes it.
+     */
+    private val statusFlow = MutableStateFlow(SessionState.UNKNOWN)
+
+    companion object {
+        @Volatile
+        private var instance: EventProcessor? = null
+
+    }
+
+    /**
+     * Config collection starts as soon as the object is constructed. It runs in the event scope,
+     * with this instance passed to the handler.
+     */
+    init {
+        val sdkConfigFlow = SharedFlowHolder.flow()
+
+        val configHandler = SdkConfigHandler(this)
+        SdkConfigFlow(sdkConfigFlow, this)
+            .onEach { configHandler.handle(it) }
+            .launchIn(SdkScopes.eventScope())
+    }
+
+}

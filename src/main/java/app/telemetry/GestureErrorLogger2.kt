@@ -1,0 +1,16 @@
+/*
+ * Flow error handler that logs the error message under the GestureEventDetector tag. A null error
+ * logs nothing.
+ */
+package app.telemetry
+
+import app.core.Logger2
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class GestureErrorLogger2 {
+    suspend operator fun invoke(collector: FlowCollector<*>, error: Throwable?) {
+        if (error != null) {
+            Logger2.log("GestureEventDetector", error.message)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.telemetry
+
+import app.core.AppInfo
+import org.json.JSONObject
+
+class SdkVersionAttribute(private val settings: SdkSettings) {
+
+    /**
+     * Constructs the JSON payload for the SDK version attribute.
+     *
+     * @param sb The JSON object to be populated with the payload.
+     */
+    internal suspend fun buildPayload(sb: JSONObject) {
+        val flags = settings.featureFlags
+        // The SDK version is added only when the "sdkVer" flag allows it.
+        if (flags.isAllowed("sdkVer")) {
+            sb.put("sdkVer", AppInfo.sdkVersion())
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.venmo
+
+/**
+ * Declaration order sets ordinal values, so reordering changes ordinal() and comparisons.
+ */
+enum class CardType {
+    CREDIT,
+    DEBIT,
+}

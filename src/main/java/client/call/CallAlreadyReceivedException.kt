@@ -1,0 +1,16 @@
+package client.call
+
+import client.call.f_2
+
+/**
+ * Thrown when the response of a call has already been received.
+ */
+class CallAlreadyReceivedException(
+    call: f_2
+) : IllegalStateException() {
+
+    /**
+     * Embeds the call's string form to show which call was already received.
+     */
+    override val message: String = "Response already received: $call"
+}

@@ -1,0 +1,18 @@
+package com.ralrano.rn.payment.api.model
+
+import androidx.annotation.Keep
+
+/**
+ * The asset type is fixed to NEW_BALANCE; callers cannot pass another.
+ */
+@Keep
+class AviaPaymentNewBalanceAsset(
+    assetID: String,
+    title: String,
+    value: String,
+    subtitle: String?,
+    notice: AviaPaymentAssetNotice?
+) : AviaPaymentAsset(
+    assetID, title, value, subtitle,
+    AviaPaymentAssetType.NEW_BALANCE, notice
+)

@@ -1,0 +1,17 @@
+package com.ralrano.rn.payment.api.model
+
+import androidx.annotation.Keep
+
+/**
+ * The asset type is fixed to TAX; callers cannot pass another.
+ */
+@Keep
+class AviaPaymentTaxAsset(
+    assetID: String,
+    title: String,
+    value: String,
+    subtitle: String?,
+    notice: AviaPaymentAssetNotice?
+) : AviaPaymentAsset(
+    assetID, title, value, subtitle, AviaPaymentAssetType.TAX, notice
+)

@@ -1,0 +1,233 @@
+package com.ralrano.rn.payment.paysdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import braintree.CancelException;
+
+import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
+import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
+import com.ralrano.rn.payment.eventbus.PaySDKResultEvent;
+import com.ralrano.rn.payment.eventbus.PaySDKResultEventType;
+import com.ralrano.rn.payment.helper.TrackHelper;
+import com.ralrano.rn.payment.utils.LogUtil;
+import com.ralrano.rn.payment.utils.PaymentConfig;
+import com.braintreepayments.api.paypal.PayPalAccountNonce;
+import com.braintreepayments.api.paypal.PayPalVaultRequest;
+
+import devicedata.DataCollectorParams;
+import devicedata.DataCollectorResult;
+import devicedata.DeviceDataCollector;
+
+import paypal.LaunchResult;
+import paypal.PayPalClient;
+import paypal.PayPalLauncher;
+import paypal.PaymentAuthRequestResult;
+import paypal.PaymentAuthResult;
+import paypal.TokenizeResult;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import events.EventDispatcher;
+
+public class PayPalActivity extends AppCompatActivity {
+    private String TAG = "PayPalActivity";
+    private PayPalClient payPalClient;
+    private DeviceDataCollector dataCollector;
+    private PayPalLauncher payPalLauncher;
+    private LaunchResult.Launched pendingRequest;
+
+    public static void startActivity(Context context, String clientToken, String amount) {
+        Intent intent = new Intent(context, PayPalActivity.class);
+        intent.putExtra("clientToken", clientToken);
+        intent.putExtra("amount", amount);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getIntent().getStringExtra("clientToken") == null) {
+            finish();
+            return;
+        }
+        String clientToken = getIntent().getStringExtra("clientToken");
+        if (TextUtils.isEmpty(clientToken)) {
+            finish();
+            return;
+        }
+
+        payPalLauncher = new PayPalLauncher();
+
+        String paymentHost = PaymentConfig.getPaymentHost(this);
+        String serverUrlString;
+        serverUrlString = "https://" + paymentHost + "/1002/v1/flux/payment/braintree/paypal";
+        Uri serverUrl = Uri.parse(serverUrlString);
+
+        String appReturnUrl = getPackageName() + ".braintree.paypal";
+        payPalClient = new PayPalClient(this, clientToken, serverUrl, appReturnUrl);
+
+        dataCollector = new DeviceDataCollector(this, clientToken);
+
+        myTokenizePayPalAccountWithVaultMethod();
+
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("page_type", "paypal");
+        TrackHelper.INSTANCE.track(this, "deposit_webview_open", new JSONObject(dataMap));
+    }
+
+    private void myTokenizePayPalAccountWithVaultMethod() {
+        Log.d(TAG, "myTokenizePayPalAccountWithVaultMethod");
+        PayPalVaultRequest request = new PayPalVaultRequest(true);
+        request.j(true);
+
+        payPalClient.createPaymentAuthRequest(PayPalActivity.this, request, paymentAuthRequestResult -> {
+            if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Success) {
+                PaymentAuthRequestResult.Success successRequest = (PaymentAuthRequestResult.Success) paymentAuthRequestResult;
+                LaunchResult launchResult = payPalLauncher.launch(PayPalActivity.this, successRequest);
+
+                if (launchResult instanceof LaunchResult.Launched) {
+                    pendingRequest = (LaunchResult.Launched) launchResult;
+                    Log.d(TAG, "PayPal 支付流程已启动");
+                } else if (launchResult instanceof LaunchResult.Failed) {
+                    LaunchResult.Failed failed = (LaunchResult.Failed) launchResult;
+                    Log.e(TAG, "启动 PayPal 失败: " + failed.getError());
+                    sendError(failed.getError());
+                }
+            } else if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Failed) {
+                PaymentAuthRequestResult.Failed failed = (PaymentAuthRequestResult.Failed) paymentAuthRequestResult;
+                Log.e(TAG, "创建 PaymentAuthRequest 失败: " + failed.getError());
+                sendError(failed.getError());
+            }
+        });
+    }
+
+    private void postNonceToServer(PayPalAccountNonce paypalTokenizedResult, String deviceData) {
+        PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
+        result.setPaypalResultBT(paypalTokenizedResult);
+        result.setDeviceData(deviceData);
+        EventDispatcher.getDefault().post(result);
+    }
+
+    private void sendCancel() {
+        LogUtil.Companion.i(TAG, "用户取消了 PayPal 支付");
+        PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
+        result.setErrorType(PaySDKResultEventType.CANCEL);
+        result.setErrorThrowable(new Exception("cancel"));
+        EventDispatcher.getDefault().post(result);
+        finish();
+    }
+
+    private void sendError(Exception error) {
+        if (error == null) return;
+        LogUtil.Companion.e(TAG, "流程 6,sendError: " + error.getMessage());
+        PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
+        if (error instanceof CancelException) {
+            result.setErrorType(PaySDKResultEventType.CANCEL);
+        }
+        result.setErrorThrowable(error);
+        EventDispatcher.getDefault().post(result);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("page_type", "paypal");
+        TrackHelper.INSTANCE.track(this, "deposit_webview_close", new JSONObject(dataMap));
+        LogUtil.Companion.i(TAG, "onDestroy调用");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Log.d(TAG, "onNewIntent");
+        handleReturnToApp(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.d(TAG, "onResume");
+        Intent intent = getIntent();
+
+        handleReturnToApp(intent);
+    }
+
+    private void handleReturnToApp(Intent intent) {
+        Log.d(TAG, "handleReturnToApp, pendingRequest为 " + pendingRequest);
+        if (pendingRequest != null) {
+            PaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(
+                    pendingRequest,
+                    intent
+            );
+            Log.d(TAG, "paymentAuthResult: " + paymentAuthResult);
+            if (paymentAuthResult instanceof PaymentAuthResult.Success) {
+                completePayPalFlow((PaymentAuthResult.Success) paymentAuthResult);
+                pendingRequest = null;
+            } else if (paymentAuthResult instanceof PaymentAuthResult.Cancelled) {
+                Log.d(TAG, "用户返回应用但没有完成 PayPal 流程");
+                sendCancel();
+
+            } else if (paymentAuthResult instanceof PaymentAuthResult.Failed) {
+                PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) paymentAuthResult;
+                sendError(failed.getError());
+                pendingRequest = null;
+            }
+        }
+    }
+
+    private void completePayPalFlow(PaymentAuthResult.Success success) {
+        Log.d(TAG, "completePayPalFlow");
+        payPalClient.tokenize(
+                success,
+                tokenizeResult -> {
+                    if (tokenizeResult instanceof TokenizeResult.Success) {
+                        TokenizeResult.Success success1 = (TokenizeResult.Success) tokenizeResult;
+                        // 完成 PayPal 流程
+                        Log.d(TAG, "PayPal tokenize 成功");
+                        DataCollectorParams params = new DataCollectorParams(true);
+                        dataCollector.collectDeviceData(
+                                PayPalActivity.this,
+                                params,
+                                result1 -> {
+                                    if (result1 instanceof DataCollectorResult.Success) {
+                                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) result1;
+                                        Log.d(TAG, "dataCollector.collectDeviceData: " + success2.getDeviceData());
+
+                                        //发送 nonce 和设备数据
+                                        postNonceToServer(success1.getNonce(), success2.getDeviceData());
+                                        LogUtil.Companion.i(TAG, "关闭页面");
+                                        finish();
+
+                                    } else if (result1 instanceof DataCollectorResult.Failure) {
+                                        DataCollectorResult.Failure failed = (DataCollectorResult.Failure) result1;
+                                        Log.e(TAG, "收集设备数据失败: " + failed.getError());
+                                        sendError(failed.getError());
+                                    }
+                                }
+                        );
+
+                    } else if (tokenizeResult instanceof TokenizeResult.Failure) {
+                        TokenizeResult.Failure failed = (TokenizeResult.Failure) tokenizeResult;
+                        Log.e(TAG, "PayPal tokenize 失败: " + failed.getError());
+                        sendError(failed.getError());
+                    } else if (tokenizeResult instanceof TokenizeResult.Cancelled) {
+                        Log.d(TAG, "用户取消了 PayPal 支付");
+                        sendCancel();
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,275 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.braintreepayments.api.paypal.PayPalAccountNonce;
+import com.braintreepayments.api.paypal.PayPalCheckoutRequest;
+import com.braintreepayments.api.paypal.PayPalRequest;
+import com.braintreepayments.api.paypal.PayPalVaultRequest;
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
+import com.safedk.android.utils.Logger;
+
+import d1.b_2;
+import d1.e;
+import d1.f_2;
+
+import e1.g_2;
+import e1.n_2;
+import e1.r_2;
+import e1.t_2;
+import e1.u_2;
+import e1.v_2;
+import e1.w_2;
+import e1.z_2;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one PayPal flow through Braintree and reports to the game through the "postNonceToServer"
+ * callback, with an "error" field on failure. Both a successful nonce and every error path finish
+ * the activity.
+ */
+public class PayPalActivity extends AppCompatActivity {
+    private String TAG = "PayPalActivity";
+    private Boolean is_fast_pay = true;
+    private String amount = "";
+    private String currencyCode = "USD";
+    private static String kDefaultCurrencyCode = "USD";
+
+    private g_2 payPalClient;
+    private b_2 dataCollector;
+    private n_2 payPalLauncher;
+    private w_2.b_2 pendingRequest;
+
+    /**
+     * The nonce is posted only after device data has been collected. Cancellation is reported as
+     * an error, not a silent close.
+     */
+    private void completePayPalFlow(t_2.c completed) {
+        Log.d(TAG, "completePayPalFlow");
+
+        payPalClient.n(completed, authResult -> {
+            if (authResult instanceof z_2.c) {
+                z_2.c success = (z_2.c) authResult;
+                e options = new e(true);
+
+                dataCollector.b(this, options, dataResult -> {
+                    if (dataResult instanceof f_2.b_2) {
+                        f_2.b_2 dataSuccess = (f_2.b_2) dataResult;
+                        postNonceToServer(success.a(), dataSuccess.a());
+                        finish();
+                    } else if (dataResult instanceof f_2.a_2) {
+                        sendError(((f_2.a_2) dataResult).a());
+                    }
+                });
+            } else if (authResult instanceof z_2.b_2) {
+                sendError(((z_2.b_2) authResult).a());
+            } else if (authResult instanceof z_2.a_2) {
+                sendError(new RuntimeException("User cancelled PayPal payment"));
+            }
+        });
+    }
+
+    /**
+     * This runs from both onResume and onNewIntent, so one return can arrive twice. Clearing
+     * pendingRequest makes the second call a no-op. A result of any other type leaves
+     * pendingRequest set, so a later resume checks again.
+     */
+    private void handleReturnToApp(Intent intent) {
+        if (pendingRequest == null)
+            return;
+
+        t_2 result = payPalLauncher.d(pendingRequest, intent);
+
+        if (result instanceof t_2.c) {
+            completePayPalFlow((t_2.c) result);
+            pendingRequest = null;
+        } else if (result instanceof t_2.b_2) {
+            pendingRequest = null;
+            sendError(new RuntimeException("User returned without completing PayPal flow"));
+        } else if (result instanceof t_2.a_2) {
+            t_2.a_2 failed = (t_2.a_2) result;
+            pendingRequest = null;
+            sendError(failed.a());
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without a clientToken the activity closes without sending any callback to the game.
+        if (getIntent().getStringExtra("clientToken") == null) {
+            finish();
+            return;
+        }
+
+        // is_fast_pay defaults to true, and the currency stays USD when the extra is missing or
+        // empty. amount may be null.
+        is_fast_pay = getIntent().getBooleanExtra("is_fast_pay", true);
+        amount = getIntent().getStringExtra("amount");
+
+        String token = getIntent().getStringExtra("clientToken");
+        String curCode = getIntent().getStringExtra("currencyCode");
+        if (curCode != null && !curCode.isEmpty())
+            currencyCode = curCode;
+
+        String env = PaymentConfig.getPaymentHost(this);
+        payPalLauncher = new n_2();
+        payPalClient = new g_2(
+                this,
+                token,
+                Uri.parse("https://" + env + "/pc/v1/flux/payment/braintree/paypal"),
+                getPackageName() + ".pc.braintree.paypal");
+        dataCollector = new b_2(this, token);
+        myTokenizePayPalAccountWithVaultMethod();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // This pairs with startCurActivity setting _skipPause to true, and it is reset however the
+        // flow ends.
+        Cocos2dxActivity._skipPause = false;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleReturnToApp(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.d(TAG, "onResume");
+        handleReturnToApp(getIntent());
+    }
+
+    private void myTokenizePayPalAccountWithVaultMethod() {
+        Log.d(TAG, "myTokenizePayPalAccountWithVaultMethod");
+
+        // Fast pay uses this vault request. Otherwise it is replaced by a checkout request for
+        // amount in currencyCode, so j(false) applies only to the vault request.
+        PayPalRequest request = new PayPalVaultRequest(true);
+        request.j(false);
+
+        if (!is_fast_pay) {
+            PayPalCheckoutRequest checkoutRequest = new PayPalCheckoutRequest(amount, true);
+            request = checkoutRequest;
+            checkoutRequest.B(currencyCode);
+            checkoutRequest.D(v_2.USER_ACTION_DEFAULT);
+            checkoutRequest.C(u_2.SALE);
+        }
+
+        payPalClient.i(this, request, tokenResult -> {
+            if (tokenResult instanceof r_2.b_2) {
+                r_2.b_2 success = (r_2.b_2) tokenResult;
+                w_2 launchResult = payPalLauncher.e(this, success);
+
+                if (launchResult instanceof w_2.b_2) {
+                    // This is kept until the user comes back to the app. handleReturnToApp ignores
+                    // returns while it is null.
+                    pendingRequest = (w_2.b_2) launchResult;
+                } else if (launchResult instanceof w_2.a_2) {
+                    sendError(((w_2.a_2) launchResult).a());
+                }
+            } else if (tokenResult instanceof r_2.a_2) {
+                sendError(((r_2.a_2) tokenResult).a());
+            }
+        });
+    }
+
+    private void postNonceToServer(PayPalAccountNonce nonce, String deviceData) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+
+            jsonObject.put("nonce", nonce.e());
+            jsonObject.put("amount", getIntent().getStringExtra("amount"));
+            jsonObject.put("email", nonce.b());
+            jsonObject.put("payerId", nonce.d());
+            jsonObject.put("deviceData", deviceData);
+
+            // With no game activity attached, the result is stored under the local-storage key
+            // "nonceData" instead. sendError, by contrast, always uses the callback.
+            if (BridgeJS.appActivity != null) {
+                BridgeJS.getInstance(null).customerCallBack("postNonceToServer", jsonObject);
+            } else {
+                Cocos2dxLocalStorage.init(PayPalActivity.this);
+                Cocos2dxLocalStorage.setItem("nonceData", jsonObject.toString());
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void sendError(Exception error) {
+        Log.e(TAG, "paypal sendError: " + error.getMessage());
+
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("error", error.getMessage());
+            BridgeJS.getInstance(null).customerCallBack("postNonceToServer", jsonObject);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        finish();
+    }
+
+    /**
+     * clientToken, amount and is_fast_pay are required. If any is missing, a JSONException is
+     * printed, nothing launches, and _skipPause is left unchanged because it is set only after
+     * parsing.
+     */
+    public static void startCurActivity(final AppActivity activity, JSONObject jsonObject) {
+        try {
+            String token = jsonObject.getString("clientToken");
+            String amount = jsonObject.getString("amount");
+            boolean is_fast_pay = jsonObject.getBoolean("is_fast_pay");
+            String curCode = PayPalActivity.kDefaultCurrencyCode;
+            if (jsonObject.has("currencyCode"))
+                curCode = jsonObject.getString("currencyCode");
+            Cocos2dxActivity._skipPause = true;
+            Intent intent = new Intent(activity, PayPalActivity.class);
+
+            intent.putExtra("clientToken", token);
+            intent.putExtra("amount", amount);
+            intent.putExtra("is_fast_pay", is_fast_pay);
+            intent.putExtra("currencyCode", curCode);
+            safedkStartActivity(activity, intent);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Starts the activity after reporting the launch to SafeDK
+    public static void safedkStartActivity(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        DetectTouchUtils.activityOnTouch(this, "org.coco2dx", event);
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,252 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.braintreepayments.api.venmo.VenmoAccountNonce;
+import com.braintreepayments.api.venmo.VenmoRequest;
+import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
+import com.safedk.android.utils.Logger;
+
+import d1.b_2;
+import d1.e;
+import d1.f_2;
+
+import app.venmo.k_2;
+import app.venmo.m_2;
+import app.venmo.o_2;
+import app.venmo.r_2;
+import app.venmo.s_2;
+import app.venmo.t_2;
+import app.venmo.v_2;
+
+import org.json.JSONObject;
+
+public class VenmoActivity extends AppCompatActivity {
+
+    private m_2 venmoLauncher;
+    private k_2 venmoClient;
+    private b_2 dataCollector;
+    private t_2.b_2 pendingRequest;
+
+    public static void startVenmoActivity(AppActivity context, String clientToken, String amount, String profileID) {
+        Intent intent = new Intent(context, VenmoActivity.class);
+        intent.putExtra("clientToken", clientToken);
+        intent.putExtra("amount", amount);
+        intent.putExtra("profileID", profileID);
+        safedkStartActivity(context, intent);
+    }
+
+    // 经 SafeDK 检测广告点击后启动 Activity
+    public static void safedkStartActivity(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Returns false only when the package manager reports the name as unknown.
+     */
+    public boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String clientToken = getIntent().getStringExtra("clientToken");
+        // With a missing or empty token, the activity closes without any callback to the script
+        // side.
+        if (TextUtils.isEmpty(clientToken)) {
+            finish();
+            return;
+        }
+
+        venmoLauncher = new m_2();
+        String venmoDomain = PaymentConfig.getPaymentHost(this);
+        venmoClient = new k_2(
+                this,
+                clientToken,
+                Uri.parse("https://" + venmoDomain + "/pc/v1/flux/payment/braintree/venmo"),
+                getPackageName() + ".pc.braintree.venmo"
+        );
+        dataCollector = new b_2(this, clientToken);
+
+        tokenizeVenmoAccount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The return intent is passed in directly because getIntent() still holds the launching
+        // intent here.
+        handleReturnToApp(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onResume also runs right after onCreate, before any launch. handleReturnToApp does
+        // nothing until pendingRequest is set, so that first call is harmless.
+        handleReturnToApp(getIntent());
+    }
+
+    public void tokenizeVenmoAccount() {
+        // The check only looks for the package. sendError then closes this activity after the
+        // launcher call.
+        if (!isAppInstalled(this, "com.venmo")) {
+
+            try {
+                venmoLauncher.g(this);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+            sendError(new RuntimeException("Venmo not installed"));
+            return;
+        }
+
+        VenmoRequest request = new VenmoRequest(s_2.MULTI_USE);
+        
+        // 设置 profileID（如果 Intent 中传入）
+        String profileID = getIntent().getStringExtra("profileID");
+        if (!TextUtils.isEmpty(profileID)) {
+            request.t(profileID);
+        }
+        
+        request.u(true);
+
+        venmoClient.o(this, request, result -> {
+            if (result instanceof o_2.b_2) {
+                o_2.b_2 params = ((o_2.b_2) result);
+                t_2 launchResult = venmoLauncher.f(VenmoActivity.this, params);
+                if (launchResult instanceof t_2.b_2) {
+                    // The request is kept so that the return to this activity can be matched to
+                    // it.
+                    pendingRequest = ((t_2.b_2) launchResult);
+                } else if (launchResult instanceof t_2.a_2) {
+                    Exception error = ((t_2.a_2) launchResult).a();
+                    sendError(error);
+                }
+            } else if (result instanceof o_2.a_2) {
+                Exception error = ((o_2.a_2) result).a();
+                sendError(error);
+            }
+        });
+    }
+
+    /**
+     * Every terminal result clears pendingRequest, so a later resume or new intent cannot process
+     * the same return twice. A result of any other type leaves the request pending for the next
+     * call.
+     */
+    private void handleReturnToApp(Intent intent) {
+        if (pendingRequest != null) {
+            r_2 result = venmoLauncher.e(pendingRequest, intent);
+            if (result instanceof r_2.c) {
+                completeVenmoFlow((r_2.c) result);
+                pendingRequest = null;
+                return;
+            } else if (result instanceof r_2.b_2) {
+                pendingRequest = null;
+                sendError(new RuntimeException("User returned without completing Venmo flow"));
+            } else if (result instanceof r_2.a_2) {
+                Exception error = ((r_2.a_2) result).a();
+                pendingRequest = null;
+                sendError(error);
+            }
+            // 其他结果不处理
+        }
+    }
+
+    private void completeVenmoFlow(r_2.c result) {
+        // A vault failure or a user cancel reports an error. Only success goes on to device data
+        // collection.
+        venmoClient.t(result, vaultResult -> {
+            if (vaultResult instanceof v_2.c) {
+                v_2.c success = (v_2.c) vaultResult;
+                e options = new e(true);
+                // Failure to collect device data does not block payment. The nonce is still sent,
+                // only without deviceData.
+                dataCollector.b(this, options, dataResult -> {
+                    if (dataResult instanceof f_2.b_2) {
+                        f_2.b_2 collectionSuccess = (f_2.b_2) dataResult;
+                        sendComplete(success.a(), collectionSuccess.a());
+                    } else if (dataResult instanceof f_2.a_2) {
+                        sendComplete(success.a(), null);
+                    }
+                });
+            } else if (vaultResult instanceof v_2.b_2) {
+                Exception error = ((v_2.b_2) vaultResult).a();
+                sendError(error);
+            } else if (vaultResult instanceof v_2.a_2) {
+                sendError(new RuntimeException("User cancelled Venmo payment"));
+            }
+        });
+    }
+
+    private void sendComplete(VenmoAccountNonce nonce, String deviceData) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("nonce", nonce.a());
+            json.put("username", nonce.b());
+            json.put("isDefault", nonce.d());
+            if (deviceData != null) {
+                json.put("deviceData", BridgeJS.convertToJSONObjectWithJSONString(deviceData));
+            }
+            BridgeJS.getInstance(null).customerCallBack("postNonceToServer", json);
+        } catch (Exception e) {
+            // If building or posting the JSON throws, the loading indicator is still hidden so the
+            // script side is not left waiting.
+            try {
+                BridgeJS.getInstance(null).customerCallBack("hiddenPayLoading", new JSONObject());
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            e.printStackTrace();
+        }
+        // The activity closes whether or not the callback succeeded.
+        finish();
+    }
+
+    /**
+     * Every failure path ends here: the loading indicator is hidden and the activity closes.
+     */
+    private void sendError(Exception e) {
+        try {
+            BridgeJS.getInstance(null).customerCallBack("hiddenPayLoading", new JSONObject());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finish();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent me) {
+        DetectTouchUtils.activityOnTouch(this, "org.coco2dx", me);
+        return super.dispatchTouchEvent(me);
+    }
+
+}
