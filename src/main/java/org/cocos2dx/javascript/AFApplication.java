@@ -12,11 +12,11 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
-import com.playquick.cerpin.CertificatePinning;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import injection.Injector;
+import network.pinning.CertificatePinning2;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class AFApplication extends AnoApplication {
 
-    private static AFApplication mAFApplication;
+    static AFApplication mAFApplication;
     private static final String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
     static String TAG = "AFApplication";
 
@@ -62,7 +62,7 @@ public class AFApplication extends AnoApplication {
         // The static instance is set before any SDK is started, so callbacks and setCustomerUserId
         // can use it.
         mAFApplication = this;
-        CertificatePinning.init(this);
+        CertificatePinning2.INSTANCE.initialize(this);
         Injector.getInstance();
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {

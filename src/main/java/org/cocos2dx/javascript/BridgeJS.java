@@ -1,0 +1,128 @@
+package org.cocos2dx.javascript;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The hub between the game's scripts and the native helpers. Every answer to the game is one
+ * script call on the GL thread, window.BridgeJS?.<callback>(<data>). Attribution that arrives
+ * before the engine runs is kept in the statics and handed on when AppActivity starts.
+ */
+public class BridgeJS {
+    private static final String TAG = "BridgeJS";
+
+    public enum AviaAdType {
+        AviaAd_Other,
+        AviaAd_Store,
+        AviaAd_DownloadPackage
+    }
+
+    public static AppActivity appActivity;
+    public static JSONObject conversionInfo;
+    public static JSONObject deepLinkInfo;
+    public static JSONObject attributionData;
+    public static String FcmToken;
+    public static String adId = "";
+    public static String adURL = "";
+    public static AviaAdType adType = AviaAdType.AviaAd_Other;
+
+    private static BridgeJS instance;
+
+    public static BridgeJS getInstance(AppActivity activity) {
+        if (instance == null) {
+            instance = new BridgeJS();
+        }
+        if (activity != null) {
+            appActivity = activity;
+        }
+        return instance;
+    }
+
+    public static JSONObject convertToJSONObjectWithJSONString(String jsonString) throws JSONException {
+        return new JSONObject(jsonString);
+    }
+
+    public static void uploadConversionInfo(JSONObject data) {
+        sendToScript("uploadConversionInfo", data);
+    }
+
+    public static void uploadDeepLink(JSONObject data) {
+        sendToScript("uploadDeepLink", data);
+    }
+
+    public static void uploadAttribution(JSONObject data) {
+        sendToScript("uploadAttribution", data);
+    }
+
+    public static void sendFCMMessageToServer(JSONObject message) {
+        sendToScript("sendFCMMessageToServer", message);
+    }
+
+    /** Hands the attribution kept so far to the scripts, once the engine runs. */
+    static void uploadPending() {
+        if (conversionInfo != null) uploadConversionInfo(conversionInfo);
+        if (deepLinkInfo != null) uploadDeepLink(deepLinkInfo);
+        if (attributionData != null) uploadAttribution(attributionData);
+    }
+
+    public void customerCallBack(String name, JSONObject data) throws JSONException {
+        sendToScript(name, data);
+    }
+
+    private static void sendToScript(String callback, JSONObject data) {
+        AppActivity activity = appActivity;
+        if (activity == null) {
+            Log.d(TAG, callback + " kept until the engine runs");
+            return;
+        }
+        String script = "window.BridgeJS?." + callback + "(" + (data == null ? "{}" : data.toString()) + ");";
+        activity.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(script));
+    }
+
+    /** The running activity, or the app before one exists. */
+    private static Context context() {
+        return appActivity != null ? appActivity : AFApplication.mAFApplication;
+    }
+
+    public static String getAppID() {
+        return context().getString(R.string.app_id);
+    }
+
+    public static String getDeviceID() {
+        return DeviceIDHelper.getDeviceId(context());
+    }
+
+    // The device helpers that take a Context, for the game's scripts.
+
+    public static String getAndroidID() {
+        return DeviceIDHelper.getAndroidID(context());
+    }
+
+    public static String getIMIEStatus() {
+        return DeviceIDHelper.getIMIEStatus(context());
+    }
+
+    public static String getLocalMac() {
+        return DeviceIDHelper.getLocalMac(context());
+    }
+
+    public static void saveDeviceID(String deviceId) {
+        DeviceIDHelper.saveDeviceID(deviceId, context());
+    }
+
+    public static String readDeviceID() {
+        return DeviceIDHelper.readDeviceID(context());
+    }
+
+    public static boolean isSimulator() {
+        return DeviceIDHelper.isSimulator(context());
+    }
+
+    public static boolean notHasLightSensorManager() {
+        return DeviceIDHelper.notHasLightSensorManager(context());
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the unified event SDK's init result. */
+package com.ralrano.aviaunifiedevent.core.utils;
+
+public class AviaUnifiedEventCallbackParam {
+    public boolean isInitSuccess;
+}
