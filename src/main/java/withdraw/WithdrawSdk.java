@@ -75,7 +75,7 @@ public class WithdrawSdk {
 
         HotUpdateManager.getInstance().initBundleManager(context);
         HotUpdateManager.getInstance()
-                .checkUpdate(UrlBuilder.build("https://sdk.example/app-sdk/bundles/", "withdraw", env, projectName,
+                .checkUpdate(UrlBuilder.build(context.getString(R.string.withdraw_bundle_base_url), "withdraw", env, projectName,
                         "1.1.0"));
     }
 
@@ -85,7 +85,7 @@ public class WithdrawSdk {
      * check.
      */
     public synchronized int startWithdraw(Activity activity) {
-        if (WithdrawConfig.getInstance().getAuthToken() == null) {
+        if (WithdrawConfig.getInstance().getToken() == null) {
             return 100;
         }
         if (WithdrawConfig.getInstance().launching) {

@@ -16,7 +16,7 @@ import k0.JsonConverter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.WithdrawConfig;
+import tracking.WithdrawConfig;
 
 public class WithdrawModule extends ReactContextBaseJavaModule {
 

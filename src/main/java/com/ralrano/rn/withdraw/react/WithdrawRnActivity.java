@@ -26,7 +26,7 @@ import hotupdate.RnPreloader;
 
 import app.update.HotUpdateReactHost;
 
-import z0.WithdrawConfig;
+import tracking.WithdrawConfig;
 
 public class WithdrawRnActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler,
         PermissionAwareActivity, WithdrawConfig.WithdrawSdkListener {
@@ -140,7 +140,7 @@ public class WithdrawRnActivity extends AppCompatActivity implements DefaultHard
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WithdrawConfig.getInstance().active = false;
+        WithdrawConfig.getInstance().launching = false;
         WithdrawConfig.getInstance().setListener(null);
         // Only this instance's root view is detached. The preloader host is not released here.
         RnPreloader.getInstance().detachRootView(instanceId);

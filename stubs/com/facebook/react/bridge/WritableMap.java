@@ -1,0 +1,18 @@
+/* Stand-in for React Native's writable map handed to the scripts (host program). */
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+    void putNull(String key);
+
+    void putBoolean(String key, boolean value);
+
+    void putDouble(String key, double value);
+
+    void putInt(String key, int value);
+
+    void putString(String key, String value);
+
+    void putArray(String key, WritableArray value);
+
+    void putMap(String key, WritableMap value);
+}
