@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import co.aviagames.solitaireslam.R;
+import org.cocos2dx.javascript.R;
 
 import com.checkout.android_sdk.PaymentForm;
 import com.checkout.android_sdk.Response.CardTokenisationFail;
