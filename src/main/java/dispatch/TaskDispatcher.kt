@@ -1,0 +1,6 @@
+package dispatch
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/** The coroutine dispatcher that background work such as [cache.DiskLruCache]'s cleanup runs on. */
+typealias TaskDispatcher = CoroutineDispatcher
