@@ -6,9 +6,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bundle.BundleUpdater;
-import bundleinfo.BundleInfo;
-import config.UpdateConfig;
+import updater.BundleUpdater;
+import bundle.BundleInfo;
+import updateconfig.UpdateConfig;
 import download.DownloadStep;
 import download.DownloadTask;
 import download.UpdateCallback;
@@ -52,7 +52,7 @@ public class HotUpdateManager {
             return null;
         }
 
-        return updater.getBundleInfo();
+        return updater.getCurrentBundle();
     }
 
     /**
@@ -65,12 +65,12 @@ public class HotUpdateManager {
         }
         updater = new BundleUpdater();
         UpdateConfig updateConfig = UpdateConfig.builder()
-                .setBizName("withdraw")
+                .setSdkName("withdraw")
                 .setChannel(WithdrawConfig.getInstance().getChannel())
                 .setDebug(true)
                 .build();
         updater.init(context, updateConfig);
-        currentBundle = updater.getBundleInfo();
+        currentBundle = updater.getCurrentBundle();
     }
 
     /**
@@ -94,7 +94,7 @@ public class HotUpdateManager {
                 .put("current_bundle_version", currentBundle == null ? "0" : currentBundle.getVersion())
                 .build());
 
-        updater.update(domainUrl,
+        updater.loadBundle(domainUrl,
                 new UpdateCallback() {
                     @Override
                     public void onConfigSuccess(@NonNull DownloadTask task, String newVersion) {
@@ -153,7 +153,7 @@ public class HotUpdateManager {
                         checking = false;
 
                         // 更新当前版本信息
-                        currentBundle = updater.getBundleInfo();
+                        currentBundle = updater.getCurrentBundle();
                         // Tracked after currentBundle is refreshed, so the version reported is the
                         // newly loaded one.
                         EventTracker.track("bundle_verify_success", EventTracker.builder()

@@ -9,7 +9,7 @@ import logger.Logger2
 import fileutil.FileUtils
 import model.BundleManifest
 import tasks.DownloadState
-import tasks.DownloadStep
+import download.DownloadStep
 import java.io.File
 
 /**

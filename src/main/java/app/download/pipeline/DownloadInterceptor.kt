@@ -8,7 +8,8 @@ import download.Downloader
 import exception.DownloadException
 import logger.Logger2
 import tasks.DownloadState
-import tasks.DownloadStep
+import download.DownloadStep
+import java.io.File
 
 /**
  * 下载拦截器  下载文件
@@ -44,6 +45,7 @@ class DownloadInterceptor : Interceptor() {
             }
             val success = downloader.download(
                 url = data,
+                file = File(request.zipPath()),
                 callback = { p, dm, dl ->
                     // 仅当时间间隔大于阈值或进度为1（完成）时才更新
                     if (System.currentTimeMillis() - lastUpdateTime > throttleIntervalMs || p == 1f) {

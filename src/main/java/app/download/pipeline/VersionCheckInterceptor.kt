@@ -6,9 +6,9 @@ import android.content.Context
 import exception.DownloadException
 import logger.Logger2
 import fileutil.FileUtils
-import fileutil.VersionUtils
+import util.VersionComparator
 import model.BundleManifest
-import tasks.DownloadStep
+import download.DownloadStep
 
 /**
  * 版本判断拦截器
@@ -45,7 +45,7 @@ class VersionCheckInterceptor(private val context: Context) : Interceptor() {
                     val manifestInfo = BundleManifest.parse(jsonStr)
                     // Skips only when the requested version compares at or below the local
                     // manifest's and the local MD5 matches.
-                    if (VersionUtils.compare(config.version(), manifestInfo.version()) <= 0) {
+                    if (VersionComparator.compare(config.version(), manifestInfo.version()) <= 0) {
                         if (manifestInfo.md5().equals(FileUtils.md5(targetFile),true)) {
                             skip(task , request,DownloadException("本地已存在"))
                             return false
