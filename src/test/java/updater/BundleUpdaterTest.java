@@ -138,7 +138,7 @@ public class BundleUpdaterTest {
     }
 
     @Test
-    public void badMd5IsRefusedAndFailedDownloadNamesDownload() throws Exception {
+    public void badMd5IsRefusedAndFailedStepsAreNamed() throws Exception {
         serve("1.2.0", true, "/withdraw.zip", "0123456789abcdef0123456789abcdef");
         Recorder recorder = new Recorder();
         List<String> events = run(recorder);
@@ -150,6 +150,9 @@ public class BundleUpdaterTest {
         events = run(new Recorder());
         assertEquals(List.of("onError DOWNLOAD", "onEnd"), events.subList(events.size() - 2, events.size()));
         assertNull(updater.getCurrentBundle());
+
+        config = "not json";
+        assertEquals(List.of("onError CONFIG_FETCH", "onEnd"), run(new Recorder()));
     }
 
     @Test
