@@ -19,7 +19,7 @@ import hotupdate.RnPreloader;
 
 import tracking.WithdrawConfig;
 
-import config.UrlBuilder;
+import url.UrlBuilder;
 
 /**
  * Process-wide entry point for the withdraw flow, holding one lazily created instance behind

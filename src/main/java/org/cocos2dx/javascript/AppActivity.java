@@ -25,6 +25,7 @@ public class AppActivity extends Cocos2dxActivity {
         bridgeJS = BridgeJS.getInstance(this);
         // Attribution that arrived before the engine ran is handed to the scripts now.
         BridgeJS.uploadPending();
+        AviaWithdrawBridgeJS.init(this, mFrameLayout);
     }
 
     @Override
