@@ -3,14 +3,15 @@ package alrarex;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import options.StreamOptions;
+import net.lingala.zip4j.io.DeflaterOutputStream;
+import net.lingala.zip4j.model.ZipModel;
 
 /**
  * Adds every written byte to the checksum and the byte count before passing it on.
  */
-public class ChecksumOutputStream extends CipherOutputStreamBase {
+public class ChecksumOutputStream extends DeflaterOutputStream {
 
-	public ChecksumOutputStream(OutputStream out, StreamOptions options) {
+	public ChecksumOutputStream(OutputStream out, ZipModel options) {
 		super(out, options);
     }
 
@@ -31,8 +32,8 @@ public class ChecksumOutputStream extends CipherOutputStreamBase {
 
     @Override
     public void write(byte[] buff, int off, int len) throws IOException {
-        checksum.update(buff, off, len);
-        countBytes(len);
+        crc.update(buff, off, len);
+        updateTotalBytesRead(len);
         super.write(buff, off, len);
     }
 }

@@ -3,30 +3,31 @@ package alrarex;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import crypto.AesDecrypter;
-import crypto.Decrypter;
-import errors.ZipCryptoException;
-import entry.EntryHeader;
+import net.lingala.zip4j.crypto.AESDecrypter;
+import net.lingala.zip4j.crypto.IDecrypter;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.BaseInputStream;
+import net.lingala.zip4j.unzip.UnzipEngine;
 
 /**
  * Serves the bytes of one encrypted entry and decrypts them in place as they are read. AES entries
  * (compression method 99) are read in 16-byte blocks, and their 10 stored authentication bytes are
  * read right after the data.
  */
-public class EncryptedEntryInputStream extends BaseEntryInputStream {
+public class EncryptedEntryInputStream extends BaseInputStream {
 
     private RandomAccessFile file;
     private long position;
     private long endPosition;
-    private Decrypter decrypter;
+    private IDecrypter decrypter;
     private byte[] singleByteBuf = new byte[1];
     private byte[] blockBuf = new byte[16];
     private int blockPos = 0;
-    private EntryHeader fileHeader;
+    private UnzipEngine fileHeader;
     private int bytesRead = -1;
     private boolean aesEncrypted = false;
 
-    public EncryptedEntryInputStream(RandomAccessFile file, long startPosition, long endPosition, EntryHeader fileHeader) {
+    public EncryptedEntryInputStream(RandomAccessFile file, long startPosition, long endPosition, UnzipEngine fileHeader) {
         this.file = file;
         this.fileHeader = fileHeader;
         this.decrypter = this.fileHeader.getDecrypter();
@@ -35,8 +36,8 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
         this.position = 0;
         this.endPosition = endPosition;
         // AES handling applies only when the entry is flagged encrypted and uses method 99.
-        aesEncrypted = fileHeader.getEntryInfo().isEncrypted() &&
-                (fileHeader.getEntryInfo().getCompressionMethod() == 99);
+        aesEncrypted = fileHeader.getFileHeader().isEncrypted() &&
+                (fileHeader.getFileHeader().getCompressionMethod() == 99);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
     }
 
     @Override
-    public EntryHeader getFileHeader() {
+    public UnzipEngine getUnzipEngine() {
         return fileHeader;
     }
 
@@ -66,10 +67,10 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
      * may call it.
      */
     protected void readAesAuthBytes() throws IOException {
-        if (!aesEncrypted || decrypter == null || !(decrypter instanceof AesDecrypter)) {
+        if (!aesEncrypted || decrypter == null || !(decrypter instanceof AESDecrypter)) {
             return;
         }
-        if (((AesDecrypter) decrypter).getAuthBytes() != null) {
+        if (((AESDecrypter) decrypter).getStoredMac() != null) {
             // Already read auth bytes
             return;
         }
@@ -80,15 +81,15 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
         // readLen onward.
         if (readLen != 10) {
             // In a split archive the remaining auth bytes are in the next part
-        	if (fileHeader.getArchiveInfo().isSplitArchive()) {
+        	if (fileHeader.getZipModel().isSplitArchive()) {
                 this.file.close();
-            	this.file = fileHeader.openNextSplitFile();
+            	this.file = fileHeader.startNextSplitFile();
             	this.file.read(authCode, readLen, authCode.length - readLen);
             } else {
             	throw new IOException("Error occured while reading stored AES authentication bytes");
             }
         }
-        ((AesDecrypter) this.fileHeader.getDecrypter()).setAuthBytes(authCode);
+        ((AESDecrypter) this.fileHeader.getDecrypter()).setStoredMac(authCode);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
             }
         }
         //Always read AES encrypted data in blocks of 16 (blocks of 128 bits are used in AES encryption)
-        if ((fileHeader.getDecrypter() instanceof AesDecrypter) &&
+        if ((fileHeader.getDecrypter() instanceof AESDecrypter) &&
                 ((this.position + len) < this.endPosition) && (len%16 != 0)) {
         	//Decrypt only 16 or lesser number of 16s for AES encryption
             len -= len % 16;
@@ -167,10 +168,10 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
 	        // example, len 64 with 40 bytes read asks the next part for 24 bytes at off+40. A -1
 	        // counts as 0 so the offsets stay valid.
 	        if ((this.bytesRead = this.file.read(b, off, len)) < len &&
-	        		fileHeader.getArchiveInfo().isSplitArchive()) {
+	        		fileHeader.getZipModel().isSplitArchive()) {
 	        	//could be split files case
 	        	this.file.close();
-	        	this.file = fileHeader.openNextSplitFile();
+	        	this.file = fileHeader.startNextSplitFile();
 	        	if (this.bytesRead < 0) {
 	        		this.bytesRead = 0;
 	        	}
@@ -182,12 +183,12 @@ public class EncryptedEntryInputStream extends BaseEntryInputStream {
         }
 
         // Only the bytes actually read are decrypted, and position advances by that count. A
-        // ZipCryptoException is rethrown as an IOException.
+        // ZipException is rethrown as an IOException.
         if (this.bytesRead > 0) {
             if (this.decrypter != null) {
                 try {
-                    this.decrypter.decrypt(b, off, this.bytesRead);
-                } catch (ZipCryptoException e) {
+                    this.decrypter.decryptData(b, off, this.bytesRead);
+                } catch (ZipException e) {
                     throw new IOException(e.getMessage());
                 }
             }

@@ -3,7 +3,8 @@ package alrarex;
 import java.io.IOException;
 import java.io.InputStream;
 
-import errors.ZipCryptoException;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.BaseInputStream;
 
 /**
  * Updates the entry header's CRC as data is read, so on close() header data
@@ -11,9 +12,9 @@ import errors.ZipCryptoException;
  */
 public class TrackingInputStream extends InputStream {
 
-    private BaseEntryInputStream source;
+    private BaseInputStream source;
 
-    public TrackingInputStream(BaseEntryInputStream source) {
+    public TrackingInputStream(BaseInputStream source) {
         this.source = source;
     }
 
@@ -34,7 +35,7 @@ public class TrackingInputStream extends InputStream {
     public int read() throws IOException {
         int value = source.read();
         if (value != -1) {
-            source.getFileHeader().updateCrc(value);
+            source.getUnzipEngine().updateCRC(value);
         }
         return value;
     }
@@ -49,16 +50,16 @@ public class TrackingInputStream extends InputStream {
 
     /**
      * Closes the source, then finishes the entry unless skipFinish is true. Finishing runs after
-     * the source is closed. A ZipCryptoException is rethrown as an IOException.
+     * the source is closed. A ZipException is rethrown as an IOException.
      */
     public void closeStream(boolean skipFinish) throws IOException {
         try {
             source.close();
 
-            if (!skipFinish && source.getFileHeader() != null) {
-                source.getFileHeader().finishEntry();
+            if (!skipFinish && source.getUnzipEngine() != null) {
+                source.getUnzipEngine().checkCRC();
             }
-        } catch (ZipCryptoException e) {
+        } catch (ZipException e) {
             throw new IOException(e.getMessage());
         }
     }
@@ -72,8 +73,8 @@ public class TrackingInputStream extends InputStream {
     public int read(byte[] buff, int offset, int len) throws IOException {
         int readLen = source.read(buff, offset, len);
         // The CRC is fed only the readLen bytes actually placed in buff.
-        if (readLen > 0 && source.getFileHeader() != null) {
-            source.getFileHeader().updateCrcBytes(buff, offset, readLen);
+        if (readLen > 0 && source.getUnzipEngine() != null) {
+            source.getUnzipEngine().updateCRC(buff, offset, readLen);
         }
         return readLen;
     }

@@ -1,7 +1,7 @@
 package coroutines;
 
 import app.functions.Function3;
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;

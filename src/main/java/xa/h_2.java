@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import kotlin.io.FileTreeWalk;
 import kotlin.io.FileWalkDirection;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,12 +39,12 @@ public final class h_2 extends m_2 {
         k_2.n(file, s, charset, i, o);
     }
 
-    public static g_2 q(File file, FileWalkDirection direction, int i, Object o) {
+    public static FileTreeWalk q(File file, FileWalkDirection direction, int i, Object o) {
         return l_2.q(file, direction, i, o);
     }
 
     @NotNull
-    public static g_2 s(@NotNull File file) {
+    public static FileTreeWalk s(@NotNull File file) {
         return l_2.s(file);
     }
 

@@ -1,6 +1,6 @@
 package app.functions
 
-import na.g_2
+import kotlin.Function as g_2
 
 /**
  * 名称：Function4

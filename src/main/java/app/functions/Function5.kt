@@ -1,6 +1,6 @@
 package app.functions
 
-import na.g_2
+import kotlin.Function as g_2
 
 /**
  * Inputs are contravariant and the result is covariant, so implementations can widen or narrow.

@@ -1,7 +1,7 @@
 package app.functions
 
 import kotlin.jvm.internal.FunctionBase
-import na.g_2
+import kotlin.Function as g_2
 
 /**
  * Any arity goes through vararg, so argument count and types are not checked at compile time.

@@ -1,6 +1,6 @@
 package app.logging
 
-import zc.d_2
+import org.slf4j.Logger as d_2
 
 /**
  * 名称：LoggerExt

@@ -1,6 +1,6 @@
 package client.call
 
-import client.call.f_2
+import io.ktor.client.call.HttpClientCall as f_2
 
 /**
  * Thrown when the response of a call has already been received.

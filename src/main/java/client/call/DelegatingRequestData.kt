@@ -1,23 +1,25 @@
 package client.call
 
-import client.call.f_2
+import io.ktor.client.call.HttpClientCall as f_2
 import kotlin.coroutines.CoroutineContext
-import t9.f1_2
-import t9.o_2
-import t9.z_2
+import io.ktor.http.Url as f1_2
+import io.ktor.http.Headers as o_2
+import io.ktor.http.HttpMethod as z_2
 
 /**
  * Forwards every request property to origin except the owning call, which becomes the wrapping
  * call.
  */
 class DelegatingRequestData(
-    private val call: f_2,
-    private val origin: p9.b_2
-) : p9.b_2 {
+    call: f_2,
+    private val origin: io.ktor.client.request.HttpRequest
+) : io.ktor.client.request.HttpRequest {
 
-    override fun V(): f_2 = call
+    override val call: f_2 = call
 
-    override fun n(): x9.b_2 = origin.n()
+    override val attributes: io.ktor.util.Attributes = origin.attributes
+
+    override val content: io.ktor.http.content.OutgoingContent = origin.content
 
     override val coroutineContext: CoroutineContext
         get() = origin.coroutineContext

@@ -1,33 +1,34 @@
 package client.call
 
-import client.call.f_2
+import io.ktor.client.call.HttpClientCall as f_2
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
-import t9.b0_2
-import t9.c0_2
-import t9.o_2
+import io.ktor.http.HttpProtocolVersion as b0_2
+import io.ktor.http.HttpStatusCode as c0_2
+import io.ktor.http.Headers as o_2
 
 class ForwardingResponse(
-    private val call: f_2,
-    private val origin: q9.c,
-    private val content: (q9.c) -> ByteReadChannel,
+    call: f_2,
+    private val origin: io.ktor.client.statement.HttpResponse,
+    private val content: (io.ktor.client.statement.HttpResponse) -> ByteReadChannel,
     override val headers: o_2
-) : q9.c() {
+) : io.ktor.client.statement.HttpResponse() {
 
     override val coroutineContext: CoroutineContext = origin.coroutineContext
 
-    override fun V(): f_2 = call
+    override val call: f_2 = call
 
     /**
      * Calls content on every access, so each read may yield a new channel built from origin.
      */
-    override fun a(): ByteReadChannel = content(origin)
+    @io.ktor.utils.io.InternalAPI
+    override val rawContent: ByteReadChannel get() = content(origin)
 
-    override fun b(): aa.e = origin.b()
+    override val requestTime: io.ktor.util.date.GMTDate = origin.requestTime
 
-    override fun c(): aa.e = origin.c()
+    override val responseTime: io.ktor.util.date.GMTDate = origin.responseTime
 
-    override fun d(): c0_2 = origin.d()
+    override val status: c0_2 = origin.status
 
-    override fun e(): b0_2 = origin.e()
+    override val version: b0_2 = origin.version
 }

@@ -1,13 +1,13 @@
 package client.call
 
-import client.call.f_2
+import io.ktor.client.call.HttpClientCall as f_2
 import io.ktor.utils.io.ByteReadChannel
-import t9.o_2
+import io.ktor.http.Headers as o_2
 
 class ResponseWrapperCall(
-    client: g9.c,
+    client: io.ktor.client.HttpClient,
     originCall: f_2,
-    responseContent: (q9.c) -> ByteReadChannel,
+    responseContent: (io.ktor.client.statement.HttpResponse) -> ByteReadChannel,
     responseHeaders: o_2
 ) : f_2(client) {
 
@@ -16,9 +16,9 @@ class ResponseWrapperCall(
      */
     init {
         @Suppress("LeakingThis")
-        h(DelegatingRequestData(this, originCall.d()))
+        request = DelegatingRequestData(this, originCall.request)
 
         @Suppress("LeakingThis")
-        i(ForwardingResponse(this, originCall.e(), responseContent, responseHeaders))
+        response = ForwardingResponse(this, originCall.response, responseContent, responseHeaders)
     }
 }
