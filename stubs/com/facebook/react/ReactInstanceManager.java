@@ -56,10 +56,6 @@ public class ReactInstanceManager {
         return currentReactContext;
     }
 
-    public List<NativeModule> getNativeModules() {
-        return modules;
-    }
-
     void attachRootView(ReactRootView rootView) {
         if (currentReactContext == null) {
             currentReactContext = new ReactApplicationContext(application);
