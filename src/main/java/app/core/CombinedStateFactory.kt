@@ -2,11 +2,11 @@ package app.core
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-object CombinedStateFactory : () -> MutableStateFlow<Pair<OwnState, NSString>> {
+object CombinedStateFactory : () -> MutableStateFlow<Pair<ForegroundState, ForegroundInfo>> {
     /**
      * Throws if either the foreground state or the app state has no value yet.
      */
-    override fun invoke(): MutableStateFlow<Pair<OwnState, NSString>> =
+    override fun invoke(): MutableStateFlow<Pair<ForegroundState, ForegroundInfo>> =
         MutableStateFlow(
             Pair(
                 ForegroundMonitors.foregroundState().value!!,

@@ -55,7 +55,7 @@ object DeviceIdentifiers {
                 it,
                 canPrintLogs = true
             )
-            "9${AppInfo.statusCode("failure")}"
+            "9${AppInfo.instance.hash("failure")}"
         }
     }
 }

@@ -41,7 +41,7 @@ private fun ByteArray.sha256Base64(): String? {
 suspend fun NetworkHelper.fetchGet(
     url: String,
     queryParams: Map<String, String> = emptyMap(),
-    headers: Map<String, String> = HeaderUtils.normalize(emptyMap()),
+    headers: Map<String, String> = HeaderUtils.toHeaders(emptyMap()),
 ): NetworkResponse = suspendCancellableCoroutine { continuation ->
     val uriBuilder = Uri.parse(url).buildUpon()
     // Parameters are appended to any query already in url and encoded by Uri.Builder. Keys are not
@@ -50,7 +50,7 @@ suspend fun NetworkHelper.fetchGet(
 
     val request = StringRequest(
         url = uriBuilder.build().toString(),
-        callback = StringResultForwarder(continuation)
+        callback = ResultForwarder(continuation)
     )
 
     request.setHeaders(headers)

@@ -2,7 +2,7 @@ package app.core
 
 class StateEventPairEmitter {
 
-    suspend operator fun invoke(state: Authenticator, event: AuthParams) {
+    suspend operator fun invoke(state: ForegroundState, event: ForegroundInfo) {
         // The state and its event are emitted together, so collectors always receive them as one
         // pair.
         ForegroundMonitors.instance.events().emit(Pair(state, event))

@@ -1,0 +1,5 @@
+package app.core
+
+fun interface Callback<T> {
+    fun onResult(value: T)
+}

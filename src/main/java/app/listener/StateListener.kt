@@ -1,0 +1,5 @@
+package app.listener
+
+fun interface StateListener<T> {
+    fun onChanged(value: T?)
+}
