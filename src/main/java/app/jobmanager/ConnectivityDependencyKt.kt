@@ -1,17 +1,23 @@
 package app.jobmanager
 
-import app.jobmanager.JobRequest.DependencyRequest
-import app.jobmanager.JobRequest.RequestBuilder
+import app.jobmanager.Job.Builder
+import app.jobmanager.Job.DependencyRequirement
 
-fun <T> RequestBuilder<T>.withTimeout(
+fun <T> Builder<T>.withTimeout(
     timeout: Long?
-): RequestBuilder<T> {
+): Builder<T> {
     // Always stores the "timeout" key, even as null, because getTimeout throws when it is absent.
     this.addDependency(
-        DependencyRequest(
+        DependencyRequirement(
             ConnectivityDependency.CONNECTIVITY_DEPENDENCY,
             mapOf("timeout" to timeout)
         )
     )
     return this
 }
+
+/**
+ * Adds no connectivity requirement, so the job runs without waiting for a network.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun <T> Builder<T>.networkNotRequired(timeout: Long?): Builder<T> = this

@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class FTRJob<out T>(private val config: Map<String, Any>) {
+class FTRJob<T>(private val config: Map<String, Any>) {
     /**
      * Each map-backed property throws on first read if its key is missing.
      */
     val tag: String by config
     val debugTag: String by config
-    val executable: Suspendable<T> by config
+    val executable: Executable<T> by config
     val retryCount: Int by config
-    val dependenciesRequirements: Map<String, JobDefinition.Requirement> by config
+    val dependenciesRequirements: Map<String, Job.DependencyRequirement> by config
 
     private val scope: CoroutineScope
         get() = JobManager.sharedInstance.scope
@@ -41,7 +41,7 @@ class FTRJob<out T>(private val config: Map<String, Any>) {
     suspend fun async(): Result<T> = withContext(scope.coroutineContext) {
         return@withContext try {
             // check dependencies
-            for ((_, job) in JobManager.sharedInstance.jobs) {
+            for ((_, job) in JobManager.sharedInstance.getJobs()) {
                 dependenciesRequirements[job.identifier]?.let { requirement ->
                     doWithRetry {
                         val satisfied = job.isSatisfied(requirement.options)

@@ -29,7 +29,7 @@ class Job<T> private constructor (
 
     data class DependencyRequirement(
         val identifier: String,
-        val options: Map<String, Any> = mapOf()
+        val options: Map<String, Any?> = mapOf()
     )
 
     class Builder<T> {

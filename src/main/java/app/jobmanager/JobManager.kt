@@ -40,7 +40,7 @@ internal class JobManager {
     }
 
     fun <T> launch(options: Job<T>, onError: Callback<Throwable>? = null, onSuccess: Callback<T>? = null) {
-        // Once started, jobs go through JobRunner on the job's own scope if it has one, else the
+        // Once started, jobs go through FTRJob on the job's own scope if it has one, else the
         // shared scope.
         if (started) {
             (options.coroutineScope ?: scope).launch {
@@ -56,7 +56,7 @@ internal class JobManager {
                     // A null result calls neither onSuccess nor onError.
                     if (value != null) onSuccess?.onResult(value)
                 } catch (e: Throwable) {
-                    Logger.d("FTRJobManager", "task ${options.debugTag} error occurred: $e", e, isForced = true)
+                    Logger.d("FTRJobManager", "task ${options.debugTag} error occurred: $e", e, canPrintLogs = true)
                     onError?.onResult(e)
                 }
             }
@@ -64,9 +64,9 @@ internal class JobManager {
     }
 
     internal suspend fun <T> async(options: JobParams): Result<T> {
-        // Exceptions from building or running JobRunner become Result.failure.
+        // Exceptions from building or running FTRJob become Result.failure.
         return runCatching {
-            JobRunner<T>(options.toMap()).async()
+            FTRJob<T>(options.toMap()).async()
         }.getOrElse { Result.failure(it) }
     }
 

@@ -1,7 +1,7 @@
 package app.jobmanager
 
 /**
- * Runs through JobRunner whether or not the manager is started; failures come back as
+ * Runs through FTRJob whether or not the manager is started; failures come back as
  * Result.failure.
  */
 suspend fun <T> asyncJob(options: Job<T>): Result<T> {
