@@ -18,7 +18,7 @@ class AttestationKeyStore {
      * Loaded once on first use, because the Android keystore must be loaded with load(null) before
      * any entry can be read.
      */
-    private val keyStore: KeyStore by lazy {
+    internal val keyStore: KeyStore by lazy {
         KeyStore.getInstance(ANDROID_KEYSTORE_PROVIDER).apply { load(null) }
     }
 
@@ -27,7 +27,7 @@ class AttestationKeyStore {
 
         // Only X509 entries are kept, so any other certificate type in the stored chain is dropped
         // before PEM encoding.
-        val chain = kotlin.collections.n_2.M0(originalChain).filterIsInstance<X509Certificate>()
+        val chain = originalChain.toList().filterIsInstance<X509Certificate>()
         return CertificateChain(chain.map(X509Certificate::toPem))
     }
 

@@ -1,6 +1,7 @@
 package attestation
 
 import app.core.AppInfo
+import app.core.CertRequest
 import app.core.postJson
 import app.jobmanager.Job
 import app.jobmanager.asyncJob
@@ -29,25 +30,25 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
         mobileUid: String,
         fraudEntityId: CertRequest,
         certificateChain: CertificateChain
-    ): Result<String?> {
+    ): Result<RequestResult> {
         // Retry count is 0, so each call makes a single attempt within the 5 s timeout.
-        val job = Job.Builder()
+        val job = Job.Builder<RequestResult>()
             .tag("dispatchAttestation")
             .scope(coroutineScope)
             .withTimeout(TIMEOUT_MILLIS)
             .retryCount(0)
-            .suspendExecutable(CertificateRequestLambda(this, mobileUid, siteId, fraudEntityId, certificateChain))
+            .suspendExecutable { certificateRequestLambda(this, siteId, mobileUid, fraudEntityId, certificateChain) }
             .build()
 
         return asyncJob(job)
     }
 
     suspend fun fetchAuthToken(
-        mobileUid: String,
         siteId: String?,
+        mobileUid: String,
         certificate: X509Certificate
     ): Result<FetchResult> {
-        val job = Job.Builder()
+        val job = Job.Builder<FetchResult>()
             .tag("getAuthToken")
             .withTimeout(TIMEOUT_MILLIS)
             .retryCount(0)
@@ -66,7 +67,7 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
                     )
                 )
 
-                val response = postJson(networkHelper, "https://cdn14.forter.com/auth", requestBody, headers)
+                val response = networkHelper.postJson("${networkHelper.configuration.attestationServer}/auth", requestBody, headers)
                 // The raw response is wrapped in FetchResult without any parsing here.
                 FetchResult(response)
             }.build()
@@ -74,10 +75,10 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
     }
 
     suspend fun fetchAttestationChallenge(siteId: String, mobileUid: String): Result<FetchResult> {
-        val job = Job.Builder().tag("getAttestationChallenge")
+        val job = Job.Builder<FetchResult>().tag("getAttestationChallenge")
             .withTimeout(TIMEOUT_MILLIS)
             .retryCount(0)
-            .suspendExecutable(FetchAttestLambda(siteId, mobileUid, this))
+            .suspendExecutable { fetchAttestLambda(siteId, mobileUid, this) }
             .scope(coroutineScope)
             .build()
         return asyncJob(job)

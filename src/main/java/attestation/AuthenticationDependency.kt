@@ -4,7 +4,7 @@ import app.jobmanager.Dependency
 import app.core.Logger2
 
 class AuthenticationDependency(
-    private val authenticator: Authenticator,
+    private val authenticator: CertificateProvider,
     private val authParams: AuthParams,
     private val keyStore: AttestationKeyStore
 ) :
@@ -15,7 +15,7 @@ class AuthenticationDependency(
      * Always returns true, so this dependency never blocks a job. It only starts a certificate
      * fetch as a side effect, and any error is swallowed.
      */
-    override suspend fun isSatisfied(options: Map<String, Any?>?): Boolean {
+    override suspend fun isSatisfied(options: Map<String, Any?>): Boolean {
         try {
             if (!authenticator.isAvailable()) {
                 return true

@@ -1,9 +1,9 @@
 package attestation
 
 import app.core.Logger2
-import hb.g3_2
-import hb.i3_2
 import java.security.cert.X509Certificate
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Performs authentication with retry attempts until success or max retries reached.
@@ -15,31 +15,30 @@ import java.security.cert.X509Certificate
 internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Result<X509Certificate?> {
     var attempts = 0
     var result: Result<X509Certificate?>? = null
-    // With getMaxRetries() of 3, attempts 1 and 2 yield null on g3_2 and retry. Attempt 3 returns
-    // its failure.
-    while (attempts < getMaxRetries() && result == null) {
+    // With retries of 2, attempt 1 yields null on a timeout and retries. Attempt 2 returns its
+    // failure.
+    while (attempts < retries && result == null) {
         attempts++
         // a timeout may occur during attestation creation or the attest call;
         // only timeouts are retried, all other errors end the authentication
-        result = i3_2.e(getTimeoutMillis()) {
+        result = withTimeoutOrNull(authenticationTimeout) e@{
             try {
                 // Checked again on every attempt, before any server call.
                 if (!isAvailable()) throw AvailabilityError.Unavailable
                 if (!isEnabled()) throw AttestationDisabledError
 
-                val existingCertificate = keyStore.getCertificate()
+                val existingCertificate = keysStore.getCertificate()
                 // A missing or out-of-validity certificate falls through to a fresh attestation.
                 if (existingCertificate != null && existingCertificate.isValid()) {
                     if (isSupported()) {
-                        val preparedToken = challengeFlow.value
+                        val preparedToken = challengeFlow().value
                         // A non-empty prepared token means no server call is made.
                         if (!preparedToken.isNullOrEmpty()) {
                             return@e Result.success(existingCertificate)
                         }
                         // no prepared token: request one for the existing certificate
-                        val tokenResult = runCatching {
-                            serverClient.fetchAuthToken(request.accountId(), request.accessToken(), existingCertificate)
-                        }
+                        val tokenResult =
+                            authServerClient.fetchAuthToken(request.siteId, request.mobileUid, existingCertificate)
                         val tokenError = tokenResult.exceptionOrNull()
                         if (tokenError != null) {
                             // Only this error ends authentication. Other token errors are logged
@@ -49,25 +48,26 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                             return@e Result.success(existingCertificate)
                         }
                         // Runs only when the fetch succeeded and returned a non-null result.
-                        tokenResult.getOrNull()?.let { challengeFlow.e(it.token) }
+                        tokenResult.getOrNull()?.let { challengeFlow().setValue(it.token) }
                     }
                     return@e Result.success(existingCertificate)
                 }
                 val attestationChallenge =
-                    serverClient.fetchAttestationChallenge(request.accountId(), request.accessToken())
+                    authServerClient.fetchAttestationChallenge(request.siteId, request.mobileUid).getOrThrow()
                 // An empty challenge is treated as failure before any key is generated.
                 if (attestationChallenge.challenge.isEmpty()) {
                     throw AttestationChallengeException("Unable to retrieve attestation challenge")
                 }
-                // The UTF-8 challenge bytes go into key generation, and StrongBox is requested.
-                val keyPair = keyStore.generateAttestationKeyPair(
+                // The UTF-8 challenge bytes go into key generation, and device properties are requested.
+                val keyPair = AttestationKeyStore.generateAttestationKeyPair(
                     attestationChallenge.challenge.toByteArray(
                         Charsets.UTF_8,
                     ),
-                    useStrongBox = true,
+                    includeDeviceInfo = true,
+                    retry = retries,
                 )
                 // Read only after the new key pair exists.
-                val certificateChain = keyStore.getCertificateChain()
+                val certificateChain = keysStore.getCertificateChain()
 
                 // Both deviceUid and mobileUid carry request.deviceUid().
                 val attestationRequest = AttestationRequestBuilder()
@@ -93,28 +93,28 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                     )
                     .build()
 
-                val result = serverClient.attest(
-                    request.accountId(),
-                    request.accessToken(),
+                val result = authServerClient.attest(
+                    request.siteId,
+                    request.mobileUid,
                     attestationRequest,
                     certificateChain,
-                )
+                ).getOrThrow()
 
-                keyStore.keyStore.setCertificateEntry(
-                    "m_forter_att_cert",
+                keysStore.keyStore.setCertificateEntry(
+                    CERT_ALIAS,
                     result.certificate,
                 )
 
                 if (isSupported()) {
-                    challengeFlow.e(result.token)
+                    challengeFlow().setValue(result.token)
                 }
 
                 return@e Result.success(result.certificate)
-            } catch (e: g3_2) {
+            } catch (e: TimeoutCancellationException) {
                 Logger2.d("FTRMobileAuthenticator", e.message, e, true)
                 // The key store is cleared both before a retry and before the final failure.
-                keyStore.clear()
-                if (attempts < getMaxRetries()) {
+                keysStore.deleteAttestationKeys()
+                if (attempts < retries) {
                     // retrying
                     return@e null
                 } else {
@@ -122,12 +122,12 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                 }
             } catch (e: Throwable) {
                 e.message
-                keyStore.clear()
+                keysStore.deleteAttestationKeys()
                 return@e Result.failure(e)
             }
         }
     }
-    // The result is still null if no attempt ran, as with getMaxRetries() ≤ 0, or if no attempt
+    // The result is still null if no attempt ran, as with retries ≤ 0, or if no attempt
     // produced a result.
     return result ?: Result.failure(Throwable("Authentication failed"))
 }

@@ -3,12 +3,12 @@ package attestation
 import app.core.StateHolder
 import java.security.cert.X509Certificate
 
-internal interface CertificateProvider {
-    val isAvailable: Boolean
-    val isSupported: Boolean
-    val isEnabled: Boolean
+interface CertificateProvider {
+    fun isAvailable(): Boolean
+    fun isSupported(): Boolean
+    fun isEnabled(): Boolean
 
-    val challengeFlow: StateHolder<String?>
+    fun challengeFlow(): StateHolder<String?>
     fun requestCertificate(
         params: AuthParams,
         onSuccess: (X509Certificate) -> Unit,

@@ -1,13 +1,14 @@
 package attestation
 
 import app.core.AppInfo
+import app.core.CertRequest
 import app.core.postJson
 import app.tls.HeaderUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal suspend fun certificateRequestLambda(
-    serverClient: AuthServerClient,
+    serverClient: AttestationService,
     siteId: String,
     mobileUid: String,
     certReq: CertRequest,
@@ -21,7 +22,7 @@ internal suspend fun certificateRequestLambda(
         put("data", JSONObject().apply {
             put("certReq", certReq.value)
             put("certificateChain", JSONArray().apply {
-                kotlin.collections.x.i0(chain.certificates).forEach {
+                chain.certificates.toList().forEach {
                     put(it)
                 }
             })
@@ -29,14 +30,14 @@ internal suspend fun certificateRequestLambda(
     }
 
     // The site id is sent in both the body and a header.
-    val headers = HeaderUtils.buildHeaders(
-        kotlin.collections.u0_2.m(
+    val headers = HeaderUtils.toHeaders(
+        mapOf(
             "x-forter-siteid" to siteId,
-            "x-forter-nativeapp" to AppInfo.appId
+            "x-forter-nativeapp" to AppInfo.nativeAppId()
         )
     )
 
     return RequestResult(
-        serverClient.networkHelper.postJson("https://cdn14.provider.example/attest/android", payload, headers)
+        serverClient.networkHelper.postJson("${serverClient.networkHelper.configuration.attestationServer}/attest/android", payload, headers)
     )
 }

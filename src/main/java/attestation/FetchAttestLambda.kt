@@ -3,17 +3,17 @@ package attestation
 import app.core.fetchGet
 
 internal suspend fun fetchAttestLambda(
+    siteId: String,
     mobileUid: String,
-    serialNumber: String,
-    serverClient: AuthServerClient
+    serverClient: AttestationService
 ): FetchResult {
-    // The mobile UID and serial number are passed under the keys "u" and "sn".
+    // The mobile UID and site id are passed under the keys "u" and "sn".
     return FetchResult(
         serverClient.networkHelper.fetchGet(
-            "https://cdn14.provider.example/attest",
-            kotlin.collections.u0_2.m(
+            "${serverClient.networkHelper.configuration.attestationServer}/attest",
+            mapOf(
                 "u" to mobileUid,
-                "sn" to serialNumber
+                "sn" to siteId
             )
         )
     )

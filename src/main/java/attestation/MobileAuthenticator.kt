@@ -2,8 +2,8 @@ package attestation
 
 import android.os.Build
 import app.core.MutableState
-import app.core.defaultCoroutineScope
-import app.core.newCoroutineScope
+import app.core.createScope
+import app.core.getScope
 import app.tls.MtlsConfigurator
 import app.tls.NetworkConfiguration
 import app.tls.NetworkHelper
@@ -30,14 +30,14 @@ private val ATTESTATION_TIMEOUT_ERROR_MS: Long = TimeUnit.MINUTES.toMillis(5)
 
 class MobileAuthenticator(
     private val authenticatorSerialScope: CoroutineScope,
-    private val authServerClient: AuthServerClient,
-    private val keysStore: AttestationKeyStore
-) : Authenticator {
+    internal val authServerClient: AttestationService,
+    internal val keysStore: AttestationKeyStore
+) : CertificateProvider {
 
     private val state = MutableState<String?>(null)
 
     var authenticated = false
-    // Attestation counts as enabled only when sdkVersion() is at least API level M.
+    // Attestation counts as available only when sdkVersion() is at least API level M.
     internal var attestationSupported: Boolean = sdkVersion() >= API_LEVEL
     private lateinit var job: Deferred<Result<X509Certificate>>
     var certificateValid = false
@@ -61,11 +61,11 @@ class MobileAuthenticator(
 
     constructor(
         networkHelper: NetworkHelper,
-        coroutineScope: CoroutineScope = "FTRMobileAuthenticator".newCoroutineScope()
-    ) : this(coroutineScope, AuthServerClient(networkHelper, coroutineScope), AttestationKeyStore())
+        coroutineScope: CoroutineScope = createScope("FTRMobileAuthenticator")
+    ) : this(coroutineScope, AttestationService(networkHelper, coroutineScope), AttestationKeyStore())
 
     override fun isAvailable(): Boolean {
-        return authenticated
+        return attestationSupported
     }
 
     override fun challengeFlow(): MutableState<String?> {
@@ -77,7 +77,15 @@ class MobileAuthenticator(
     }
 
     override fun isEnabled(): Boolean {
-        return attestationSupported
+        return authenticated
+    }
+
+    fun setEventAuthEnabled(enabled: Boolean?) {
+        authenticated = enabled == true
+    }
+
+    fun setSessionTokenEnabled(enabled: Boolean) {
+        certificateValid = enabled
     }
 
     override fun requestCertificate(
@@ -88,7 +96,7 @@ class MobileAuthenticator(
     ) {
         // Runs on the default scope, not the serial one. finally runs after whichever callback
         // fires.
-        defaultCoroutineScope().launch {
+        getScope().launch {
             fetchCertificate(params)
                 .onSuccess(onSuccess)
                 .onFailure(onFailure)
@@ -110,7 +118,7 @@ class MobileAuthenticator(
                 // awaiting this job gets that failure instead of an exception.
                 runCatching {
                     withTimeout(authenticationTimeout) {
-                        authServerClient.fetchAuthToken(params, keysStore, retries)
+                        authenticate(params).getOrThrow()!!
                     }
                 }
             }
