@@ -38,4 +38,9 @@ object AppInfo {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
     fun timeZoneName(): String = TimeZone.getDefault().id
+
+    /**
+     * The SDK's own version, the one its start logs.
+     */
+    fun sdkVersion(): String = "3.0.1"
 }

@@ -13,7 +13,9 @@ import kotlinx.coroutines.flow.first
  */
 class SdkStateDependency(private val sdkStateListener: SdkStateListener) : Dependency {
 
-    override suspend fun isSatisfied(dependencyContext: Map<String, Any>): Boolean {
+    override val identifier: String = "sdk_state_dependency"
+
+    override suspend fun isSatisfied(dependencyContext: Map<String, Any?>): Boolean {
         // Suspends until the SDK state flow yields a matching state
         sdkStateListener.sdkState().stateFlow().first { 
             it == app.core.SdkState.ACTIVE
@@ -21,6 +23,4 @@ class SdkStateDependency(private val sdkStateListener: SdkStateListener) : Depen
         // It never returns false; without an active state it stays suspended.
         return true
     }
-
-    override fun getIdentifier(): String = "sdk_state_dependency"
 }

@@ -1,0 +1,3 @@
+package app.core
+
+class ValueHolder<T>(@Volatile var value: T? = null)
