@@ -57,7 +57,7 @@ object DeviceUtils {
      * Whether the device declares system features beyond Android's own.
      */
     fun hasManufacturerFeatures(context: Context): Boolean =
-        context.packageManager.systemAvailableFeatures.any { feature -> feature.name?.startsWith("android.") == false }
+        context.packageManager.systemAvailableFeatures?.any { feature -> feature.name?.startsWith("android.") == false } == true
 
     fun locale(context: Context): String = context.resources.configuration.let {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) it.locales[0] else @Suppress("DEPRECATION") it.locale
