@@ -3,6 +3,9 @@ package org.cocos2dx.javascript;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -26,6 +29,8 @@ public class AppActivity extends Cocos2dxActivity {
         // Attribution that arrived before the engine ran is handed to the scripts now.
         BridgeJS.uploadPending();
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
+        AviaKYCVerificationHelper.getInstance(this);
+        CreditCardPay.getInstance(this);
     }
 
     @Override
@@ -34,6 +39,34 @@ public class AppActivity extends Cocos2dxActivity {
         if (appActivity == this) {
             appActivity = null;
             BridgeJS.appActivity = null;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A shortcut tapped while the game runs: handleShortcutAction reads this intent.
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) kycResult(requestCode, data);
+    }
+
+    /** The KYC photo chain: camera or gallery, then the crop, then the saved photo. */
+    private void kycResult(int requestCode, Intent data) {
+        try {
+            switch (requestCode) {
+                case 0x333: AviaKYCVerificationHelper.imagePickerController_Camera(); break;
+                case 0x111: AviaKYCVerificationHelper.imagePickerController_CameraCut(); break;
+                case 0x444: AviaKYCVerificationHelper.imagePickerController_Library(this, data); break;
+                case 0x222: AviaKYCVerificationHelper.imagePickerController_LibraryCut(); break;
+                default: break;
+            }
+        } catch (IOException e) {
+            Log.e("AppActivity", "KYC photo " + requestCode, e);
         }
     }
 

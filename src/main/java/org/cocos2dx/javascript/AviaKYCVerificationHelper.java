@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -367,9 +366,9 @@ public class AviaKYCVerificationHelper {
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // The media store takes no file path from the app (Android 10 on): the app's own file
+                // is shared through its FileProvider.
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", imageFile);
             } else {
                 return null;
             }
@@ -418,6 +417,7 @@ public class AviaKYCVerificationHelper {
             localIntent.putExtra("noFaceDetection",true);
             localIntent.putExtra(MediaStore.EXTRA_OUTPUT,outPutUri);
             localIntent.setDataAndType(dataUri,"image/*");
+            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(applicationActivity,localIntent,resultCode);
             android.util.Log.d(TAG, "openCameraCrop path: "+ KYC_imgPickType + " " + _GalleryMajorImage + " output : " + outPutUri + " dataType :" + dataUri);
 
@@ -446,7 +446,7 @@ public class AviaKYCVerificationHelper {
         }
     }
     public static void selectPhoto_Camera(int requestCode) {
-        UserAvatarHelper._CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         String imageName = KYC_Userid+"_"+new Date().getTime()+".png";
         _CameraImage1 = _CameraDiskCachePath + "camera"+imageName;
         android.util.Log.d(TAG, "openCameraForUtil, image1 = " + _CameraImage1);

@@ -125,4 +125,39 @@ public class BridgeJS {
     public static boolean notHasLightSensorManager() {
         return DeviceIDHelper.notHasLightSensorManager(context());
     }
+
+    // The card, checkout, shortcut and support helpers, for the game's scripts.
+
+    public static void tokenizeCard(String json) throws JSONException {
+        CreditCardPay.getInstance(appActivity).tokenizeCard(convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void getBraintreeDeviceData(String json) throws JSONException {
+        CreditCardPay.getInstance(appActivity).getBraintreeDeviceData(convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void startCheckoutActivity(String pubKey, boolean isSandbox) {
+        CheckoutPaymentActivity.startCheckoutActivity(appActivity, pubKey, isSandbox);
+    }
+
+    public static boolean updateAppShortcuts(String json) {
+        return AppShortcutsManager.updateAppShortcuts(context(), json);
+    }
+
+    public static boolean removeAllShortcuts() {
+        return AppShortcutsManager.removeAllShortcuts(context());
+    }
+
+    /** The id of the shortcut that opened the game, or null for a plain launch. */
+    public static String handleShortcutAction() {
+        return AppShortcutsManager.handleShortcutAction(appActivity.getIntent());
+    }
+
+    public static String Avia_getZendeskFAQListID() {
+        return AviaPackageManager.Get().Avia_getZendeskFAQListID();
+    }
+
+    public static String Avia_getZendeskVIPSupportSection() {
+        return AviaPackageManager.Get().Avia_getZendeskVIPSupportSection();
+    }
 }

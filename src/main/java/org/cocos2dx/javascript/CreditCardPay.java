@@ -130,9 +130,9 @@ public class CreditCardPay {
             cardClient.tokenize(card, cardResult -> {
                 if (cardResult instanceof CardResult.Success) {
                     CardResult.Success success = (CardResult.Success) cardResult;
-                    String nonce = success.a().m();
-                    String cardType = success.a().e();
-                    Boolean isDefault = success.a().n();
+                    String nonce = success.getNonce().getString();
+                    String cardType = success.getNonce().getCardType();
+                    Boolean isDefault = success.getNonce().isDefault();
 
                     // 3. 一起返回nonce、cardType和deviceData
                     JSONObject jsonObj = new JSONObject();
@@ -151,10 +151,10 @@ public class CreditCardPay {
                     }
                 } else if (cardResult instanceof CardResult.Failure) {
                     CardResult.Failure failure = (CardResult.Failure) cardResult;
-                    Log.e(TAG, "Card tokenize failed: " + failure.a());
+                    Log.e(TAG, "Card tokenize failed: " + failure.getError());
                     try {
                         JSONObject errorJson = new JSONObject();
-                        errorJson.put("error", failure.a().getMessage());
+                        errorJson.put("error", failure.getError().getMessage());
                         BridgeJS.getInstance(null).customerCallBack("postNonceToServer", errorJson);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,12 +1,15 @@
 package org.cocos2dx.javascript;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -25,7 +28,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 
 /**
- * Handles incoming push messages and token refreshes. Every message with data or a non-null d() is
+ * Handles incoming push messages and token refreshes. Every message with data or a notification is
  * forwarded to the game bridge, and a notification is posted only while the app is not in the
  * foreground.
  */
@@ -123,8 +126,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Notification fields are read first and data entries second. A data "title" or "body"
-     * therefore replaces both the displayed text and the JSON value, e.g. d() title "A" with data
-     * title "B" shows "B" and sends "B".
+     * therefore replaces both the displayed text and the JSON value, e.g. notification title "A"
+     * with data title "B" shows "B" and sends "B".
      */
     private void sendNotification(RemoteMessage message) {
         Log.d(TAG, "sendNotification called for: " + message.getMessageId());
@@ -135,12 +138,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Parse notification data
         try {
-            if (message.d() != null) {
-                if (message.d().c() != null) {
-                    title = message.d().c();
+            if (message.getNotification() != null) {
+                if (message.getNotification().getTitle() != null) {
+                    title = message.getNotification().getTitle();
                 }
-                if (message.d().a() != null) {
-                    body = message.d().a();
+                if (message.getNotification().getBody() != null) {
+                    body = message.getNotification().getBody();
                 }
 
                 jsonObject.put("title", title);
@@ -264,20 +267,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Build notification
             androidx.core.app.NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                     channelId)
-                    .H(R.drawable.icon_push)
-                    .s(title)
-                    .r(body)
-                    .l(true)
-                    .q(pendingIntent);
+                    .setSmallIcon(R.drawable.icon_push)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent);
 
             if (SOUND_URI != null) {
-                notificationBuilder.I(SOUND_URI);
+                notificationBuilder.setSound(SOUND_URI);
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // From Android 8 on, a notification shows only on a channel that exists, with the
+            // channel's sound.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+                if (SOUND_URI != null) {
+                    channel.setSound(SOUND_URI, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                }
+                notificationManager.createNotificationChannel(channel);
+            }
             // The fixed id 0 makes each new notification replace the previous one instead of
             // stacking.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.c());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
             String soundPath = (SOUND_URI != null) ? SOUND_URI.toString() : "system default";
             Log.d(TAG, "Notification sent with channel: " + channelId + ", sound: " + soundPath);
@@ -366,16 +378,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             isJson = true;
         }
 
-        if (message.d() != null) {
+        if (message.getNotification() != null) {
             isMsg = true;
         }
 
         if (isJson)
             Log.d(TAG, "Message data payload: " + message.getData());
         if (isMsg)
-            Log.d(TAG, "Message Notification Body: " + message.d().a());
+            Log.d(TAG, "Message Notification Body: " + message.getNotification().getBody());
 
-        // A message with empty data and a null d() is ignored completely.
+        // A message with empty data and no notification is ignored completely.
         if (isMsg || isJson) {
             sendNotification(message);
         }

@@ -223,7 +223,7 @@ public class UploadTool {
 
                     jsonData.put("id", description);
 
-                    BridgeJS.getInstance(null).customerCallBack("uploadCallBack", jsonData);
+                    BridgeJS.getInstance(null).customerCallBack("uploadS3CallBack", jsonData);
 
                   } catch (JSONException e) {
                     e.printStackTrace();

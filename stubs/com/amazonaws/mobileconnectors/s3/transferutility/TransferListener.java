@@ -1,0 +1,10 @@
+/* Stand-in for the AWS Mobile SDK's TransferListener (S3 is an outside server). */
+package com.amazonaws.mobileconnectors.s3.transferutility;
+
+public interface TransferListener {
+    void onStateChanged(int id, TransferState state);
+
+    void onProgressChanged(int id, long bytesCurrent, long bytesTotal);
+
+    void onError(int id, Exception ex);
+}

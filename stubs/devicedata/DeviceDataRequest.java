@@ -1,0 +1,10 @@
+/* Stand-in for Braintree's device data request (payment risk SDK, not rebuilt). */
+package devicedata;
+
+public class DeviceDataRequest {
+    final boolean hasUserLocationConsent;
+
+    public DeviceDataRequest(boolean hasUserLocationConsent) {
+        this.hasUserLocationConsent = hasUserLocationConsent;
+    }
+}
