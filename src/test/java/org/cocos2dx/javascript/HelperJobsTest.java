@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
@@ -125,6 +126,10 @@ public class HelperJobsTest {
 
     @Test
     public void kycCameraPhotoIsCroppedSavedAndReported() throws Exception {
+        // The helper keeps the first AppActivity it is given: start it afresh, as a new process would.
+        Field instance = AviaKYCVerificationHelper.class.getDeclaredField("mInstace");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppActivity activity = Launcher.launch(null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         File saveDir = new File(app.getFilesDir(), "kyc");
