@@ -43,13 +43,6 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        // A shortcut tapped while the game runs: handleShortcutAction reads this intent.
-        setIntent(intent);
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) kycResult(requestCode, data);

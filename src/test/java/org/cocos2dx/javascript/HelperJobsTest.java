@@ -6,10 +6,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -124,27 +126,25 @@ public class HelperJobsTest {
         }
     }
 
-    @Test
-    public void kycCameraPhotoIsCroppedSavedAndReported() throws Exception {
-        // The helper keeps the first AppActivity it is given: start it afresh, as a new process would.
+    /**
+     * Starts the KYC helper afresh, as a new process would (it keeps the first activity it is
+     * given), and asks for a photo as the scripts do.
+     */
+    private AppActivity kyc(String pickType, String showType) throws Exception {
         Field instance = AviaKYCVerificationHelper.class.getDeclaredField("mInstace");
         instance.setAccessible(true);
         instance.set(null, null);
         AppActivity activity = Launcher.launch(null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        File saveDir = new File(app.getFilesDir(), "kyc");
         Cocos2dxActivity.callStaticMethod("org/cocos2dx/javascript/AviaKYCVerificationHelper", "Kyc_CustomAddUploadCall", "(" + STRING + ")V",
-                "{\"fun\":\"Kyc_ActivateCameraPhotos\",\"param\":{\"imgPickType\":\"Camera\",\"userId\":\"u7\",\"savePath\":\""
-                        + saveDir + "/\",\"imgFileName\":\"id_\",\"showType\":\"FrontView\"}}");
+                "{\"fun\":\"Kyc_ActivateCameraPhotos\",\"param\":{\"imgPickType\":\"" + pickType + "\",\"userId\":\"u7\",\"savePath\":\""
+                        + new File(app.getFilesDir(), "kyc") + "/\",\"imgFileName\":\"id_\",\"showType\":\"" + showType + "\"}}");
         Launcher.idle();
+        return activity;
+    }
 
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(app.getPackageName() + ".fileProvider", photo.getAuthority());
-        writePhoto(new FileOutputStream(AviaKYCVerificationHelper._CameraFile));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-
+    /** Crops as the system's crop would, then checks the photo saved and reported to the game. */
+    private void cropAndCheckSaved(AppActivity activity, String showType) throws Exception {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writePhoto(new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -155,9 +155,42 @@ public class HelperJobsTest {
         assertEquals("Kyc_SavePhotosCallBack", answer.getString("callback"));
         JSONObject saved = answer.getJSONObject("param").getJSONObject("saveImage");
         assertEquals("KYC-Save-Success", saved.getString("isSaveSucStr"));
-        assertTrue(saved.getString("imageName").startsWith("FrontView_u7_"));
+        assertTrue(saved.getString("imageName").startsWith(showType + "_u7_"));
+        assertTrue(saved.getString("imagePath").startsWith(new File(app.getFilesDir(), "kyc") + "/id_" + showType + "_u7_"));
         assertTrue(new File(saved.getString("imagePath")).length() > 0);
-        assertTrue(saved.getString("imagePath").startsWith(saveDir + "/id_FrontView_u7_"));
+    }
+
+    @Test
+    public void kycCameraPhotoIsCroppedSavedAndReported() throws Exception {
+        AppActivity activity = kyc("Camera", "FrontView");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileProvider", photo.getAuthority());
+        writePhoto(new FileOutputStream(AviaKYCVerificationHelper._CameraFile));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        cropAndCheckSaved(activity, "FrontView");
+    }
+
+    @Test
+    public void kycGalleryPhotoIsCroppedSavedAndReported() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "card.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = app.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        writePhoto(new FileOutputStream(path));
+
+        AppActivity activity = kyc("Library", "BackView");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        cropAndCheckSaved(activity, "BackView");
     }
 
     @Test
