@@ -291,15 +291,20 @@ public class HelperJobsTest {
         return Robolectric.buildActivity(CheckoutPaymentActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void checkoutCardFormAnswersWithAToken() throws Exception {
-        CheckoutPaymentActivity activity = checkout("pk_sbox_key", true);
+    /** Fills the card form (number, expiry, CVV) and presses pay. */
+    private static void pay(CheckoutPaymentActivity activity, String number) {
         LinearLayout form = activity.findViewById(R.id.checkout_card_form);
-        ((EditText) form.getChildAt(2)).setText("5555 5555 5555 4444");
+        ((EditText) form.getChildAt(2)).setText(number);
         ((EditText) form.getChildAt(3)).setText("12/99");
         ((EditText) form.getChildAt(4)).setText("123");
         form.getChildAt(5).performClick();
         Launcher.idle();
+    }
+
+    @Test
+    public void checkoutCardFormAnswersWithAToken() throws Exception {
+        CheckoutPaymentActivity activity = checkout("pk_sbox_key", true);
+        pay(activity, "5555 5555 5555 4444");
         assertTrue(received("postNonceToServer").get(0).getString("nonce").startsWith("tok_"));
         assertTrue(activity.isFinishing());
     }
@@ -307,12 +312,9 @@ public class HelperJobsTest {
     @Test
     public void checkoutReportsTheFormsErrorsAndCancel() throws Exception {
         CheckoutPaymentActivity activity = checkout("sk_secret", false);
-        LinearLayout form = activity.findViewById(R.id.checkout_card_form);
-        ((EditText) form.getChildAt(2)).setText("4242424242424242");
-        ((EditText) form.getChildAt(3)).setText("01/99");
-        ((EditText) form.getChildAt(4)).setText("123");
-        form.getChildAt(5).performClick();
-        Launcher.idle();
+        pay(activity, "378282246310005");
+        assertTrue("only Visa and Mastercard are taken", received("postNonceToServer").isEmpty());
+        pay(activity, "4242424242424242");
         assertEquals("request_unauthorized", received("postNonceToServer").get(0).getString("error"));
 
         CheckoutPaymentActivity again = checkout("pk_key", false);
