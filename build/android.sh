@@ -8,6 +8,7 @@ base="$(cd "$(dirname "$0")/.." && pwd)"
 framework=/usr/share/android-framework-res/framework-res.apk
 # Library R packages the code imports, made from the same resources.
 extra=com.playquick.cerpin:com.ralrano.react_native_module
+extra=$extra:com.ralrano.acount.react_native_module:com.ralrano.rn.payment
 
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/native"
 res_args=()

@@ -26,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Attribution that arrived before the engine ran is handed to the scripts now.
         BridgeJS.uploadPending();
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
+        AviaCustomerBridgeJS.init(this, mFrameLayout);
     }
 
     @Override

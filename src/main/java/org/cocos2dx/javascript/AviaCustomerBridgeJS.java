@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 
 import customer.CustomerManager;
 
-import rn.ReactManager;
+import rnmanager.ReactManager;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;

@@ -3,6 +3,9 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralrano.rn.vipmember.AuthParams;
+import com.ralrano.rn.vipmember.VIPMemberRnActivity;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,5 +127,13 @@ public class BridgeJS {
 
     public static boolean notHasLightSensorManager() {
         return DeviceIDHelper.notHasLightSensorManager(context());
+    }
+
+    // The VIP page, for the game's scripts.
+
+    /** Opens the VIP page with the game's token, which its scripts read; the page clears it as it closes. */
+    public static void openVIPMemberPage(String token) {
+        AuthParams.getInstance().setToken(token);
+        VIPMemberRnActivity.startActivity(appActivity);
     }
 }
