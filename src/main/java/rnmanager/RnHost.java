@@ -23,11 +23,6 @@ public class RnHost extends ReactNativeHost {
     }
 
     @Override
-    protected String getJSMainModuleName() {
-        return "index";
-    }
-
-    @Override
     public boolean getUseDeveloperSupport() {
         return false;
     }

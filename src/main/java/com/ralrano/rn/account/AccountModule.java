@@ -30,7 +30,10 @@ public class AccountModule extends ReactContextBaseJavaModule {
 
     public static MessageCallback rn2GameCallBack;
 
-    /** The page's scripts said they launched; the launch is handled once the game's init came. */
+    /**
+     * The page's scripts said they launched. Their launch and the game's init each handle the
+     * launch, then sync the payload, so whichever comes last completes it.
+     */
     private boolean launchPending;
     boolean launched;
 
@@ -87,7 +90,7 @@ public class AccountModule extends ReactContextBaseJavaModule {
         }
     }
 
-    /** Handles the page's launch, from here or from the game's init, once the SDK is initialised. */
+    /** Handles the page's launch once the SDK is initialised. */
     public void outHandleRnLaunch() {
         if (launchPending && AccountRnDataHelper.getInstance().isInit()) {
             launchPending = false;
