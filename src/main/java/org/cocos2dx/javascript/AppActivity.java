@@ -31,6 +31,7 @@ public class AppActivity extends Cocos2dxActivity {
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
         AviaKYCVerificationHelper.getInstance(this);
         CreditCardPay.getInstance(this);
+        AviaCustomerBridgeJS.init(this, mFrameLayout);
     }
 
     @Override
