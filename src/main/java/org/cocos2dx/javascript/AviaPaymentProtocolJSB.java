@@ -121,7 +121,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
 
             e.printStackTrace();
 
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
 
         }
 
@@ -196,7 +196,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
 
             e.printStackTrace();
 
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
 
         }
 
@@ -248,7 +248,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
             AviaPaymentManager.INSTANCE.requestPayment(AppActivity.getAppActivity(), payRequest);
 
         } catch (Exception e) {
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
         }
     }
 
@@ -513,7 +513,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
     public static void forterTrack(int type, String payload) {
         ForterAction[] values = ForterAction.values();
         if (type < 0 || type >= values.length) {
-            _instance.throwToJS("actionType is invalid. value is =" + type);
+            getInstance().throwToJS("actionType is invalid. value is =" + type);
             return;
         }
         AviaPaymentExtensionForterKt.trackAction(AviaPaymentManager.INSTANCE, values[type], payload);

@@ -23,9 +23,9 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import datacollector.DataCollector;
-import datacollector.DataCollectorRequest;
-import datacollector.DeviceDataResult;
+import devicedata.DeviceDataCollector;
+import devicedata.DeviceDataRequest;
+import devicedata.DeviceDataResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
   private String amount;
   private ThreeDSecureClient threeDSecureClient;
   private CardClient cardClient;
-  private DataCollector dataCollector;
+  private DeviceDataCollector dataCollector;
   private ThreeDSecureLauncher threeDSecureLauncher;
 
   private ProgressDialog loading;
@@ -109,7 +109,7 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
     }
     threeDSecureClient = new ThreeDSecureClient(this, clientToken);
     cardClient = new CardClient(this, clientToken);
-    dataCollector = new DataCollector(this, clientToken);
+    dataCollector = new DeviceDataCollector(this, clientToken);
     try {
       requestPayment();
     } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
   }
 
   public void onThreeDSecureSuccess(ThreeDSecureNonce threeDSecureNonce) {
-    DataCollectorRequest request = new DataCollectorRequest(true);
+    DeviceDataRequest request = new DeviceDataRequest(true);
 
     dataCollector.collectDeviceData(this, request, result -> {
       final String deviceDat;

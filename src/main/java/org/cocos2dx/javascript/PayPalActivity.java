@@ -14,22 +14,24 @@ import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalCheckoutRequest;
 import com.braintreepayments.api.paypal.PayPalRequest;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
+import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import d1.b_2;
-import d1.e;
-import d1.f_2;
+import devicedata.DeviceDataCollector;
+import devicedata.DeviceDataRequest;
+import devicedata.DeviceDataResult;
 
-import e1.g_2;
-import e1.n_2;
-import e1.r_2;
-import e1.t_2;
 import e1.u_2;
 import e1.v_2;
-import e1.w_2;
-import e1.z_2;
+
+import paypal.LaunchResult;
+import paypal.PayPalClient;
+import paypal.PayPalLauncher;
+import paypal.PaymentAuthRequestResult;
+import paypal.PaymentAuthResult;
+import paypal.TokenizeResult;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -48,35 +50,35 @@ public class PayPalActivity extends AppCompatActivity {
     private String currencyCode = "USD";
     private static String kDefaultCurrencyCode = "USD";
 
-    private g_2 payPalClient;
-    private b_2 dataCollector;
-    private n_2 payPalLauncher;
-    private w_2.b_2 pendingRequest;
+    private PayPalClient payPalClient;
+    private DeviceDataCollector dataCollector;
+    private PayPalLauncher payPalLauncher;
+    private LaunchResult.Launched pendingRequest;
 
     /**
      * The nonce is posted only after device data has been collected. Cancellation is reported as
      * an error, not a silent close.
      */
-    private void completePayPalFlow(t_2.c completed) {
+    private void completePayPalFlow(PaymentAuthResult.Success completed) {
         Log.d(TAG, "completePayPalFlow");
 
-        payPalClient.n(completed, authResult -> {
-            if (authResult instanceof z_2.c) {
-                z_2.c success = (z_2.c) authResult;
-                e options = new e(true);
+        payPalClient.tokenize(completed, authResult -> {
+            if (authResult instanceof TokenizeResult.Success) {
+                TokenizeResult.Success success = (TokenizeResult.Success) authResult;
+                DeviceDataRequest options = new DeviceDataRequest(true);
 
-                dataCollector.b(this, options, dataResult -> {
-                    if (dataResult instanceof f_2.b_2) {
-                        f_2.b_2 dataSuccess = (f_2.b_2) dataResult;
-                        postNonceToServer(success.a(), dataSuccess.a());
+                dataCollector.collectDeviceData(this, options, dataResult -> {
+                    if (dataResult instanceof DeviceDataResult.Success) {
+                        DeviceDataResult.Success dataSuccess = (DeviceDataResult.Success) dataResult;
+                        postNonceToServer(success.getNonce(), dataSuccess.getDeviceData());
                         finish();
-                    } else if (dataResult instanceof f_2.a_2) {
-                        sendError(((f_2.a_2) dataResult).a());
+                    } else if (dataResult instanceof DeviceDataResult.Failure) {
+                        sendError(((DeviceDataResult.Failure) dataResult).getError());
                     }
                 });
-            } else if (authResult instanceof z_2.b_2) {
-                sendError(((z_2.b_2) authResult).a());
-            } else if (authResult instanceof z_2.a_2) {
+            } else if (authResult instanceof TokenizeResult.Failure) {
+                sendError(((TokenizeResult.Failure) authResult).getError());
+            } else if (authResult instanceof TokenizeResult.Cancelled) {
                 sendError(new RuntimeException("User cancelled PayPal payment"));
             }
         });
@@ -91,18 +93,18 @@ public class PayPalActivity extends AppCompatActivity {
         if (pendingRequest == null)
             return;
 
-        t_2 result = payPalLauncher.d(pendingRequest, intent);
+        PaymentAuthResult result = payPalLauncher.handleReturnToApp(pendingRequest, intent);
 
-        if (result instanceof t_2.c) {
-            completePayPalFlow((t_2.c) result);
+        if (result instanceof PaymentAuthResult.Success) {
+            completePayPalFlow((PaymentAuthResult.Success) result);
             pendingRequest = null;
-        } else if (result instanceof t_2.b_2) {
+        } else if (result instanceof PaymentAuthResult.Cancelled) {
             pendingRequest = null;
             sendError(new RuntimeException("User returned without completing PayPal flow"));
-        } else if (result instanceof t_2.a_2) {
-            t_2.a_2 failed = (t_2.a_2) result;
+        } else if (result instanceof PaymentAuthResult.Failed) {
+            PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) result;
             pendingRequest = null;
-            sendError(failed.a());
+            sendError(failed.getError());
         }
     }
 
@@ -127,13 +129,13 @@ public class PayPalActivity extends AppCompatActivity {
             currencyCode = curCode;
 
         String env = PaymentConfig.getPaymentHost(this);
-        payPalLauncher = new n_2();
-        payPalClient = new g_2(
+        payPalLauncher = new PayPalLauncher();
+        payPalClient = new PayPalClient(
                 this,
                 token,
                 Uri.parse("https://" + env + "/pc/v1/flux/payment/braintree/paypal"),
                 getPackageName() + ".pc.braintree.paypal");
-        dataCollector = new b_2(this, token);
+        dataCollector = new DeviceDataCollector(this, token);
         myTokenizePayPalAccountWithVaultMethod();
 
     }
@@ -176,20 +178,20 @@ public class PayPalActivity extends AppCompatActivity {
             checkoutRequest.C(u_2.SALE);
         }
 
-        payPalClient.i(this, request, tokenResult -> {
-            if (tokenResult instanceof r_2.b_2) {
-                r_2.b_2 success = (r_2.b_2) tokenResult;
-                w_2 launchResult = payPalLauncher.e(this, success);
+        payPalClient.createPaymentAuthRequest(this, request, tokenResult -> {
+            if (tokenResult instanceof PaymentAuthRequestResult.Success) {
+                PaymentAuthRequestResult.Success success = (PaymentAuthRequestResult.Success) tokenResult;
+                LaunchResult launchResult = payPalLauncher.launch(this, success);
 
-                if (launchResult instanceof w_2.b_2) {
+                if (launchResult instanceof LaunchResult.Launched) {
                     // This is kept until the user comes back to the app. handleReturnToApp ignores
                     // returns while it is null.
-                    pendingRequest = (w_2.b_2) launchResult;
-                } else if (launchResult instanceof w_2.a_2) {
-                    sendError(((w_2.a_2) launchResult).a());
+                    pendingRequest = (LaunchResult.Launched) launchResult;
+                } else if (launchResult instanceof LaunchResult.Failed) {
+                    sendError(((LaunchResult.Failed) launchResult).getError());
                 }
-            } else if (tokenResult instanceof r_2.a_2) {
-                sendError(((r_2.a_2) tokenResult).a());
+            } else if (tokenResult instanceof PaymentAuthRequestResult.Failed) {
+                sendError(((PaymentAuthRequestResult.Failed) tokenResult).getError());
             }
         });
     }

@@ -13,30 +13,31 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import d1.b_2;
-import d1.e;
-import d1.f_2;
+import devicedata.DeviceDataCollector;
+import devicedata.DeviceDataRequest;
+import devicedata.DeviceDataResult;
 
+import app.venmo.HandleReturnResult;
+import app.venmo.PaymentAuth;
+import app.venmo.TokenizeResult;
+import app.venmo.VaultUsage;
+import app.venmo.VenmoTokenizer;
 import app.venmo.k_2;
-import app.venmo.m_2;
-import app.venmo.o_2;
-import app.venmo.r_2;
-import app.venmo.s_2;
-import app.venmo.t_2;
 import app.venmo.v_2;
 
 import org.json.JSONObject;
 
 public class VenmoActivity extends AppCompatActivity {
 
-    private m_2 venmoLauncher;
+    private VenmoTokenizer venmoLauncher;
     private k_2 venmoClient;
-    private b_2 dataCollector;
-    private t_2.b_2 pendingRequest;
+    private DeviceDataCollector dataCollector;
+    private TokenizeResult.Success pendingRequest;
 
     public static void startVenmoActivity(AppActivity context, String clientToken, String amount, String profileID) {
         Intent intent = new Intent(context, VenmoActivity.class);
@@ -80,7 +81,7 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        venmoLauncher = new m_2();
+        venmoLauncher = new VenmoTokenizer();
         String venmoDomain = PaymentConfig.getPaymentHost(this);
         venmoClient = new k_2(
                 this,
@@ -88,7 +89,7 @@ public class VenmoActivity extends AppCompatActivity {
                 Uri.parse("https://" + venmoDomain + "/pc/v1/flux/payment/braintree/venmo"),
                 getPackageName() + ".pc.braintree.venmo"
         );
-        dataCollector = new b_2(this, clientToken);
+        dataCollector = new DeviceDataCollector(this, clientToken);
 
         tokenizeVenmoAccount();
     }
@@ -120,7 +121,7 @@ public class VenmoActivity extends AppCompatActivity {
         if (!isAppInstalled(this, "com.venmo")) {
 
             try {
-                venmoLauncher.g(this);
+                venmoLauncher.openPlayStore(this);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -128,7 +129,7 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        VenmoRequest request = new VenmoRequest(s_2.MULTI_USE);
+        VenmoRequest request = new VenmoRequest(VaultUsage.MULTI_USE);
         
         // 设置 profileID（如果 Intent 中传入）
         String profileID = getIntent().getStringExtra("profileID");
@@ -139,19 +140,19 @@ public class VenmoActivity extends AppCompatActivity {
         request.u(true);
 
         venmoClient.o(this, request, result -> {
-            if (result instanceof o_2.b_2) {
-                o_2.b_2 params = ((o_2.b_2) result);
-                t_2 launchResult = venmoLauncher.f(VenmoActivity.this, params);
-                if (launchResult instanceof t_2.b_2) {
+            if (result instanceof PaymentAuth.Request) {
+                PaymentAuth.Request params = ((PaymentAuth.Request) result);
+                TokenizeResult launchResult = venmoLauncher.tokenize(VenmoActivity.this, params);
+                if (launchResult instanceof TokenizeResult.Success) {
                     // The request is kept so that the return to this activity can be matched to
                     // it.
-                    pendingRequest = ((t_2.b_2) launchResult);
-                } else if (launchResult instanceof t_2.a_2) {
-                    Exception error = ((t_2.a_2) launchResult).a();
+                    pendingRequest = ((TokenizeResult.Success) launchResult);
+                } else if (launchResult instanceof TokenizeResult.Failure) {
+                    Exception error = ((TokenizeResult.Failure) launchResult).getError();
                     sendError(error);
                 }
-            } else if (result instanceof o_2.a_2) {
-                Exception error = ((o_2.a_2) result).a();
+            } else if (result instanceof PaymentAuth.Failure) {
+                Exception error = ((PaymentAuth.Failure) result).getError();
                 sendError(error);
             }
         });
@@ -164,16 +165,16 @@ public class VenmoActivity extends AppCompatActivity {
      */
     private void handleReturnToApp(Intent intent) {
         if (pendingRequest != null) {
-            r_2 result = venmoLauncher.e(pendingRequest, intent);
-            if (result instanceof r_2.c) {
-                completeVenmoFlow((r_2.c) result);
+            HandleReturnResult result = venmoLauncher.handleReturn(pendingRequest, intent);
+            if (result instanceof HandleReturnResult.Success) {
+                completeVenmoFlow((HandleReturnResult.Success) result);
                 pendingRequest = null;
                 return;
-            } else if (result instanceof r_2.b_2) {
+            } else if (result instanceof HandleReturnResult.NoResult) {
                 pendingRequest = null;
                 sendError(new RuntimeException("User returned without completing Venmo flow"));
-            } else if (result instanceof r_2.a_2) {
-                Exception error = ((r_2.a_2) result).a();
+            } else if (result instanceof HandleReturnResult.Failure) {
+                Exception error = ((HandleReturnResult.Failure) result).getError();
                 pendingRequest = null;
                 sendError(error);
             }
@@ -181,20 +182,20 @@ public class VenmoActivity extends AppCompatActivity {
         }
     }
 
-    private void completeVenmoFlow(r_2.c result) {
+    private void completeVenmoFlow(HandleReturnResult.Success result) {
         // A vault failure or a user cancel reports an error. Only success goes on to device data
         // collection.
         venmoClient.t(result, vaultResult -> {
             if (vaultResult instanceof v_2.c) {
                 v_2.c success = (v_2.c) vaultResult;
-                e options = new e(true);
+                DeviceDataRequest options = new DeviceDataRequest(true);
                 // Failure to collect device data does not block payment. The nonce is still sent,
                 // only without deviceData.
-                dataCollector.b(this, options, dataResult -> {
-                    if (dataResult instanceof f_2.b_2) {
-                        f_2.b_2 collectionSuccess = (f_2.b_2) dataResult;
-                        sendComplete(success.a(), collectionSuccess.a());
-                    } else if (dataResult instanceof f_2.a_2) {
+                dataCollector.collectDeviceData(this, options, dataResult -> {
+                    if (dataResult instanceof DeviceDataResult.Success) {
+                        DeviceDataResult.Success collectionSuccess = (DeviceDataResult.Success) dataResult;
+                        sendComplete(success.a(), collectionSuccess.getDeviceData());
+                    } else if (dataResult instanceof DeviceDataResult.Failure) {
                         sendComplete(success.a(), null);
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import com.ralrano.rn.payment.R
 import com.ralrano.rn.payment.api.enums.AviaPaymentEnvironment
 import com.ralrano.rn.payment.api.model.AviaException
 import com.ralrano.rn.payment.api.model.AviaPaymentConfig
@@ -83,10 +84,10 @@ object AviaPaymentManager {
         TokenHelper.setBizToken(config.userToken)
         GameConfigHelper.paymentMode = config.environment
         GameConfigHelper.logMode = config.logMode
-        GameConfigHelper.AK = config.accessKey
-        GameConfigHelper.SK = config.secretKey
+        GameConfigHelper.ak = config.accessKey
+        GameConfigHelper.sk = config.secretKey
         delegate = config.delegate
-        val env = "https://bundles.example/sdk/"
+        val env = context.getString(R.string.payment_bundle_base_url)
         BundleManager.getInstance().init(context)
         // Null when no bundle is stored. The built-in rnVersion is recorded then.
         var bundle = BundleManager.getInstance().getCurrentBundle()
@@ -95,7 +96,7 @@ object AviaPaymentManager {
             env,
             VersionHelper.SDK_NAME,
             EnvironmentHelper.getEnv(),
-            GameConfigHelper.getGameConfig().sourceFlag,
+            GameConfigHelper.gameConfig.sourceFlag,
             "2"
         )
         BundleManager.getInstance().loadBundle(loadUrl)
@@ -115,7 +116,7 @@ object AviaPaymentManager {
 
     fun requestPayment(context: Context, data: JSONObject) {
         // Only the ReactNative flow reacts. Any other version makes this call a no-op.
-        when (VersionHelper.getVersion()) {
+        when (VersionHelper.version) {
             VersionHelper.Version.ReactNative -> {
                 val event = CreateOrderRspEvent()
                 event.setData(data)
@@ -128,7 +129,7 @@ object AviaPaymentManager {
 
     /** 关闭支付页面 */
     fun dismissPayment() {
-        when (VersionHelper.getVersion()) {
+        when (VersionHelper.version) {
             VersionHelper.Version.ReactNative -> {
                 BridgeMgr.getBridgeModule()?.sendCloseRnPageMessage()
             }
@@ -216,9 +217,9 @@ object AviaPaymentManager {
         PaymentRnActivity.isShow = true
 
         // A fresh session id per shown page groups that page's tracking events.
-        TrackHelper.setSessionId("Sid_${UUID.randomUUID()}")
+        TrackHelper.sessionId = "Sid_${UUID.randomUUID()}"
 
-        VersionHelper.setVersion(VersionHelper.Version.ReactNative)
+        VersionHelper.version = VersionHelper.Version.ReactNative
         BridgeHelper.gameProduct = product
         BridgeHelper.setPayRequest(request)
         GameConfigHelper.countryCode = request.countryCode
@@ -227,7 +228,7 @@ object AviaPaymentManager {
         GameConfigHelper.lang = request.lang ?: ""
 
         PaymentRnActivity.startActivity(activity)
-        BridgeModule.initExtendData = request.extendData
+        BridgeModule.setInitExtendData(request.extendData)
         BridgeModule.presentPaymentReactViewWrap()
 
         // The page has already been launched here. A stopped RN side is only tracked, not reported

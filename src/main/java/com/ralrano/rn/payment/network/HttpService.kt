@@ -34,7 +34,7 @@ object HttpService {
     /**
      * 添加通用头部
      */
-    private fun addCommonHeader(context: Context, connection: HttpURLConnection, requestBody: String) {
+    internal fun addCommonHeader(context: Context, requestBody: String, setHeader: (String, String) -> Unit) {
         // The same millisecond timestamp string is signed here and sent as security-data, so the
         // server can rebuild the signature from the headers and body.
         val securityData = System.currentTimeMillis().toString()
@@ -47,21 +47,21 @@ object HttpService {
         val hash = ShaUtil.shaEncode(signString)
         val securityToken = ak + ":" + hash
 
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Accept", "application/json")
-        connection.setRequestProperty("security-token", securityToken)
-        connection.setRequestProperty("security-data", securityData)
+        setHeader("Content-Type", "application/json")
+        setHeader("Accept", "application/json")
+        setHeader("security-token", securityToken)
+        setHeader("security-data", securityData)
 
-        connection.setRequestProperty("biz-token", TokenHelper.getBizToken())
-        connection.setRequestProperty("app-id", GameConfigHelper.gameConfig.appId)
-        connection.setRequestProperty("currency", GameConfigHelper.gameConfig.currencyCode)
-        connection.setRequestProperty("app-version", VersionUtil.getVersionName(context))
-        connection.setRequestProperty("ip", IpUtil.getIpAddress(context))
-        connection.setRequestProperty("app-hot-version", GameConfigHelper.gameConfig.hotVersion)
-        connection.setRequestProperty("sdk-version", AviaPaymentManager.getVersion())
-        connection.setRequestProperty("sdk-hot-version", VersionHelper.rnLastVersion)
-        connection.setRequestProperty("sdk-plugin-version", GameConfigHelper.pluginVersion)
-        connection.setRequestProperty("lang", GameConfigHelper.gameConfig.lang)
+        setHeader("biz-token", TokenHelper.getBizToken())
+        setHeader("app-id", GameConfigHelper.gameConfig.appId)
+        setHeader("currency", GameConfigHelper.gameConfig.currencyCode)
+        setHeader("app-version", VersionUtil.getVersionName(context))
+        setHeader("ip", IpUtil.getIpAddress(context))
+        setHeader("app-hot-version", GameConfigHelper.gameConfig.hotVersion)
+        setHeader("sdk-version", AviaPaymentManager.version)
+        setHeader("sdk-hot-version", VersionHelper.rnLastVersion)
+        setHeader("sdk-plugin-version", GameConfigHelper.pluginVersion)
+        setHeader("lang", GameConfigHelper.gameConfig.lang)
     }
 
     /**
@@ -80,7 +80,7 @@ object HttpService {
     private fun <Req, T> post(context: Context, path: String, body: Req, dataClass: Class<T>): ApiResponse<T> {
         // The path is appended directly to the base URL, so callers pass paths that begin with
         // "/".
-        val baseUrl = GameConfigHelper.gameConfig.paymentMode.getServerUrl()
+        val baseUrl = GameConfigHelper.gameConfig.paymentMode.serverUrl
         val url = URL(baseUrl + path)
         val connection = url.openConnection() as HttpURLConnection
 
@@ -93,7 +93,7 @@ object HttpService {
             connection.requestMethod = "POST"
             // This must be the exact string written to the output stream below, or the signature
             // will not match the body.
-            addCommonHeader(context, connection,jsonBody)  // 直接传递原始字符串
+            addCommonHeader(context, jsonBody, connection::setRequestProperty)  // 直接传递原始字符串
             connection.doOutput = true
             connection.doInput = true
 
@@ -219,7 +219,7 @@ object HttpService {
         try {
             connection.requestMethod = "GET"
             // A GET has no body, so only an empty string plus sk plus the timestamp is signed.
-            addCommonHeader(context, connection, "")
+            addCommonHeader(context, "", connection::setRequestProperty)
             connection.doInput = true
             connection.doOutput = false
 

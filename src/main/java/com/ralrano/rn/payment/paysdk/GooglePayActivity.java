@@ -13,7 +13,7 @@ import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
 import com.ralrano.rn.payment.eventbus.PaySDKResultEvent;
 import com.ralrano.rn.payment.utils.LogUtil;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Google Pay 支付 Activity
@@ -161,7 +161,7 @@ public class GooglePayActivity extends AppCompatActivity {
                 AviaPaymentGateway.CHECKOUT
         );
         event.setGooglePayStatus(status);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
 
         finish();
     }

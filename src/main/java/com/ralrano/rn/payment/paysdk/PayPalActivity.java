@@ -22,9 +22,9 @@ import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 
-import devicedata.DataCollectorParams;
-import devicedata.DataCollectorResult;
 import devicedata.DeviceDataCollector;
+import devicedata.DeviceDataRequest;
+import devicedata.DeviceDataResult;
 
 import paypal.LaunchResult;
 import paypal.PayPalClient;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class PayPalActivity extends AppCompatActivity {
     private String TAG = "PayPalActivity";
@@ -116,7 +116,7 @@ public class PayPalActivity extends AppCompatActivity {
         PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
         result.setPaypalResultBT(paypalTokenizedResult);
         result.setDeviceData(deviceData);
-        EventDispatcher.getDefault().post(result);
+        EventBus.getDefault().post(result);
     }
 
     private void sendCancel() {
@@ -124,7 +124,7 @@ public class PayPalActivity extends AppCompatActivity {
         PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
         result.setErrorType(PaySDKResultEventType.CANCEL);
         result.setErrorThrowable(new Exception("cancel"));
-        EventDispatcher.getDefault().post(result);
+        EventBus.getDefault().post(result);
         finish();
     }
 
@@ -136,7 +136,7 @@ public class PayPalActivity extends AppCompatActivity {
             result.setErrorType(PaySDKResultEventType.CANCEL);
         }
         result.setErrorThrowable(error);
-        EventDispatcher.getDefault().post(result);
+        EventBus.getDefault().post(result);
         finish();
     }
 
@@ -197,13 +197,13 @@ public class PayPalActivity extends AppCompatActivity {
                         TokenizeResult.Success success1 = (TokenizeResult.Success) tokenizeResult;
                         // 完成 PayPal 流程
                         Log.d(TAG, "PayPal tokenize 成功");
-                        DataCollectorParams params = new DataCollectorParams(true);
+                        DeviceDataRequest params = new DeviceDataRequest(true);
                         dataCollector.collectDeviceData(
                                 PayPalActivity.this,
                                 params,
                                 result1 -> {
-                                    if (result1 instanceof DataCollectorResult.Success) {
-                                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) result1;
+                                    if (result1 instanceof DeviceDataResult.Success) {
+                                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) result1;
                                         Log.d(TAG, "dataCollector.collectDeviceData: " + success2.getDeviceData());
 
                                         //发送 nonce 和设备数据
@@ -211,8 +211,8 @@ public class PayPalActivity extends AppCompatActivity {
                                         LogUtil.Companion.i(TAG, "关闭页面");
                                         finish();
 
-                                    } else if (result1 instanceof DataCollectorResult.Failure) {
-                                        DataCollectorResult.Failure failed = (DataCollectorResult.Failure) result1;
+                                    } else if (result1 instanceof DeviceDataResult.Failure) {
+                                        DeviceDataResult.Failure failed = (DeviceDataResult.Failure) result1;
                                         Log.e(TAG, "收集设备数据失败: " + failed.getError());
                                         sendError(failed.getError());
                                     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c1.h1_2;
+import braintree.CancelException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
@@ -22,16 +22,16 @@ import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoRequest;
 import com.safedk.android.utils.Logger;
 
-import d1.b_2;
-import d1.e;
-import d1.f_2;
+import devicedata.DeviceDataCollector;
+import devicedata.DeviceDataRequest;
+import devicedata.DeviceDataResult;
 
+import app.venmo.HandleReturnResult;
+import app.venmo.PaymentAuth;
+import app.venmo.TokenizeResult;
+import app.venmo.VaultUsage;
+import app.venmo.VenmoTokenizer;
 import app.venmo.k_2;
-import app.venmo.m_2;
-import app.venmo.o_2;
-import app.venmo.r_2;
-import app.venmo.s_2;
-import app.venmo.t_2;
 import app.venmo.v_2;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import wc.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs one Venmo authorization per launch and reports the outcome as a PaySDKResultEvent. Every
@@ -55,10 +55,10 @@ public class VenmoActivity extends AppCompatActivity {
      */
     public static Map<String, String> reportMap = new HashMap<>();
 
-    private m_2 venmoLauncher;
-    private t_2.b_2 pendingRequest;
+    private VenmoTokenizer venmoLauncher;
+    private TokenizeResult.Success pendingRequest;
     private String merchantId;
-    private b_2 dataCollector;
+    private DeviceDataCollector dataCollector;
     private k_2 venmoClient;
 
     /**
@@ -75,18 +75,18 @@ public class VenmoActivity extends AppCompatActivity {
     }
 
     /**
-     * The error type is set to CANCEL only when the exception is an h1_2; other failures leave it
+     * The error type is set to CANCEL only when the exception is an CancelException; other failures leave it
      * unset here. The activity finishes after posting.
      */
     private void sendError(Exception e){
         LogUtil.Companion.e(TAG,"流程 5,venmo sendError:"+e.getMessage());
         PaySDKResultEvent paySDKResultEvent = new PaySDKResultEvent(AviaPaymentMethod.VENMO, AviaPaymentGateway.EE);
         // 检查错误类型，判断用户是否取消
-        if (e instanceof h1_2) {
+        if (e instanceof CancelException) {
             paySDKResultEvent.setErrorType(PaySDKResultEventType.CANCEL);
         }
         paySDKResultEvent.setErrorThrowable(e);
-        c.c().l(paySDKResultEvent);
+        EventBus.getDefault().post(paySDKResultEvent);
         finish();
     }
 
@@ -98,7 +98,7 @@ public class VenmoActivity extends AppCompatActivity {
         PaySDKResultEvent paySDKResultEvent = new PaySDKResultEvent(AviaPaymentMethod.VENMO, AviaPaymentGateway.EE);
         paySDKResultEvent.setVenmoResultBT(result);
         paySDKResultEvent.setDeviceData(dataCollector);
-        c.c().l(paySDKResultEvent);
+        EventBus.getDefault().post(paySDKResultEvent);
     }
 
     /**
@@ -110,7 +110,7 @@ public class VenmoActivity extends AppCompatActivity {
         PaySDKResultEvent paySDKResultEvent = new PaySDKResultEvent(AviaPaymentMethod.VENMO, AviaPaymentGateway.EE);
         paySDKResultEvent.setErrorType(PaySDKResultEventType.CANCEL);
         paySDKResultEvent.setErrorThrowable(new Exception("cancel"));
-        c.c().l(paySDKResultEvent);
+        EventBus.getDefault().post(paySDKResultEvent);
         finish();
     }
 
@@ -134,14 +134,14 @@ public class VenmoActivity extends AppCompatActivity {
             sendError(new RuntimeException("商户号为空"));
             return;
         }
-        venmoLauncher = new m_2();
+        venmoLauncher = new VenmoTokenizer();
         String host = PaymentConfig.getPaymentHost(this);
         // The Uri is the configured payment host plus a fixed path. The last argument appends
         // ".braintree.venmo" to the app package name, e.g. com.foo gives com.foo.braintree.venmo.
         venmoClient = new k_2(this, clientToken,
                 Uri.parse("https://"+host+"/1002/v1/flux/payment/braintree/venmo"),
                 getPackageName()+".braintree.venmo");
-        dataCollector = new b_2(this,clientToken);
+        dataCollector = new DeviceDataCollector(this,clientToken);
         tokenizeVenmoAccount();
     }
 
@@ -150,7 +150,7 @@ public class VenmoActivity extends AppCompatActivity {
         // but only the installed path sends the tracking call.
         boolean venmoInstalled = isAppInstalled(this, "com.venmo");
         if (!venmoInstalled) {
-            venmoLauncher.g(this);
+            venmoLauncher.openPlayStore(this);
             reportMap.put("destination", "AppStore");
             sendError(new RuntimeException("未安装Venmo客户端"));
             finish();
@@ -160,27 +160,27 @@ public class VenmoActivity extends AppCompatActivity {
         reportMap.put("destination", "VenmoApp");
         TrackHelper.INSTANCE.track(this,"deposit_channel_external_jump",new JSONObject(reportMap));
 
-        VenmoRequest paymentRequest = new VenmoRequest(s_2.MULTI_USE);
+        VenmoRequest paymentRequest = new VenmoRequest(VaultUsage.MULTI_USE);
         paymentRequest.t(merchantId);
         paymentRequest.u(true);
         // 2. 使用 VenmoClient 创建支付授权请求
         venmoClient.o(this, paymentRequest, authRequestResult -> {
-            if (authRequestResult instanceof o_2.b_2) {
-                o_2.b_2 authSuccess = (o_2.b_2) authRequestResult;
+            if (authRequestResult instanceof PaymentAuth.Request) {
+                PaymentAuth.Request authSuccess = (PaymentAuth.Request) authRequestResult;
                 // 3. 启动 Venmo 支付流程
-                t_2 launchResult = venmoLauncher.f(this, authSuccess);
-                if (launchResult instanceof t_2.b_2) {
-                    pendingRequest = (t_2.b_2) launchResult;
+                TokenizeResult launchResult = venmoLauncher.tokenize(this, authSuccess);
+                if (launchResult instanceof TokenizeResult.Success) {
+                    pendingRequest = (TokenizeResult.Success) launchResult;
                     LogUtil.Companion.d(TAG,"Venmo 支付流程已启动");
-                } else if (launchResult instanceof t_2.a_2) {
-                    t_2.a_2 failure = (t_2.a_2) launchResult;
-                    LogUtil.Companion.e(TAG,"启动 Venmo 失败: " + failure.a());
-                    sendError(failure.a());
+                } else if (launchResult instanceof TokenizeResult.Failure) {
+                    TokenizeResult.Failure failure = (TokenizeResult.Failure) launchResult;
+                    LogUtil.Companion.e(TAG,"启动 Venmo 失败: " + failure.getError());
+                    sendError(failure.getError());
                 }
-            } else if (authRequestResult instanceof o_2.a_2) {
-                o_2.a_2 failure = (o_2.a_2) authRequestResult;
-                LogUtil.Companion.e(TAG,"创建 PaymentAuthRequest 失败: " + failure.a());
-                sendError(failure.a());
+            } else if (authRequestResult instanceof PaymentAuth.Failure) {
+                PaymentAuth.Failure failure = (PaymentAuth.Failure) authRequestResult;
+                LogUtil.Companion.e(TAG,"创建 PaymentAuthRequest 失败: " + failure.getError());
+                sendError(failure.getError());
                 // 处理创建失败情况
             }
         });
@@ -227,19 +227,19 @@ public class VenmoActivity extends AppCompatActivity {
         LogUtil.Companion.d(TAG,"handleReturnToApp, pendingRequest为 "+pendingRequest);
         // Nothing is handled until a launch has succeeded.
         if (pendingRequest != null) {
-            r_2 returnResult = venmoLauncher.e(pendingRequest, intent);
+            HandleReturnResult returnResult = venmoLauncher.handleReturn(pendingRequest, intent);
             LogUtil.Companion.d(TAG,"paymentAuthResult: "+returnResult);
-            if (returnResult instanceof r_2.c) {
-                r_2.c success = (r_2.c) returnResult;
+            if (returnResult instanceof HandleReturnResult.Success) {
+                HandleReturnResult.Success success = (HandleReturnResult.Success) returnResult;
                 completeVenmoFlow(success);
                 pendingRequest = null;  // 完成支付后清除请求
-            } else if (returnResult instanceof r_2.b_2) {
+            } else if (returnResult instanceof HandleReturnResult.NoResult) {
                 // 处理用户取消支付
                 LogUtil.Companion.d(TAG,"用户返回应用但没有完成 Venmo 流程");
                 sendCancel();
-            } else if (returnResult instanceof r_2.a_2) {
-                r_2.a_2 failure = (r_2.a_2) returnResult;
-                sendError(failure.a());
+            } else if (returnResult instanceof HandleReturnResult.Failure) {
+                HandleReturnResult.Failure failure = (HandleReturnResult.Failure) returnResult;
+                sendError(failure.getError());
                 pendingRequest = null;
             }
         }
@@ -249,26 +249,26 @@ public class VenmoActivity extends AppCompatActivity {
      * Device data is collected only after tokenizing succeeds, and both must succeed before
      * sendComplete. A failure in either step goes to sendError, which finishes.
      */
-    private void completeVenmoFlow(r_2.c success) {
+    private void completeVenmoFlow(HandleReturnResult.Success success) {
         LogUtil.Companion.d(TAG,"completeVenmoFlow");
         // 5. 使用 VenmoClient 完成 Venmo 支付
         venmoClient.t(success, tokenizeResult -> {
             if (tokenizeResult instanceof v_2.c) {
                 v_2.c success1 = (v_2.c) tokenizeResult;
                 LogUtil.Companion.d(TAG, "Venmo tokenize 成功");
-                e request = new e(true);
-                dataCollector.b(this,request,(dataCollectorResult) -> {
-                    if (dataCollectorResult instanceof f_2.b_2) {
-                        f_2.b_2 success2 = (f_2.b_2) dataCollectorResult;
-                        LogUtil.Companion.d(TAG,"dataCollector.collectDeviceData: " + success2.a()); // deviceData
+                DeviceDataRequest request = new DeviceDataRequest(true);
+                dataCollector.collectDeviceData(this,request,(dataCollectorResult) -> {
+                    if (dataCollectorResult instanceof DeviceDataResult.Success) {
+                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) dataCollectorResult;
+                        LogUtil.Companion.d(TAG,"dataCollector.collectDeviceData: " + success2.getDeviceData()); // deviceData
                         // 你可以在这里使用 deviceData 继续支付流程
-                        sendComplete(success1.a(),success2.a());
+                        sendComplete(success1.a(),success2.getDeviceData());
                         // Needed because sendComplete leaves the activity open.
                         finish();
-                    } else if (dataCollectorResult instanceof f_2.a_2) {
-                        f_2.a_2 failure = (f_2.a_2) dataCollectorResult;
-                        LogUtil.Companion.e(TAG,"收集设备数据失败: " + failure.a()); // 错误信息
-                        sendError(failure.a());
+                    } else if (dataCollectorResult instanceof DeviceDataResult.Failure) {
+                        DeviceDataResult.Failure failure = (DeviceDataResult.Failure) dataCollectorResult;
+                        LogUtil.Companion.e(TAG,"收集设备数据失败: " + failure.getError()); // 错误信息
+                        sendError(failure.getError());
                     }
                 });
             } else if (tokenizeResult instanceof v_2.b_2) {

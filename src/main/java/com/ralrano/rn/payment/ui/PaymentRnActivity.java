@@ -27,11 +27,10 @@ import com.safedk.android.utils.Logger;
 
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-
-import wc.c;
-import wc.m_2;
 
 /**
  * Hosts the cached React Native payment view. Several instances can exist, but only the newest,
@@ -74,7 +73,7 @@ public class PaymentRnActivity extends BaseRnActivity {
         // shared cleanup in onDestroy.
         curTag = tag;
         startTime = System.currentTimeMillis();
-        c.c().p(this);
+        EventBus.getDefault().register(this);
         PaymentRnCacheViewManager.getInstance().onPaymentRnActivityStarted();
         // Called before the init check, so the delegate hears "appear" even when the activity
         // closes at once.
@@ -113,8 +112,8 @@ public class PaymentRnActivity extends BaseRnActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.Companion.d(TAG, "onDestroy");
-        if (c.c().j(this)) {
-            c.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Only the instance that last ran onCreate reports disappear and detaches the shared view.
         if (TextUtils.equals(curTag, tag)) {
@@ -138,7 +137,7 @@ public class PaymentRnActivity extends BaseRnActivity {
     /**
      * Delivered on the main thread, per ThreadMode.MAIN.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FinishActivityEvent event) {
         LogUtil.Companion.e(TAG, "收到FinishActivityEvent");
         finish();

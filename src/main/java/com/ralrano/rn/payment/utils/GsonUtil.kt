@@ -1,17 +1,30 @@
 package com.ralrano.rn.payment.utils
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.ralrano.rn.payment.api.enums.AviaPaymentAssetDeserializer
+import com.ralrano.rn.payment.api.enums.IntEnumTypeAdapterFactory
+import com.ralrano.rn.payment.api.enums.JSONObjectDeserializer
+import com.ralrano.rn.payment.api.enums.JSONObjectSerializer
+import com.ralrano.rn.payment.api.enums.StringEnumTypeAdapterFactory
+import com.ralrano.rn.payment.api.model.AviaPaymentAsset
+import org.json.JSONObject
 import java.lang.reflect.Type
 
 class GsonUtil {
     companion object {
         /**
-         * Built once on first use and shared by every caller, since a Gson instance is
-         * thread-safe.
+         * Built once, when GsonUtil is first used, and shared by every caller, since a Gson
+         * instance is thread-safe.
          */
-        private val gson: Gson by lazy {
-            Gson()
-        }
+        private val gson: Gson =
+            GsonBuilder()
+                .registerTypeAdapterFactory(IntEnumTypeAdapterFactory())
+                .registerTypeAdapterFactory(StringEnumTypeAdapterFactory())
+                .registerTypeAdapter(AviaPaymentAsset::class.java, AviaPaymentAssetDeserializer())
+                .registerTypeAdapter(JSONObject::class.java, JSONObjectSerializer())
+                .registerTypeAdapter(JSONObject::class.java, JSONObjectDeserializer())
+                .create()
 
         /**
          * Null or empty content yields null instead of throwing.

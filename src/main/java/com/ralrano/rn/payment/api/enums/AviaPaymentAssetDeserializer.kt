@@ -102,7 +102,7 @@ class AviaPaymentAssetDeserializer : JsonDeserializer<AviaPaymentAsset> {
 
             AviaPaymentAssetType.GIFT -> {
                 val assetItem = jsonObj.get("items")
-                val items = mutableListOf<AviaPaymentAssetItem>()
+                val items = ArrayList<AviaPaymentAssetItem>()
 
                 // A missing or non-array "items" gives an empty list. Elements keep their array
                 // order.

@@ -15,8 +15,8 @@ class AviaPaymentAddMoreProduct(
     val overRate: String?,
     var badgeType: AviaPaymentAddMoreBadgeType
 ) : AviaPaymentProduct(
-    amount = amount,
-    description = description,
-    note = note,
-    assets = assets
+    amount,
+    description,
+    note,
+    assets
 )

@@ -1,0 +1,6 @@
+package app.venmo
+
+import browserswitch.BrowserSwitchOptions
+
+/** What the switch to the Venmo app opens and how the app comes back. */
+class VenmoBrowserSwitchRequest(val browserSwitchOptions: BrowserSwitchOptions)

@@ -1,0 +1,6 @@
+package forter
+
+/** TEMP */
+enum class ForterAction {
+    ACCOUNT_ID_ADDED,
+}

@@ -1,0 +1,202 @@
+package org.cocos2dx.javascript;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aviagames.onedata.android.OneAnalyticsSDK;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.ralrano.rn.payment.api.AviaPaymentManager;
+import com.ralrano.rn.payment.bridge.BridgeMgr;
+import com.ralrano.rn.payment.bridge.BridgeModule;
+import com.ralrano.rn.payment.ui.PaymentRnActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * The payment cashier from the game's calls, through the page's module as its scripts would call
+ * it, and back to the game through the engine's callBack. The SDK is process-wide, as in the app:
+ * job 1 makes the game's start, and the later jobs go on from it, in name order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AviaPaymentProtocolJSBTest.BundleServer.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AviaPaymentProtocolJSBTest {
+    static final String START = "{\"appID\":\"10001\",\"userToken\":\"tok1\",\"paymentMode\":\"1\",\"logMode\":\"1\","
+            + "\"accessKey\":\"ak\",\"secretKey\":\"sk\",\"sourceFlag\":\"Game\"}";
+    static final String PRODUCT = "{\"amount\":\"9.99\",\"productID\":\"p1\",\"activityID\":\"a1\","
+            + "\"assets\":[{\"type\":1,\"assetID\":\"x1\",\"title\":\"Coins\",\"value\":\"100\"}],\"addMoreProducts\":[]}";
+    static final String REQUEST = "{\"countryCode\":\"US\",\"currencyCode\":\"USD\",\"lang\":\"en\",\"extendData\":{\"orderNo\":\"o1\"}}";
+    static HttpServer server;
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** The bundle base address setting, pointed at the test's server. */
+    @Implements(Resources.class)
+    public static class BundleServer extends ShadowResources {
+        @RealObject Resources real;
+
+        @Implementation
+        protected String getString(int id) {
+            if (id == R.string.payment_bundle_base_url) {
+                return "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/";
+            }
+            return reflector(RealResources.class, real).getString(id);
+        }
+
+        @ForType(Resources.class)
+        interface RealResources {
+            @Direct
+            String getString(int id);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Launcher.idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The last message the game got through callBack with this cmd. */
+    static JSONObject toGame(String cmd) throws Exception {
+        for (int i = Cocos2dxJavascriptJavaBridge.evaluated.size() - 1; i >= 0; i--) {
+            String script = Cocos2dxJavascriptJavaBridge.evaluated.get(i);
+            if (script.startsWith("{") && new JSONObject(script).getString("cmd").equals(cmd)) return new JSONObject(script);
+        }
+        return null;
+    }
+
+    /** The last thing the page's scripts got that starts so. */
+    static String toPage(String prefix) {
+        for (int i = ReactApplicationContext.sentToScripts.size() - 1; i >= 0; i--) {
+            if (ReactApplicationContext.sentToScripts.get(i).startsWith(prefix)) return ReactApplicationContext.sentToScripts.get(i);
+        }
+        return null;
+    }
+
+    static JSONObject resolved(String prefix) throws Exception {
+        String call = toPage("Promise.resolve " + prefix);
+        return call == null ? null : new JSONObject(call.substring("Promise.resolve ".length()));
+    }
+
+    static BridgeModule module() {
+        return BridgeMgr.INSTANCE.getBridgeModule();
+    }
+
+    /** Opens the cashier as the game does, and starts the page it asks for. */
+    static ActivityController<PaymentRnActivity> open(AppActivity game) {
+        AviaPaymentProtocolJSB.presentPayment(PRODUCT, REQUEST);
+        Launcher.idle();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(PaymentRnActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PaymentRnActivity> page = Robolectric.buildActivity(PaymentRnActivity.class, intent).setup();
+        Launcher.idle();
+        return page;
+    }
+
+    static void close(ActivityController<PaymentRnActivity> page) {
+        module().dismiss();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        Launcher.idle();
+    }
+
+    @Test
+    public void job1_startConfiguresTheSdkChecksTheSettingsServerAndPreloadsTheCashier() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        AviaPaymentProtocolJSB.start("not json");
+        assertTrue(toGame("throwError").getJSONObject("data").getString("reason").contains("not"));
+        assertFalse(AviaPaymentManager.INSTANCE.isInit());
+
+        AviaPaymentProtocolJSB.setDeviceID("d1");
+        AviaPaymentProtocolJSB.start(START);
+        waitFor(() -> OneAnalyticsSDK.tracked.stream().anyMatch(e -> e.startsWith("deposit deposit_hot_update_check_fail ")));
+        assertTrue(AviaPaymentManager.INSTANCE.isInit());
+        assertTrue(requests.get(0), requests.get(0).startsWith("/sdk/payment?env=sandbox&flag=game&version=2&deviceId=d1"));
+
+        ReactRootView view = null;
+        for (int i = 0; i < game.mFrameLayout.getChildCount(); i++) {
+            View child = game.mFrameLayout.getChildAt(i);
+            if (child instanceof ReactRootView && "AviaPayment_RN".equals(((ReactRootView) child).getJSModuleName())) view = (ReactRootView) child;
+        }
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        assertEquals("assets://payment.android.bundle", view.getReactInstanceManager().getJSBundleFile());
+        assertNotNull(module());
+    }
+
+    @Test
+    public void job2_presentOpensThePagePreloadedWithTheGamesProductAndTellsTheGame() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        ActivityController<PaymentRnActivity> page = open(game);
+        assertNotNull(toGame("paymentManagerDidAppear"));
+        assertTrue(Cocos2dxActivity._skipPause);
+        ReactRootView view = (ReactRootView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("AviaPayment_RN", view.getJSModuleName());
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        ReactApplicationContext.sentToScripts.clear();
+        module().start("{\"bundleVersion\":\"2.1.3.5\"}", new PromiseImpl(null, null));
+        JSONObject config = resolved("{\"appID\"");
+        assertEquals("tok1", config.getString("userToken"));
+        assertEquals("1", config.getString("environment"));
+        assertEquals("game", config.getString("sourceFlag"));
+        String present = toPage("RCTDeviceEventEmitter.emit presentPaymentReactView ");
+        JSONObject shown = new JSONObject(present.substring(present.indexOf('{')));
+        assertEquals(1, shown.getJSONObject("product").getJSONArray("assets").getJSONObject(0).getInt("type"));
+        assertEquals("o1", shown.getJSONObject("request").getJSONObject("extendData").getString("orderNo"));
+        assertEquals("2.1.3.5", AviaPaymentProtocolJSB.getBundleVersion());
+
+        module().getInitData("{}", new PromiseImpl(null, null));
+        JSONObject init = resolved("{\"lang\"");
+        assertEquals("USD", init.getString("currencyCode"));
+        assertEquals("sk", init.getJSONObject("config").getString("secretKey"));
+        assertEquals("o1", init.getJSONObject("extendData").getString("orderNo"));
+        close(page);
+        assertNotNull(toGame("paymentManagerDidDisappear"));
+        assertFalse(Cocos2dxActivity._skipPause);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Braintree's core (payment SDK, not rebuilt), under the package the app's code
+ * imports: its errors and its analytics client, which here only logs the events it would send.
+ */
+package braintree
+
+import android.util.Log
+
+open class BraintreeException(message: String) : Exception(message)
+
+/** The user left the payment flow. */
+class CancelException(message: String) : BraintreeException(message)
+
+class AnalyticsEvent(val returnUrl: String? = null)
+
+class AnalyticsClient private constructor() {
+    fun sendEvent(eventName: String, event: AnalyticsEvent) {
+        Log.d("BraintreeAnalytics", eventName + " " + event.returnUrl)
+    }
+
+    companion object {
+        private val instance = lazy { AnalyticsClient() }
+
+        fun getInstance(): Lazy<AnalyticsClient> = instance
+    }
+}
