@@ -171,4 +171,20 @@ public class BridgeJS {
         AuthParams.getInstance().setToken(token);
         VIPMemberRnActivity.startActivity(appActivity);
     }
+
+    // The PayPal, Venmo and 3-D Secure card payments, for the game's scripts.
+
+    public static void startPayPalActivity(String json) throws JSONException {
+        PayPalActivity.startCurActivity(appActivity, convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void startVenmoActivity(String clientToken, String amount, String profileID) {
+        VenmoActivity.startVenmoActivity(appActivity, clientToken, amount, profileID);
+    }
+
+    /** Verifies a nonce, or else the card of cardInfo (JSON, or empty for none), with 3-D Secure. */
+    public static void startThreeDSPayment(String clientToken, String amount, String cardInfo, String nonce) throws JSONException {
+        BTThreeDSPaymentActivity.startCurActivity(appActivity, clientToken, amount,
+                cardInfo.isEmpty() ? null : convertToJSONObjectWithJSONString(cardInfo), nonce);
+    }
 }

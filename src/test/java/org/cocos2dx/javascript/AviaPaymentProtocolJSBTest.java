@@ -199,4 +199,114 @@ public class AviaPaymentProtocolJSBTest {
         assertNotNull(toGame("paymentManagerDidDisappear"));
         assertFalse(Cocos2dxActivity._skipPause);
     }
+
+    @Test
+    public void job3_anOrderFromThePageGoesToTheGameWithRiskInfoAndTheGamesAnswerBackToThePage() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        AviaPaymentProtocolJSB.startRiskifiedBeacon("brand", "rs1");
+        ActivityController<PaymentRnActivity> page = open(game);
+        String info = "{\"paymentMethod\":4,\"riskInfo\":{\"riskInfoReqCustomParams\":{\"pasteCardNum\":\"1\",\"deviceId\":\"spoof\"}}}";
+
+        module().createOrder(PRODUCT, info, new PromiseImpl(null, null));
+        page.get().onRequestPermissionsResult(1001, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {-1});
+        assertTrue(toPage("Promise.reject ").contains("permission_denied"));
+        assertNull(toGame("paymentManagerDeposit"));
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        module().createOrder(PRODUCT, info, new PromiseImpl(null, null));
+        Launcher.idle();
+        JSONObject deposit = toGame("paymentManagerDeposit").getJSONObject("data");
+        JSONObject paymentInfo = deposit.getJSONObject("paymentInfo");
+        assertEquals(4, paymentInfo.getInt("paymentMethod"));
+        JSONObject risk = paymentInfo.getJSONObject("riskInfo");
+        assertEquals("rs1", risk.getString("riskifiedSessionId"));
+        assertFalse(risk.getString("cybsSessionId").isEmpty());
+        assertEquals("d1", risk.getJSONObject("riskInfoReqCustomParams").getString("deviceId"));
+        assertEquals("1", risk.getJSONObject("riskInfoReqCustomParams").getString("pasteCardNum"));
+        assertEquals("p1", deposit.getJSONObject("productInfo").getString("productID"));
+
+        AviaPaymentProtocolJSB.requestPayment("{\"orderId\":\"o9\"}");
+        Launcher.idle();
+        assertEquals("o9", resolved("{\"orderId\"").getString("orderId"));
+
+        module().paymentComplete(PRODUCT, info, "{\"code\":7,\"message\":\"declined\"}");
+        Launcher.idle();
+        assertEquals("{\"code\":7,\"message\":\"declined\"}", toGame("paymentManagerDidComplete").getJSONObject("error").toString());
+        module().paymentComplete(PRODUCT, info, null);
+        module().clickCustomEvent("{\"name\":\"help\"}");
+        Launcher.idle();
+        assertEquals("p1", toGame("paymentManagerDidComplete").getJSONObject("data").getJSONObject("productInfo").getString("productID"));
+        assertEquals("help", toGame("paymentManagerDidClickCustomEvent").getJSONObject("data").getJSONObject("customEvent").getString("name"));
+        close(page);
+    }
+
+    @Test
+    public void job4_theGameUpdatesTheTokenAndClosesThePageWhichOpensOnceAtATime() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        ActivityController<PaymentRnActivity> page = open(game);
+        AviaPaymentProtocolJSB.updateUserToken("tok2");
+        assertEquals("RCTDeviceEventEmitter.emit updateUserToken {\"userToken\":\"tok2\"}", toPage("RCTDeviceEventEmitter.emit updateUserToken"));
+
+        AviaPaymentProtocolJSB.presentPayment(PRODUCT, REQUEST);
+        Launcher.idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        AviaPaymentProtocolJSB.dismissPayment();
+        assertEquals("RCTDeviceEventEmitter.emit dismissPaymentReactView null", toPage("RCTDeviceEventEmitter.emit dismiss"));
+        close(page);
+        close(open(game));
+    }
+
+    /** Starts the activity the page asked for, and lets it reach the payment app or page. */
+    static <T extends android.app.Activity> ActivityController<T> started(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        Launcher.idle();
+        return controller;
+    }
+
+    /** Brings the app back from the payment app or page with this link. */
+    static void back(ActivityController<?> controller, String link) {
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
+        Launcher.idle();
+    }
+
+    @Test
+    public void job5_payPalVenmoAndGooglePayAnswerThePageOnlyWithWhatTheirReturnSays() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        ActivityController<PaymentRnActivity> page = open(game);
+
+        module().toPaypal("{\"amount\":\"5\",\"clientToken\":\"ct\"}", new PromiseImpl(null, null));
+        ActivityController<com.ralrano.rn.payment.paysdk.PayPalActivity> payPal = started(page.get(), com.ralrano.rn.payment.paysdk.PayPalActivity.class);
+        Intent approval = shadowOf(payPal.get()).getNextStartedActivity();
+        assertTrue(approval.getData().getQueryParameter("return_url").endsWith("/1002/v1/flux/payment/braintree/paypal/success"));
+        payPal.pause().resume();
+        assertTrue(toPage("Promise.reject ").contains("cancel"));
+
+        module().toPaypal("{\"amount\":\"5\",\"clientToken\":\"ct\"}", new PromiseImpl(null, null));
+        payPal = started(page.get(), com.ralrano.rn.payment.paysdk.PayPalActivity.class);
+        back(payPal, "org.cocos2dx.javascript.braintree.paypal://onetouch/v1/success?PayerID=P1");
+        JSONObject paid = resolved("{\"nonce\"");
+        assertTrue(paid.getString("nonce").startsWith("tokenpp_"));
+        assertTrue(paid.getString("deviceData").contains("correlation_id"));
+
+        android.content.pm.PackageInfo venmoApp = new android.content.pm.PackageInfo();
+        venmoApp.packageName = "com.venmo";
+        shadowOf(game.getPackageManager()).installPackage(venmoApp);
+        module().toVenmo("{\"amount\":\"5\",\"clientToken\":\"ct\",\"merchantId\":\"m1\"}", new PromiseImpl(null, null));
+        ActivityController<com.ralrano.rn.payment.paysdk.VenmoActivity> venmo = started(page.get(), com.ralrano.rn.payment.paysdk.VenmoActivity.class);
+        back(venmo, "org.cocos2dx.javascript.braintree.venmo://x-callback-url/vzero/auth/venmo/error?errorMessage=Declined");
+        assertTrue(toPage("Promise.reject ").contains("Declined"));
+        module().toVenmo("{\"amount\":\"5\",\"clientToken\":\"ct\",\"merchantId\":\"m1\"}", new PromiseImpl(null, null));
+        venmo = started(page.get(), com.ralrano.rn.payment.paysdk.VenmoActivity.class);
+        back(venmo, "org.cocos2dx.javascript.braintree.venmo://x-callback-url/vzero/auth/venmo/success?paymentMethodNonce=vn1&username=joe");
+        assertEquals("vn1", resolved("{\"nonce\"").getString("nonce"));
+
+        module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
+        ActivityController<com.ralrano.rn.payment.paysdk.GooglePayActivity> googlePay = started(page.get(), com.ralrano.rn.payment.paysdk.GooglePayActivity.class);
+        back(googlePay, "https://checkout.example/return?status=success");
+        assertEquals(1, resolved("{\"status\"").getInt("status"));
+        close(page);
+    }
 }
