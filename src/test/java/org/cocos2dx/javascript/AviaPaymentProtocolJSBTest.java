@@ -38,7 +38,14 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import com.ralrano.rn.payment.cache.PaymentRnCacheViewManager;
+
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -63,6 +70,8 @@ public class AviaPaymentProtocolJSBTest {
     static final String REQUEST = "{\"countryCode\":\"US\",\"currencyCode\":\"USD\",\"lang\":\"en\",\"extendData\":{\"orderNo\":\"o1\"}}";
     static HttpServer server;
     static final List<String> requests = new CopyOnWriteArrayList<>();
+    static volatile byte[] config;
+    static volatile byte[] zip;
 
     /** The bundle base address setting, pointed at the test's server. */
     @Implements(Resources.class)
@@ -89,7 +98,9 @@ public class AviaPaymentProtocolJSBTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(404, -1);
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? zip : config;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -308,5 +319,45 @@ public class AviaPaymentProtocolJSBTest {
         back(googlePay, "https://checkout.example/return?status=success");
         assertEquals(1, resolved("{\"status\"").getInt("status"));
         close(page);
+    }
+
+    /** Serves an update of the payment bundle to version, and has the game start the SDK again. */
+    static void update(String version) throws Exception {
+        byte[] js = ("// " + version).getBytes(StandardCharsets.UTF_8);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(js)) md5.append(String.format("%02x", b));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write(("{\"fileName\":\"payment.android.bundle\",\"md5\":\"" + md5 + "\",\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("payment.android.bundle"));
+            out.write(js);
+        }
+        zip = bytes.toByteArray();
+        config = ("{\"version\":\"" + version + "\",\"gray\":true,\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.zip\"}").getBytes(StandardCharsets.UTF_8);
+        long before = OneAnalyticsSDK.tracked.stream().filter(e -> e.startsWith("deposit deposit_bundle_verify_success ")).count();
+        AviaPaymentProtocolJSB.start(START);
+        waitFor(() -> OneAnalyticsSDK.tracked.stream().filter(e -> e.startsWith("deposit deposit_bundle_verify_success ")).count() > before);
+    }
+
+    static String cashierBundle() {
+        return PaymentRnCacheViewManager.getInstance().getNativeHost().getReactInstanceManager().getJSBundleFile();
+    }
+
+    @Test
+    public void job6_anInstalledBundleReloadsTheCashierOnlyFromTheBuiltInVersionOnAndWaitsWhileItIsOpen() throws Exception {
+        AppActivity game = Launcher.launch(null);
+        update("2.1.0");
+        assertEquals("assets://payment.android.bundle", cashierBundle());
+
+        update("2.1.4");
+        assertTrue(cashierBundle(), cashierBundle().endsWith("payment.android.bundle") && new java.io.File(cashierBundle()).exists());
+
+        ActivityController<PaymentRnActivity> page = open(game);
+        String shown = cashierBundle();
+        update("2.1.5");
+        assertEquals(shown, cashierBundle());
+        close(page);
+        assertNotEquals(shown, cashierBundle());
     }
 }
