@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import com.ralrano.rn.payment.cache.PaymentRnCacheViewManager;
 
@@ -52,7 +45,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The payment cashier from the game's calls, through the page's module as its scripts would call
@@ -60,7 +52,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * job 1 makes the game's start, and the later jobs go on from it, in name order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AviaPaymentProtocolJSBTest.BundleServer.class)
+@Config(shadows = LocalSettings.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AviaPaymentProtocolJSBTest {
     static final String START = "{\"appID\":\"10001\",\"userToken\":\"tok1\",\"paymentMode\":\"1\",\"logMode\":\"1\","
@@ -73,26 +65,6 @@ public class AviaPaymentProtocolJSBTest {
     static volatile byte[] config;
     static volatile byte[] zip;
 
-    /** The bundle base address setting, pointed at the test's server. */
-    @Implements(Resources.class)
-    public static class BundleServer extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected String getString(int id) {
-            if (id == R.string.payment_bundle_base_url) {
-                return "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/";
-            }
-            return reflector(RealResources.class, real).getString(id);
-        }
-
-        @ForType(Resources.class)
-        interface RealResources {
-            @Direct
-            String getString(int id);
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -104,6 +76,7 @@ public class AviaPaymentProtocolJSBTest {
             exchange.close();
         });
         server.start();
+        LocalSettings.values.put(R.string.payment_bundle_base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/");
     }
 
     static void waitFor(BooleanSupplier done) {

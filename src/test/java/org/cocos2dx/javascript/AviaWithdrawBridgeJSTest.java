@@ -1,7 +1,6 @@
 package org.cocos2dx.javascript;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -50,14 +43,13 @@ import tracking.WithdrawConfig;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The withdraw page from the game's calls. The SDK is process-wide, as in the app: job 1 makes the
  * game's one init, and the later jobs go on from it, in name order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AviaWithdrawBridgeJSTest.BundleServer.class)
+@Config(shadows = LocalSettings.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AviaWithdrawBridgeJSTest {
     private static final String INIT = "{\"env\":\"test\",\"projectName\":\"proj\",\"lang\":\"en\",\"appId\":\"10001\",\"deviceId\":\"d1\"}";
@@ -65,26 +57,6 @@ public class AviaWithdrawBridgeJSTest {
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static volatile String config;
     private static volatile byte[] zip;
-
-    /** The bundle base address setting, pointed at the test's server. */
-    @Implements(Resources.class)
-    public static class BundleServer extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected String getString(int id) {
-            if (id == R.string.withdraw_bundle_base_url) {
-                return "http://127.0.0.1:" + server.getAddress().getPort() + "/bundles/";
-            }
-            return reflector(RealResources.class, real).getString(id);
-        }
-
-        @ForType(Resources.class)
-        interface RealResources {
-            @Direct
-            String getString(int id);
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -98,6 +70,7 @@ public class AviaWithdrawBridgeJSTest {
             exchange.close();
         });
         server.start();
+        LocalSettings.values.put(R.string.withdraw_bundle_base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/bundles/");
     }
 
     private static void call(String cmd, String param) throws Exception {

@@ -15,24 +15,34 @@ class IntEnumTypeAdapterFactory : TypeAdapterFactory {
         val value: Int
     }
 
-    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
-        val raw = type.rawType
-        if (!raw.isEnum || !IntValueEnum::class.java.isAssignableFrom(raw)) return null
-        val constants = raw.enumConstants.map { it as IntValueEnum }
-        @Suppress("UNCHECKED_CAST")
-        return object : TypeAdapter<T>() {
-            override fun write(out: JsonWriter, value: T?) {
-                if (value == null) out.nullValue() else out.value((value as IntValueEnum).value.toLong())
-            }
+    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
+        valueEnumAdapter(type, IntValueEnum::class.java, { (it as IntValueEnum).value }, { value(it.toLong()) }, { nextInt() })
+}
 
-            override fun read(reader: JsonReader): T? {
-                if (reader.peek() == JsonToken.NULL) {
-                    reader.nextNull()
-                    return null
-                }
-                val value = reader.nextInt()
-                return constants.firstOrNull { it.value == value } as T?
+/** An adapter of the enum type by the value each constant of the interface carries, or null for other types. */
+internal fun <T, V> valueEnumAdapter(
+    type: TypeToken<T>,
+    valueEnum: Class<*>,
+    valueOf: (Any) -> V,
+    write: JsonWriter.(V) -> Unit,
+    read: JsonReader.() -> V,
+): TypeAdapter<T>? {
+    val raw = type.rawType
+    if (!raw.isEnum || !valueEnum.isAssignableFrom(raw)) return null
+    val constants = raw.enumConstants.toList()
+    return object : TypeAdapter<T>() {
+        override fun write(out: JsonWriter, value: T?) {
+            if (value == null) out.nullValue() else out.write(valueOf(value))
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        override fun read(reader: JsonReader): T? {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
+                return null
             }
+            val value = reader.read()
+            return constants.firstOrNull { valueOf(it as Any) == value } as T?
         }
     }
 }
