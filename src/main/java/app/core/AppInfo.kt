@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import java.security.MessageDigest
 import java.util.TimeZone
+import java.util.UUID
 
 object AppInfo {
     val instance: AppInfo
@@ -36,6 +37,13 @@ object AppInfo {
 
     fun appVersion(context: Context): String? =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
+
+    private val globalId = UUID.randomUUID().toString()
+
+    /**
+     * This run's id, the same for every call until the process ends.
+     */
+    fun getGlobalId(): String = globalId
 
     fun timeZoneName(): String = TimeZone.getDefault().id
 

@@ -19,7 +19,7 @@ internal class DisplayResolutionCollector2(
         if (config.configLazy.value.isAllowed("displayResolution")) {
             val metrics = try {
                 val metrics = DisplayMetrics()
-                val windowManager = with(context) { getSystemService(Context.WINDOW_SERVICE, WindowManager::class.java) }
+                val windowManager = with(context) { getSystemService(WindowManager::class.java) }
                 if (windowManager != null) {
                     windowManager.defaultDisplay.getMetrics(metrics)
                     metrics

@@ -20,11 +20,11 @@ import java.io.IOException
 import java.util.Locale
 
 internal class LocationInfo(private val location: Location) : BaseEvent(type = DataType.LOCATION), Collector {
-    override val isEnabled: Boolean
-        get() = CollectorDefaults.isEnabled(this)
+    override fun isEnabled(): Boolean =
+        CollectorDefaults.isEnabled(this)
 
-    override val isSupported: Boolean
-        get() = CollectorHelper.isSupported(this)
+    override fun isSupported(): Boolean =
+        CollectorHelper.isSupported(this)
 
     /**
      * Everything runs inline in this suspend function, so the blocking Geocoder.getFromLocation
@@ -89,7 +89,7 @@ internal class LocationInfo(private val location: Location) : BaseEvent(type = D
                     try {
                         // Android 9+ (Build 28) - New way to get location mode
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            val locationManager = getSystemService(Context.LOCATION_SERVICE, LocationManager::class.java) ?: return@with "LOCATION_MODE_FAILED"
+                            val locationManager = getSystemService(LocationManager::class.java) ?: return@with "LOCATION_MODE_FAILED"
 
                             val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                             val isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)

@@ -10,12 +10,12 @@ class NavigationEvent(
     val navigationType: NavigationType,
     internal val sessionID: String? = null,
     internal val other: String? = null
-) : BaseEvent(EventType.NAVIGATION), TrackedEvent {
+) : BaseEvent(EventType.NAVIGATION) {
 
     /**
      * The event key and the lowercased navigation type are joined with no separator.
      */
-    override val type: String
+    val trackedType: String
         get() = "${eventType.key}${navigationType.toString().lowercase()}"
 
     override val isEligible: Boolean
@@ -24,9 +24,8 @@ class NavigationEvent(
     override val properties: JSONObject
         get() = super<BaseEvent>.properties
 
-    override fun isSpecial(): Boolean {
-        return false
-    }
+    override val isSpecial: Boolean
+        get() = false
 
     override suspend fun buildPayload(context: Context) {
         val payload = properties

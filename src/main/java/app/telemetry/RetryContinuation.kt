@@ -8,6 +8,7 @@ package app.telemetry
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 internal class RetryContinuation(
     private val receiver: SdkStateDependency,
@@ -23,4 +24,12 @@ internal class RetryContinuation(
         label = label or Int.MIN_VALUE
         return receiver.isSatisfied(null, this)
     }
+}
+
+/**
+ * The continuation-passing form of isSatisfied that the state machine calls.
+ */
+private fun SdkStateDependency.isSatisfied(options: Map<String, Any?>?, continuation: Continuation<Any?>): Any? {
+    val call: suspend () -> Any? = { isSatisfied(options.orEmpty()) }
+    return call.startCoroutineUninterceptedOrReturn(continuation)
 }

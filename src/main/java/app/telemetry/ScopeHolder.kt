@@ -1,6 +1,6 @@
 package app.telemetry
 
-import app.core.CoroutineScopes
+import app.core.createScope
 import app.core.LoggingExceptionHandler
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ internal object ScopeHolder {
         ioScope = CoroutineScope(Dispatchers.IO + activeJob() + exceptionHandler)
         // a computation scope is built as well but is not kept
         CoroutineScope(Dispatchers.Default + activeJob() + exceptionHandler)
-        singleScope = CoroutineScopes.createScope("acme_sdk_single_scope", activeJob())
+        singleScope = createScope("acme_sdk_single_scope", activeJob())
     }
 
     /**

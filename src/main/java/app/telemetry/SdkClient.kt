@@ -12,22 +12,25 @@ import app.core.ForegroundState
 import app.core.Logger
 import app.core.NetworkStateMonitor
 import app.core.ValueHolder
-import app.eventapi.CertificateFetch
+import app.core.DeviceIdentifiers
+import app.core.SdkState
+import app.core.getScope
+import attestation.AttestationDisabledError
+import attestation.AuthParams
+import attestation.AuthenticationDependency
+import attestation.AvailabilityError
 import attestation.CertificateProvider
-import app.eventapi.EventApiHandler
-import app.eventapi.EventApiInfo
-import app.eventapi.EventApiRegistration
-import app.eventapi.EventApiRequest
-import app.eventapi.requireConnectivity
-import app.identity.DeviceIds
+import attestation.MobileAuthenticator
+import app.jobmanager.Job as JobRequest
 import app.jobmanager.JobManager
-import app.jobmanager.JobRequest
 import app.jobmanager.networkNotRequired
+import app.jobmanager.withTimeout
+import app.tls.NetworkConfiguration
+import app.tls.NetworkHelper
 import app.tls.SslConfiguration
 import app.requests.RequestEvent
-import app.sdk.AccountInfoType
+import app.telemetry.AccountKey as AccountInfoType
 import app.sdk.SdkConfig
-import app.sdk.TrackType
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.net.MalformedURLException
@@ -35,7 +38,7 @@ import java.net.URL
 import java.security.cert.X509Certificate
 import java.util.Locale
 
-class SdkClient {
+internal class SdkClient {
 
     val stateNotifier: StateNotifier = StateNotifierFactory.create()
 
@@ -61,7 +64,7 @@ class SdkClient {
     var core: EventPipeline? = null
     var pluginManager: ContextHolder? = null
 
-    val jobQueue: JobManager = JobManager.getSharedInstance()
+    val jobQueue: JobManager = JobManager.sharedInstance
 
     @Synchronized
     fun getSdkConfigSafe(): SdkConfig? = sdkConfig
@@ -76,10 +79,10 @@ class SdkClient {
     ): Boolean {
         // Returning true means the event was accepted for later dispatch, not that it was sent.
         if (!validateState(logFailures = false)) return false
-        if (jobQueue.isStarted) {
+        if (jobQueue.started) {
             val builder = JobRequest.Builder<Boolean>()
             builder.tag("$event sendEvent")
-            builder.addDependency(JobRequest.Dependency("sdk_state_dependency"))
+            builder.addDependency(JobRequest.DependencyRequirement("sdk_state_dependency"))
             builder.executable {
                 dispatchEvent(event, true)
                 true
@@ -99,7 +102,7 @@ class SdkClient {
         // This throws if core is null or is not a DefaultEventPipeline, so initHelpers must have
         // run.
         val pipeline = core as DefaultEventPipeline
-        SdkCoroutineScope.scope.launch {
+        getScope().launch {
             pipeline.processEvent(event)
         }.invokeOnCompletion { error -> onEventQueued(sync, error) }
     }
@@ -152,7 +155,7 @@ class SdkClient {
                 var mobileUid: String? = config!!.mobileUid()
                 try {
                     if (ApiClient.isEmpty(mobileUid)) {
-                        mobileUid = DeviceIds.getMobileUid(appContext)
+                        mobileUid = appContext?.let { DeviceIdentifiers.getDeviceIdBlocking(it, getScope()) }
                         // If no uid is found, a fixed marker is substituted so that the template
                         // replacement never receives null.
                         if (ApiClient.isEmpty(mobileUid)) mobileUid = "error-no-ids"
@@ -232,7 +235,7 @@ class SdkClient {
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("sendGeneralAnalyticsEvent")
         builder.networkNotRequired(null)
-        builder.addDependency(JobRequest.Dependency("sdk_state_dependency"))
+        builder.addDependency(JobRequest.DependencyRequirement("sdk_state_dependency"))
         builder.executable(this::sendAnalytics)
         jobQueue.launch(builder.build())
     }
@@ -290,7 +293,7 @@ class SdkClient {
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("flushEventsBuffer")
         builder.networkNotRequired(null)
-        builder.addDependency(JobRequest.Dependency("sdk_state_dependency"))
+        builder.addDependency(JobRequest.DependencyRequirement("sdk_state_dependency"))
         builder.executable(this::flushBuffer)
         jobQueue.launch(builder.build())
     }
@@ -307,7 +310,7 @@ class SdkClient {
         builder.networkNotRequired(null)
         builder.executable { sendEventInternal(event) }
         // Error reports run without waiting for connectivity, while every other type waits for it.
-        if (event.type != EventType.ERROR) builder.requireConnectivity()
+        if (event.type != EventType.ERROR) builder.withTimeout(null)
         jobQueue.launch(builder.build())
         return true
     }
@@ -344,7 +347,7 @@ class SdkClient {
                     val client = apiClient!!
                     val navigationEvent = event as NavigationEvent
                     // The event name is the type key followed by the page name.
-                    val eventName = navigationEvent.type.key + navigationEvent.pageName
+                    val eventName = navigationEvent.type.key + navigationEvent.pageTitle
                     val body: JSONObject = client.buildBody(navigationEvent)
                     client.post(
                         eventName,
@@ -376,7 +379,7 @@ class SdkClient {
 
     fun addAccountInfo(type: AccountInfoType, record: String) {
         val builder = JobRequest.Builder<Boolean>()
-        builder.addDependency(JobRequest.Dependency("sdk_state_dependency"))
+        builder.addDependency(JobRequest.DependencyRequirement("sdk_state_dependency"))
         builder.executable { setAccountInfo(type, record) }
         jobQueue.launch(builder.build())
     }
@@ -392,14 +395,14 @@ class SdkClient {
             try {
                 // The put is guarded by the AccountInfoStore class lock, so readers must take the
                 // same lock.
-                synchronized(AccountInfoStore::class.java) {
-                    AccountInfoStore.accounts.put(type, record)
+                synchronized(AccountIDs::class.java) {
+                    AccountIDs.accountIds.put(type, record)
                 }
             } catch (ex: Exception) {
                 return false
             }
         }
-        return enqueueEvent(AccountEvent(TrackType.ACCOUNT_ID_ADDED))
+        return enqueueEvent(TrackEvent(TrackType.ACCOUNT_ID_ADDED))
     }
 
     @Synchronized
@@ -477,6 +480,8 @@ class SdkClient {
             return
         }
 
+        // Without a given mobile uid, the device's own one is used.
+        if (AppInfo.isEmpty(sdkConfig0.mobileUid())) sdkConfig0.setMobileUid(DeviceIdentifiers.getDeviceIdBlocking(appContext, getScope()))
         val sessionToken0 = SessionToken.getInstance()
         val mobileUid = sdkConfig0.mobileUid()
         sessionToken0.info = sessionToken0.update(sessionToken0.info.copy(userId = mobileUid))
@@ -486,7 +491,7 @@ class SdkClient {
         // when those checks fail.
         context = applicationContext
 
-        if (!NetworkStateMonitor.isAvailable(applicationContext)) {
+        if (!NetworkStateMonitor.tryRegister(applicationContext)) {
             stateNotifier.setState(SdkState.ERROR)
             return
         }
@@ -496,7 +501,7 @@ class SdkClient {
             return
         }
 
-        jobQueue.register(EventApiInit(StateNotifier.shared))
+        jobQueue.register(SdkStateDependency(StateNotifier.shared))
 
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("Fetch SDK Configuration")
@@ -519,7 +524,7 @@ class SdkClient {
             configStore = ConfigStoreFactory.create(
                 if (AppInfo.isEmpty(siteId)) "deadbeefcafe" else siteId,
                 if (AppInfo.isEmpty(mobileUid)) "null" else mobileUid,
-                SslConfiguration(ConfigHttpClient()),
+                SslConfiguration { null },
                 3
             )
         }
@@ -542,20 +547,20 @@ class SdkClient {
         val awmFeature: Feature? = configStore["awm"]
         val isJobQueueStarted = awmFeature != null && RtConfigurationUtils.isHighPriority(awmFeature.type)
 
-        // This must run before buildInitRequest, which reads jobQueue.isStarted to decide whether
+        // This must run before buildInitRequest, which reads jobQueue.started to decide whether
         // to register the event API. The same flag later chooses the job path in enqueueEvent and
         // the certificate path in initSdkState.
-        jobQueue.setStarted(isJobQueueStarted)
+        jobQueue.started = isJobQueueStarted
 
         val certificateProvider: CertificateProvider =
             buildInitRequest(configStore, sdkConfig0.mobileUid(), sdkConfig0.siteId())
 
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("Init SDK State")
-        builder.requireConnectivity()
+        builder.withTimeout(null)
         builder.executable { initSdkState(configStore, sdkConfig0, appContext, certificateProvider) }
         // If the job fails, errorInit moves the state to ERROR.
-        jobQueue.launchWithErrorHandler(builder.build(), this::errorInit)
+        jobQueue.launch(builder.build(), this::errorInit)
 
         return true
     }
@@ -615,9 +620,9 @@ class SdkClient {
 
         // Without a started job queue, ACTIVE is reached only through the certificate fetch
         // completion callback.
-        if (!jobQueue.isStarted) {
-            certificateProvider.fetchCertificate(
-                EventApiInfo(sdkConfig0.mobileUid(), sdkConfig0.siteId()),
+        if (!jobQueue.started) {
+            certificateProvider.requestCertificate(
+                AuthParams(sdkConfig0.mobileUid(), sdkConfig0.siteId()),
                 this::onFetchCertificate,
                 this::onCertificateError,
                 this::setActiveState
@@ -634,7 +639,7 @@ class SdkClient {
 
     private fun onCertificateError(error: Throwable) {
         // Certificate fetch errors are expected and not logged. Any other error is logged.
-        if (error !is CertificateFetch.CertificateFetchError) {
+        if (error !is AvailabilityError && error !== AttestationDisabledError) {
             Logger.error("ForterClient", error.message, error, true)
         }
     }
@@ -670,9 +675,9 @@ class SdkClient {
         return result
     }
 
-    fun buildInitRequest(configStore: ConfigStore, mobileUid: String, siteId: String): EventApiRequest {
+    fun buildInitRequest(configStore: ConfigStore, mobileUid: String, siteId: String): MobileAuthenticator {
 
-        val request = EventApiRequest(EventApiBody(), EventApiSettings.DEFAULT)
+        val request = MobileAuthenticator(NetworkHelper(NetworkConfiguration(), SslConfiguration { null }))
 
         val feature: Feature? = configStore["eventAuth"]
         var didEnableHeaders = false
@@ -683,8 +688,8 @@ class SdkClient {
             val debugHeadersFeatureFlag = RtConfigurationUtils.findFeature(overrides, "sessionToken")
             didEnableHeaders = debugHeadersFeatureFlag != null && RtConfigurationUtils.isHighPriority(debugHeadersFeatureFlag.type)
 
-            request.tokenUpdates().subscribe { authToken ->
-                setAuthToken(authToken)
+            request.challengeFlow().addListener { authToken ->
+                authToken?.let { setAuthToken(it) }
             }
 
             val timeoutFinder = RtConfigurationUtils.findFeature(overrides, "challengeTTLMillis")
@@ -693,7 +698,7 @@ class SdkClient {
                 return@let it.type.toLongOrNull()
             }
             timeoutMillis?.also {
-                request.setChallengeTtlMillis(timeoutMillis)
+                request.authenticationTimeout = timeoutMillis
             }
 
             val timeoutRetryFinder = RtConfigurationUtils.findFeature(overrides, "timeoutRetryCount")
@@ -701,7 +706,7 @@ class SdkClient {
                 return@let it.type.toIntOrNull()
             }
             timeoutRetries?.also {
-                request.setTimeoutRetryCount(timeoutRetries)
+                request.retries = timeoutRetries
             }
         }
 
@@ -709,8 +714,8 @@ class SdkClient {
         request.setSessionTokenEnabled(didEnableHeaders)
 
         // Registration happens only on the job-queue path.
-        if (jobQueue.isStarted) {
-            jobQueue.register(EventApiRegistration(request, EventApiInfo(mobileUid, siteId), EventApiHandler()))
+        if (jobQueue.started) {
+            jobQueue.register(AuthenticationDependency(request, AuthParams(mobileUid, siteId), request.keysStore))
         }
 
         return request

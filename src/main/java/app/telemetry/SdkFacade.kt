@@ -3,6 +3,7 @@ package app.telemetry
 import android.app.Application
 import android.location.Location
 import app.core.Logger2
+import app.sdk.SdkConfig as SdkConfiguration
 import org.json.JSONObject
 
 internal object SdkFacade : SdkInterface {
@@ -32,7 +33,7 @@ internal object SdkFacade : SdkInterface {
 
     fun initWithConfig(application: Application, config: SdkConfiguration) {
         try {
-            SdkClient.instance.init(config, application)
+            SdkClient.instance.initWithJobs(config, application)
             // Logged only after init returns without an exception.
             Logger2.info("AcmeSDK", "[AcmeSDK] Version 3.0.1 (2)")
         } catch (e: Exception) {
@@ -55,7 +56,7 @@ internal object SdkFacade : SdkInterface {
     }
 
     override fun onLocationChanged(location: Location?) {
-        val reporters = sdk.pluginManager.lazyValue.value[ConfigReporter::class.java] as? ConfigReporter
+        val reporters = sdk.pluginManager?.plugins?.value?.get(ConfigReporter::class.java) as? ConfigReporter
         // Location updates reach the sink only when a ConfigReporter plugin is registered and the
         // location is non-null; otherwise they are dropped.
         if (reporters != null && location != null) reporters.sink.onLocationChanged(location)

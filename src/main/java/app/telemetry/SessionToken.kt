@@ -21,4 +21,14 @@ data class SessionToken(
         // A repeated context replaces its earlier status. The original token is left unchanged.
         return copy(exceptionCodes = this.exceptionCodes + (context to status))
     }
+
+    companion object {
+        /** The running session's token. */
+        @Volatile
+        var info = SessionToken()
+
+        fun getInstance() = this
+
+        fun update(token: SessionToken): SessionToken = token.also { info = it }
+    }
 }

@@ -15,7 +15,7 @@ internal class StartJobCoroutine(private val events: BaseEvent, private val cont
         // launch returns at once, so invoke does not wait for InitAction. The stored Job is the
         // event's handle on that work.
         events.collectionJob = entity.launch {
-            InitAction(events, context).invoke(this)
+            InitAction(events, context).run()
         }
     }
 }

@@ -10,7 +10,7 @@ internal class StorageCapacityCollector(
     suspend fun collect() {
          if((settings.featureFlags.value.isAllowed("totalStorageCapacity"))) {
                 // Capacity is measured for the data directory's path and stored as a string.
-                json.put("totalStorageCapacity", DeviceUtils.storageCapacity(Environment.getDataDirectory().path).toString())
+                json.put("totalStorageCapacity", DeviceUtils.totalCapacity(Environment.getDataDirectory().path).toString())
              }
         }
 }

@@ -71,7 +71,7 @@ internal class TrackEvent(
                     // A failure of the whole iteration is sent as a log and logged locally; the
                     // array built so far is still used.
                     val message = "AccountIDs::getAllIDs() -> got exception: " + e.message
-                    SdkClient.instance.sendLog(message, null)
+                    SdkClient.instance.logErrorEvent(message, null)
                     Logger2.error("AccountIDs", "AccountIDs::getAllIDs() -> got exception", e)
                 }
                 array
