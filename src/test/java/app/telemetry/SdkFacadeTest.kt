@@ -111,4 +111,40 @@ class SdkFacadeTest {
         val query = LocalSdkServer.next("/p").query!!
         assertTrue(query, query.startsWith("s=site-1&m=${SdkClient.instance.sdkConfig!!.mobileUid()}&g="))
     }
+
+    @Test
+    fun h_configIsValidOnlyWithHttpsServersOfTheSdkAndNoNegativeValue() {
+        val client = SdkClient()
+        fun valid(url: String, values: String = "{}"): Boolean {
+            client.sdkConfig = SdkConfigFactory.createConfig("site-1", url, "m-1").with(JSONObject(values))
+            return client.isConfigValid()
+        }
+        assertTrue(valid("https://events.acme.example"))
+        assertFalse(valid("http://events.acme.example"))
+        assertFalse(valid("https://events.example.org"))
+        assertFalse(valid("https://events.acme.example", """{"batchSize": -1}"""))
+        assertTrue(valid("https://events.acme.example", """{"flushInterval": 0}"""))
+    }
+
+    @Test
+    fun i_eventsWaitForActiveAndStartFailuresEndInTheirState() {
+        val notifier = StateNotifier()
+        var runs = 0
+        notifier.stateQueue.onState(SdkState.ACTIVE) { ++runs == 2 }
+        notifier.setState(SdkState.ERROR)
+        assertEquals(0, runs)
+        notifier.setState(SdkState.ACTIVE)
+        notifier.setState(SdkState.ACTIVE)
+        notifier.setState(SdkState.ACTIVE)
+        assertEquals(2, runs)
+
+        val client = SdkClient()
+        val app: Application = RuntimeEnvironment.getApplication()
+        client.initWithJobs(null, app)
+        assertEquals(SdkState.INVALID_CONF, client.stateNotifier.sdkState().stateFlow().value)
+        ConfigStoreFactory.configServer = java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))
+            .use { "http://127.0.0.1:${it.localPort}" }
+        assertFalse(client.fetchSdkConfiguration(SdkConfigFactory.createConfig("site-1", "https://events.acme.example", "m-1"), app))
+        assertEquals(SdkState.DESTROYED, client.stateNotifier.sdkState().stateFlow().value)
+    }
 }
