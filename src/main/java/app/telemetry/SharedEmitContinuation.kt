@@ -7,7 +7,10 @@
 package app.telemetry
 
 import kotlin.coroutines.Continuation
+import app.core.ForegroundInfo
+import app.core.ForegroundState
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 internal class SharedEmitContinuation(
     private val receiver: PairFirstFlowCollector,
@@ -23,4 +26,12 @@ internal class SharedEmitContinuation(
         label = label or Int.MIN_VALUE
         return receiver.emit(null, this)
     }
+}
+
+/**
+ * The continuation-passing form of emit that the state machine calls.
+ */
+private fun PairFirstFlowCollector.emit(value: Pair<ForegroundState, ForegroundInfo>?, continuation: Continuation<Any?>): Any? {
+    val call: suspend () -> Any? = { emit(value!!) }
+    return call.startCoroutineUninterceptedOrReturn(continuation)
 }
