@@ -2,7 +2,11 @@ package app.telemetry
 
 import android.app.Application
 import android.location.Location
+import app.core.NetworkState
+import app.core.NetworkStateData
+import app.core.NetworkStateMonitor
 import app.core.SdkState
+import app.jobmanager.JobManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -146,5 +150,22 @@ class SdkFacadeTest {
             .use { "http://127.0.0.1:${it.localPort}" }
         assertFalse(client.fetchSdkConfiguration(SdkConfigFactory.createConfig("site-1", "https://events.acme.example", "m-1"), app))
         assertEquals(SdkState.DESTROYED, client.stateNotifier.sdkState().stateFlow().value)
+    }
+
+    @Test
+    fun j_withTheJobQueueStartedEventsWaitForTheNetwork() {
+        started()
+        val network = NetworkStateMonitor.asFlow()
+        network.value = NetworkStateData(NetworkState.UNAVAILABLE, null)
+        JobManager.sharedInstance.started = true
+        try {
+            assertTrue(sdk.track(TrackType.ACCOUNT_ID_ADDED, "queued"))
+            Thread { Thread.sleep(1_500); network.value = NetworkStateData(NetworkState.AVAILABLE, null) }.start()
+            val start = System.currentTimeMillis()
+            assertEquals("queued", flushed("/v2").getString("trackInfo"))
+            assertTrue(System.currentTimeMillis() - start >= 1_400)
+        } finally {
+            JobManager.sharedInstance.started = false
+        }
     }
 }
