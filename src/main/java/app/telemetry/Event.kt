@@ -75,7 +75,8 @@ object CollectorDefaults {
     fun isEnabled(collector: Collector): Boolean =
         (collector as? BaseEvent)?.featureFlags?.isAllowed(collector.eventType.key) == true
 
-    fun isSupported(collector: Collector): Boolean = collector is BaseEvent
+    /** Every collector here runs on any device the SDK runs on. */
+    fun isSupported(collector: Collector): Boolean = true
 
     /** An eligible event is sent at once instead of in a batch. */
     fun isEligible(event: BaseEvent): Boolean = event.isImmediate || event.isSpecial
