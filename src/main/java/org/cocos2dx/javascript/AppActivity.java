@@ -3,6 +3,11 @@ package org.cocos2dx.javascript;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
+
+import com.facebook.share.widget.ShareDialog;
+
+import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -26,6 +31,31 @@ public class AppActivity extends Cocos2dxActivity {
         // Attribution that arrived before the engine ran is handed to the scripts now.
         BridgeJS.uploadPending();
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
+        // Login, share, ad and avatar helpers.
+        UserAvatarHelper.getInstance(this);
+        FacebookHelper facebookHelper = FacebookHelper.getInstance(this);
+        facebookHelper.registFacebookLogin();
+        facebookHelper.registFacebookShare(new ShareDialog(this));
+        GoogleHelper.getInstance().initGoogleLogin(this);
+        AppLovinHelper.getInstance(this).init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Google and Facebook sign-in and share results; the avatar's camera, gallery and crops.
+        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
+            GoogleHelper.getInstance().signInResult(data);
+        } else if (!FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data) && resultCode == RESULT_OK) {
+            try {
+                if (requestCode == 0x777) UserAvatarHelper.imagePickerController_Camera();
+                else if (requestCode == 0x555) UserAvatarHelper.imagePickerController_CameraCut(data);
+                else if (requestCode == 0x888) UserAvatarHelper.imagePickerController_Library(this, data);
+                else if (requestCode == 0x666) UserAvatarHelper.imagePickerController_LibraryCut();
+            } catch (IOException e) {
+                Log.w("AppActivity", "avatar result " + requestCode, e);
+            }
+        }
     }
 
     @Override

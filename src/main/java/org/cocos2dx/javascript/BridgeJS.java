@@ -125,4 +125,26 @@ public class BridgeJS {
     public static boolean notHasLightSensorManager() {
         return DeviceIDHelper.notHasLightSensorManager(context());
     }
+
+    // The rewarded ad and Google sign-in, for the game's scripts.
+
+    public static void showAd(String data) throws JSONException {
+        AppLovinHelper.getInstance(appActivity).showAd(convertToJSONObjectWithJSONString(data));
+    }
+
+    public static void preLoadAd() throws JSONException {
+        AppLovinHelper.getInstance(appActivity).preLoadAd();
+    }
+
+    public static void googleSignIn() {
+        GoogleHelper.getInstance().signIn();
+    }
+
+    public static void googleSignInSilently() {
+        GoogleHelper.getInstance().signInSilently();
+    }
+
+    public static void googleSignOut() {
+        GoogleHelper.getInstance().signOut();
+    }
 }

@@ -106,7 +106,7 @@ public class GoogleHelper {
             // lets the cancel callback reach JS.
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "loginByFacebook");
+                jsonObject.put("type", "loginByGoogle");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class GoogleHelper {
             Log.w(TAG, "signInResult:error", e);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "loginByFacebook");
+                jsonObject.put("type", "loginByGoogle");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

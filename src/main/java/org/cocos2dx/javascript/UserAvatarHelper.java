@@ -78,7 +78,7 @@ public class UserAvatarHelper {
      * 调用相机
      */
     public static void selectPhoto_Camera(int requestCode) {
-        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/";
         Date date = new Date();
         long theTime = date.getTime();
         String tempPicPath = _userID_Avatar + "_" + theTime + ".png";
