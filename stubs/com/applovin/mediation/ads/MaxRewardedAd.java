@@ -1,12 +1,14 @@
 /*
  * Stand-in for AppLovin MAX's rewarded ad (an ad service, not rebuilt). Loading asks the ad
- * networks for an ad; this device reaches none, so every load ends in no fill. A served ad is
- * shown full screen by AppLovinFullscreenActivity.
+ * networks for an ad, here through the content provider of NETWORKS; this device has none, so a
+ * load ends in no fill. A served ad is shown full screen by AppLovinFullscreenActivity.
  */
 package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MaxRewardedAd {
+    /** Where the ad networks answer: network name, placement, creative id, click link, direct download. */
+    public static final String NETWORKS = "com.applovin.mediation.networks";
     private static final Map<String, MaxRewardedAd> ads = new HashMap<>();
 
     private final String adUnitId;
@@ -54,9 +58,14 @@ public class MaxRewardedAd {
         });
     }
 
-    /** The ad networks' answer for the unit: no network is reached from this device. */
-    static b_2 requestAd(String adUnitId) {
-        return null;
+    /** The ad networks' answer for the unit, or null for no fill. */
+    private static b_2 requestAd(String adUnitId) {
+        try (Cursor ad = context().getContentResolver().query(Uri.parse("content://" + NETWORKS + "/" + adUnitId), null, null, null, null)) {
+            if (ad == null || !ad.moveToFirst()) {
+                return null;
+            }
+            return new b_2(ad.getString(0), ad.getString(1), ad.getString(2), ad.getString(3), ad.getInt(4) != 0);
+        }
     }
 
     /** The app, as the SDK finds it without being handed one. */

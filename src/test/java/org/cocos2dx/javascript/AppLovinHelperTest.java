@@ -1,13 +1,18 @@
 package org.cocos2dx.javascript;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.applovin.adview.AppLovinFullscreenActivity;
-import com.applovin.impl.sdk.ad.b_2;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,25 +32,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rewarded ad from the game's calls; the ad networks' answers are the test's. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppLovinHelperTest.AdNetworks.class, instrumentedPackages = "com.applovin.mediation.ads")
 public class AppLovinHelperTest {
-    static b_2 served;
+    static String[] served;
     static int requests;
 
-    @Implements(value = MaxRewardedAd.class, isInAndroidSdk = false)
-    public static class AdNetworks {
-        @Implementation
-        protected static b_2 requestAd(String adUnitId) {
+    /** The ad networks, answering each request with the served ad, if any. */
+    public static class AdNetworks extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             requests++;
-            return served;
+            MatrixCursor ad = new MatrixCursor(new String[]{"network", "placement", "creative", "click", "direct"});
+            if (served != null) ad.addRow(served);
+            return ad;
         }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
     public void reset() {
         served = null;
         requests = 0;
+        ReflectionHelpers.setStaticField(AppLovinHelper.class, "mInstace", null);
+        Robolectric.buildContentProvider(AdNetworks.class).create(MaxRewardedAd.NETWORKS);
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+    }
+
+    /** The next test's Application starts with no activity, as in the app. */
+    @After
+    public void forgetTheActivity() {
+        BridgeJS.appActivity = null;
     }
 
     private static List<String> received(String callback) {
@@ -81,7 +99,7 @@ public class AppLovinHelperTest {
         Launcher.idle();
         assertTrue(last("advertisingShownComplete").contains("{\"status\":\"Unknown\",\"scene\":\"lobby\"}"));
 
-        served = new b_2("net", "place", "cr1", "https://ads.test/click?id=ad42&load_type=store", false);
+        served = new String[]{"net", "place", "cr1", "https://ads.test/click?id=ad42&load_type=store", "0"};
         BridgeJS.preLoadAd();
         Launcher.idle();
         assertTrue(received("advertisingEventTrack").stream().anyMatch(s -> s.contains("app_ads_fill")));
@@ -93,7 +111,7 @@ public class AppLovinHelperTest {
         assertTrue(hidden, hidden.contains("\"adurl\":\"https:\\/\\/ads.test\\/click?id=ad42&load_type=store\""));
 
         // A direct-download ad's click is typed so, and the next full-screen ad starts afresh.
-        served = new b_2("net", "place", "cr2", "https://ads.test/click?id=ad43", true);
+        served = new String[]{"net", "place", "cr2", "https://ads.test/click?id=ad43", "1"};
         BridgeJS.preLoadAd();
         Launcher.idle();
         click = showClickAndClose("shop");

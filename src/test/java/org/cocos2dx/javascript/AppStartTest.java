@@ -9,6 +9,7 @@ import network.pinning.CertificatePinning2;
 import org.cocos2dx.javascript.aviaunifiedeventmanager.AviaUnifiedManager;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class AppStartTest {
         BridgeJS.deepLinkInfo = null;
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         AppsFlyerLib.getInstance().getLoggedEvents().clear();
+    }
+
+    /** The next test's Application starts with no activity, as in the app. */
+    @After
+    public void forgetTheActivity() {
+        BridgeJS.appActivity = null;
     }
 
     private static List<String> received(String callback) {
