@@ -31,6 +31,10 @@ public class AppActivity extends Cocos2dxActivity {
         // Attribution that arrived before the engine ran is handed to the scripts now.
         BridgeJS.uploadPending();
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
+        AviaKYCVerificationHelper.getInstance(this);
+        CreditCardPay.getInstance(this);
+        AviaCustomerBridgeJS.init(this, mFrameLayout);
+        AviaAccountBridgeJS.init(this, mFrameLayout);
         // Login, share, ad and avatar helpers.
         UserAvatarHelper.getInstance(this);
         FacebookHelper facebookHelper = FacebookHelper.getInstance(this);
@@ -41,29 +45,53 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Google and Facebook sign-in and share results; the avatar's camera, gallery and crops.
-        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
-            GoogleHelper.getInstance().signInResult(data);
-        } else if (!FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data) && resultCode == RESULT_OK) {
-            try {
-                if (requestCode == 0x777) UserAvatarHelper.imagePickerController_Camera();
-                else if (requestCode == 0x555) UserAvatarHelper.imagePickerController_CameraCut(data);
-                else if (requestCode == 0x888) UserAvatarHelper.imagePickerController_Library(this, data);
-                else if (requestCode == 0x666) UserAvatarHelper.imagePickerController_LibraryCut();
-            } catch (IOException e) {
-                Log.w("AppActivity", "avatar result " + requestCode, e);
-            }
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (appActivity == this) {
             appActivity = null;
             BridgeJS.appActivity = null;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Google and Facebook sign-in and share results go to their helpers.
+        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
+            GoogleHelper.getInstance().signInResult(data);
+        } else if (!FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data) && resultCode == RESULT_OK) {
+            kycResult(requestCode, data);
+            avatarResult(requestCode, data);
+        }
+    }
+
+    /** The avatar chain: camera or gallery, then the crop, then the saved picture. */
+    private void avatarResult(int requestCode, Intent data) {
+        try {
+            switch (requestCode) {
+                case 0x777: UserAvatarHelper.imagePickerController_Camera(); break;
+                case 0x555: UserAvatarHelper.imagePickerController_CameraCut(data); break;
+                case 0x888: UserAvatarHelper.imagePickerController_Library(this, data); break;
+                case 0x666: UserAvatarHelper.imagePickerController_LibraryCut(); break;
+                default: break;
+            }
+        } catch (IOException e) {
+            Log.e("AppActivity", "avatar " + requestCode, e);
+        }
+    }
+
+    /** The KYC photo chain: camera or gallery, then the crop, then the saved photo. */
+    private void kycResult(int requestCode, Intent data) {
+        try {
+            switch (requestCode) {
+                case 0x333: AviaKYCVerificationHelper.imagePickerController_Camera(); break;
+                case 0x111: AviaKYCVerificationHelper.imagePickerController_CameraCut(); break;
+                case 0x444: AviaKYCVerificationHelper.imagePickerController_Library(this, data); break;
+                case 0x222: AviaKYCVerificationHelper.imagePickerController_LibraryCut(); break;
+                default: break;
+            }
+        } catch (IOException e) {
+            Log.e("AppActivity", "KYC photo " + requestCode, e);
         }
     }
 

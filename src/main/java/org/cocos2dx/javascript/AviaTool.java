@@ -9,17 +9,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Picture helpers of the photo pickers (avatar, KYC): a camera photo is turned upright by its EXIF
- * orientation and written back.
+ * Photo helpers of the KYC and avatar pickers: a camera photo is turned upright by its EXIF
+ * orientation and written back to its file.
  */
 public class AviaTool {
     private static final String TAG = "AviaTool";
 
-    /** The clockwise rotation (0, 90, 180 or 270) the EXIF orientation of the file asks for. */
+    /** The photo's rotation in degrees, from its EXIF orientation; 0 when it has none. */
     public static int readPictureDegree(String path) {
         try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
@@ -30,30 +29,25 @@ public class AviaTool {
                     return 0;
             }
         } catch (IOException e) {
-            Log.w(TAG, "readPictureDegree " + path, e);
+            Log.e(TAG, "readPictureDegree " + path, e);
             return 0;
         }
     }
 
-    /** The bitmap turned clockwise by angle; the same bitmap when there is nothing to turn. */
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-        if (bitmap == null || angle == 0) {
-            return bitmap;
-        }
+    /** The bitmap turned by the given degrees. */
+    public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
+        if (degree == 0) return bitmap;
         Matrix matrix = new Matrix();
-        matrix.postRotate(angle);
+        matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** Writes the bitmap to path as a PNG; false when there is none or the write fails. */
+    /** Writes the bitmap to the path as a JPEG, as the camera wrote it. */
     public static boolean saveBitmap2file(Bitmap bitmap, String path) {
-        if (bitmap == null) {
-            return false;
-        }
         try (FileOutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
-            Log.w(TAG, "saveBitmap2file " + path, e);
+            Log.e(TAG, "saveBitmap2file " + path, e);
             return false;
         }
     }

@@ -3,6 +3,9 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralrano.rn.vipmember.AuthParams;
+import com.ralrano.rn.vipmember.VIPMemberRnActivity;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,5 +149,48 @@ public class BridgeJS {
 
     public static void googleSignOut() {
         GoogleHelper.getInstance().signOut();
+    }
+
+    // The card, checkout, shortcut and support helpers, for the game's scripts.
+
+    public static void tokenizeCard(String json) throws JSONException {
+        CreditCardPay.getInstance(appActivity).tokenizeCard(convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void getBraintreeDeviceData(String json) throws JSONException {
+        CreditCardPay.getInstance(appActivity).getBraintreeDeviceData(convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void startCheckoutActivity(String pubKey, boolean isSandbox) {
+        CheckoutPaymentActivity.startCheckoutActivity(appActivity, pubKey, isSandbox);
+    }
+
+    public static boolean updateAppShortcuts(String json) {
+        return AppShortcutsManager.updateAppShortcuts(context(), json);
+    }
+
+    public static boolean removeAllShortcuts() {
+        return AppShortcutsManager.removeAllShortcuts(context());
+    }
+
+    /** The id of the shortcut that opened the game, or null for a plain launch. */
+    public static String handleShortcutAction() {
+        return AppShortcutsManager.handleShortcutAction(appActivity.getIntent());
+    }
+
+    public static String Avia_getZendeskFAQListID() {
+        return AviaPackageManager.Get().Avia_getZendeskFAQListID();
+    }
+
+    public static String Avia_getZendeskVIPSupportSection() {
+        return AviaPackageManager.Get().Avia_getZendeskVIPSupportSection();
+    }
+
+    // The VIP page, for the game's scripts.
+
+    /** Opens the VIP page with the game's token, which its scripts read; the page clears it as it closes. */
+    public static void openVIPMemberPage(String token) {
+        AuthParams.getInstance().setToken(token);
+        VIPMemberRnActivity.startActivity(appActivity);
     }
 }
