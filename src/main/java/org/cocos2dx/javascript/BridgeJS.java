@@ -129,6 +129,28 @@ public class BridgeJS {
         return DeviceIDHelper.notHasLightSensorManager(context());
     }
 
+    // The rewarded ad and Google sign-in, for the game's scripts.
+
+    public static void showAd(String data) throws JSONException {
+        AppLovinHelper.getInstance(appActivity).showAd(convertToJSONObjectWithJSONString(data));
+    }
+
+    public static void preLoadAd() throws JSONException {
+        AppLovinHelper.getInstance(appActivity).preLoadAd();
+    }
+
+    public static void googleSignIn() {
+        GoogleHelper.getInstance().signIn();
+    }
+
+    public static void googleSignInSilently() {
+        GoogleHelper.getInstance().signInSilently();
+    }
+
+    public static void googleSignOut() {
+        GoogleHelper.getInstance().signOut();
+    }
+
     // The card, checkout, shortcut and support helpers, for the game's scripts.
 
     public static void tokenizeCard(String json) throws JSONException {
