@@ -193,4 +193,14 @@ public class BridgeJS {
         AuthParams.getInstance().setToken(token);
         VIPMemberRnActivity.startActivity(appActivity);
     }
+
+    // The location and vibration helpers, for the game's scripts.
+
+    public static void getLocation(String json) throws JSONException {
+        LocationHelper.getLocation(appActivity, convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void vibrate(String json) throws JSONException {
+        LocationHelper.vibrate(appActivity, convertToJSONObjectWithJSONString(json));
+    }
 }
