@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.facebook.share.widget.ShareDialog;
+
 import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -32,6 +34,14 @@ public class AppActivity extends Cocos2dxActivity {
         AviaKYCVerificationHelper.getInstance(this);
         CreditCardPay.getInstance(this);
         AviaCustomerBridgeJS.init(this, mFrameLayout);
+        AviaAccountBridgeJS.init(this, mFrameLayout);
+        // Login, share, ad and avatar helpers.
+        UserAvatarHelper.getInstance(this);
+        FacebookHelper facebookHelper = FacebookHelper.getInstance(this);
+        facebookHelper.registFacebookLogin();
+        facebookHelper.registFacebookShare(new ShareDialog(this));
+        GoogleHelper.getInstance().initGoogleLogin(this);
+        AppLovinHelper.getInstance(this).init();
     }
 
     @Override
@@ -46,7 +56,28 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) kycResult(requestCode, data);
+        // Google and Facebook sign-in and share results go to their helpers.
+        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
+            GoogleHelper.getInstance().signInResult(data);
+        } else if (!FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data) && resultCode == RESULT_OK) {
+            kycResult(requestCode, data);
+            avatarResult(requestCode, data);
+        }
+    }
+
+    /** The avatar chain: camera or gallery, then the crop, then the saved picture. */
+    private void avatarResult(int requestCode, Intent data) {
+        try {
+            switch (requestCode) {
+                case 0x777: UserAvatarHelper.imagePickerController_Camera(); break;
+                case 0x555: UserAvatarHelper.imagePickerController_CameraCut(data); break;
+                case 0x888: UserAvatarHelper.imagePickerController_Library(this, data); break;
+                case 0x666: UserAvatarHelper.imagePickerController_LibraryCut(); break;
+                default: break;
+            }
+        } catch (IOException e) {
+            Log.e("AppActivity", "avatar " + requestCode, e);
+        }
     }
 
     /** The KYC photo chain: camera or gallery, then the crop, then the saved photo. */

@@ -129,6 +129,28 @@ public class BridgeJS {
         return DeviceIDHelper.notHasLightSensorManager(context());
     }
 
+    // The rewarded ad and Google sign-in, for the game's scripts.
+
+    public static void showAd(String data) throws JSONException {
+        AppLovinHelper.getInstance(appActivity).showAd(convertToJSONObjectWithJSONString(data));
+    }
+
+    public static void preLoadAd() throws JSONException {
+        AppLovinHelper.getInstance(appActivity).preLoadAd();
+    }
+
+    public static void googleSignIn() {
+        GoogleHelper.getInstance().signIn();
+    }
+
+    public static void googleSignInSilently() {
+        GoogleHelper.getInstance().signInSilently();
+    }
+
+    public static void googleSignOut() {
+        GoogleHelper.getInstance().signOut();
+    }
+
     // The card, checkout, shortcut and support helpers, for the game's scripts.
 
     public static void tokenizeCard(String json) throws JSONException {
@@ -170,6 +192,16 @@ public class BridgeJS {
     public static void openVIPMemberPage(String token) {
         AuthParams.getInstance().setToken(token);
         VIPMemberRnActivity.startActivity(appActivity);
+    }
+
+    // The location and vibration helpers, for the game's scripts.
+
+    public static void getLocation(String json) throws JSONException {
+        LocationHelper.getLocation(appActivity, convertToJSONObjectWithJSONString(json));
+    }
+
+    public static void vibrate(String json) throws JSONException {
+        LocationHelper.vibrate(appActivity, convertToJSONObjectWithJSONString(json));
     }
 
     // The PayPal, Venmo and 3-D Secure card payments, for the game's scripts.
