@@ -20,7 +20,7 @@ interface SdkInterface {
 
 enum class TrackType { ACCOUNT_ID_ADDED }
 
-enum class AccountKey { MERCHANT_ACCOUNT_ID, USER_ID }
+enum class AccountKey { MERCHANT_ACCOUNT_ID, USER_ID, FACEBOOK_ID, GOOGLE_ID, TWITTER_ID, OTHER }
 
 /**
  * The account ids given through addAccountInfo, other than the merchant's.

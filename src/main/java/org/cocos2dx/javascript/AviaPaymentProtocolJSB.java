@@ -28,8 +28,8 @@ import com.facebook.react.ReactRootView;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 
-import forter.ForterAccountIdType;
-import forter.ForterAction;
+import app.telemetry.AccountKey;
+import app.telemetry.TrackType;
 
 /**
  *
@@ -272,13 +272,13 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
     }
 
     /**
-     * The type is the ordinal in ForterAction.values(), so reordering that enum changes which
+     * The type is the ordinal in TrackType.values(), so reordering that enum changes which
      * action a number means. Out-of-range values are dropped silently here, while the payload
      * overload reports them to JS.
      */
     public static void forterTrack(int type) {
 
-        ForterAction[] values = ForterAction.values();
+        TrackType[] values = TrackType.values();
         if (type < 0 || type >= values.length) {
            return;
         }
@@ -511,7 +511,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
      * of being ignored.
      */
     public static void forterTrack(int type, String payload) {
-        ForterAction[] values = ForterAction.values();
+        TrackType[] values = TrackType.values();
         if (type < 0 || type >= values.length) {
             getInstance().throwToJS("actionType is invalid. value is =" + type);
             return;
@@ -542,24 +542,24 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
      *
      * @param type 账户类型
      */
-    private static ForterAccountIdType getForterAccountIdType(int type) {
+    private static AccountKey getForterAccountIdType(int type) {
 
-        ForterAccountIdType forterAccountIdType;
+        AccountKey forterAccountIdType;
         switch (type) {
             case 0:
-                forterAccountIdType = ForterAccountIdType.MERCHANT_ACCOUNT_ID;
+                forterAccountIdType = AccountKey.MERCHANT_ACCOUNT_ID;
                 break;
             case 1:
-                forterAccountIdType = ForterAccountIdType.FACEBOOK_ID;
+                forterAccountIdType = AccountKey.FACEBOOK_ID;
                 break;
             case 2:
-                forterAccountIdType = ForterAccountIdType.GOOGLE_ID;
+                forterAccountIdType = AccountKey.GOOGLE_ID;
                 break;
             case 3:
-                forterAccountIdType = ForterAccountIdType.TWITTER_ID;
+                forterAccountIdType = AccountKey.TWITTER_ID;
                 break;
             default:
-                forterAccountIdType = ForterAccountIdType.OTHER;
+                forterAccountIdType = AccountKey.OTHER;
                 break;
         }
 

@@ -333,4 +333,21 @@ public class AviaPaymentProtocolJSBTest {
         close(page);
         assertNotEquals(shown, cashierBundle());
     }
+
+    @Test
+    public void job7_theGamesRiskSdksGiveTheirIdsToTheOrdersRiskInfo() throws Exception {
+        Launcher.launch(null);
+        app.telemetry.ConfigStoreFactory.INSTANCE.setConfigServer("http://127.0.0.1:" + server.getAddress().getPort());
+        AviaPaymentProtocolJSB.startForter("merchant1", "site1");
+        AviaPaymentProtocolJSB.updateRiskifiedSessionToken("rs2");
+        AviaPaymentProtocolJSB.forterTrack(app.telemetry.TrackType.values().length, "x");
+        Launcher.idle();
+        assertEquals("actionType is invalid. value is =1", toGame("throwError").getJSONObject("data").getString("reason"));
+
+        module().getRiskInfo(new PromiseImpl(null, null));
+        JSONObject risk = resolved("{\"forterMobileUid\"");
+        assertEquals(app.telemetry.SessionToken.Companion.getInfo().getUserId(), risk.getString("forterMobileUid"));
+        assertFalse(risk.getString("forterMobileUid").isEmpty());
+        assertEquals("rs2", risk.getString("riskifiedSessionId"));
+    }
 }

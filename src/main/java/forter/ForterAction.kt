@@ -1,6 +1,0 @@
-package forter
-
-/** TEMP */
-enum class ForterAction {
-    ACCOUNT_ID_ADDED,
-}
