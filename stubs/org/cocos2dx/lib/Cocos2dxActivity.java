@@ -73,7 +73,10 @@ public class Cocos2dxActivity extends Activity {
         }
     }
 
-    /** jsb.reflection.callStaticMethod: the arguments are converted by the JNI signature. */
+    /**
+     * jsb.reflection.callStaticMethod: the arguments are converted by the JNI signature. As through
+     * JNI, the method's access does not matter.
+     */
     public static Object callStaticMethod(String classPath, String methodName, String signature, String... args) throws Exception {
         List<Class<?>> types = new ArrayList<>();
         List<Object> values = new ArrayList<>();
@@ -90,12 +93,14 @@ public class Cocos2dxActivity extends Activity {
             switch (c) {
                 case 'I': types.add(int.class); values.add(Integer.parseInt(args[n])); break;
                 case 'F': types.add(float.class); values.add(Float.parseFloat(args[n])); break;
+                case 'D': types.add(double.class); values.add(Double.parseDouble(args[n])); break;
                 case 'Z': types.add(boolean.class); values.add(Boolean.parseBoolean(args[n])); break;
                 default: throw new IllegalArgumentException("unsupported signature " + signature);
             }
             i++;
         }
-        Method method = Class.forName(classPath.replace('/', '.')).getMethod(methodName, types.toArray(new Class<?>[0]));
+        Method method = Class.forName(classPath.replace('/', '.')).getDeclaredMethod(methodName, types.toArray(new Class<?>[0]));
+        method.setAccessible(true);
         return method.invoke(null, values.toArray());
     }
 }
