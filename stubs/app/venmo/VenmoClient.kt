@@ -58,6 +58,7 @@ class k_2(
                 .appendQueryParameter("braintree_merchant_id", request.profileId.orEmpty())
                 .appendQueryParameter("vault", request.shouldVault.toString())
                 .build()
+            VenmoConfig.getInstance().returnUrl = url
             callback.onVenmoPaymentAuthRequest(
                 PaymentAuth.Request(VenmoBrowserSwitchRequest(BrowserSwitchOptions(url, deepLinkFallbackUrlScheme, appLinkReturnUrl)))
             )

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import com.ralrano.rn.payment.cache.PaymentRnCacheViewManager;
 
@@ -52,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * job 1 makes the game's start, and the later jobs go on from it, in name order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalSettings.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AviaPaymentProtocolJSBTest {
     static final String START = "{\"appID\":\"10001\",\"userToken\":\"tok1\",\"paymentMode\":\"1\",\"logMode\":\"1\","

@@ -23,7 +23,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * game's one init, and the later jobs go on from it, in name order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalSettings.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AviaWithdrawBridgeJSTest {
     private static final String INIT = "{\"env\":\"test\",\"projectName\":\"proj\",\"lang\":\"en\",\"appId\":\"10001\",\"deviceId\":\"d1\"}";

@@ -14,7 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** String settings a test points elsewhere, such as a server address at its own local server. */
+/**
+ * String settings a test points elsewhere, such as a server address at its own local server. It
+ * shadows every test (robolectric.properties), so that all share one shadow of Resources.
+ */
 @Implements(Resources.class)
 public class LocalSettings extends ShadowResources {
     public static final Map<Integer, String> values = new ConcurrentHashMap<>();
