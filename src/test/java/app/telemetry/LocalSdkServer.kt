@@ -2,11 +2,8 @@ package app.telemetry
 
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
-import java.io.IOException
+import testsupport.HttpsRoutes
 import java.net.InetSocketAddress
-import java.net.URL
-import java.net.URLConnection
-import java.net.URLStreamHandler
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -34,17 +31,7 @@ object LocalSdkServer {
     val address = "http://127.0.0.1:${server.address.port}"
 
     init {
-        System.setProperty("sdk.test.server", address)
-        runCatching {
-            URL.setURLStreamHandlerFactory { protocol ->
-                if (protocol != "https") null else object : URLStreamHandler() {
-                    override fun openConnection(url: URL): URLConnection {
-                        if (!url.host.endsWith("acme.example")) throw IOException("tests reach no outside host: $url")
-                        return URL(System.getProperty("sdk.test.server") + url.file).openConnection()
-                    }
-                }
-            }
-        }
+        HttpsRoutes.route("acme.example", address)
     }
 
     /** The next request on the path, waiting up to five seconds. */

@@ -1,7 +1,6 @@
 package org.cocos2dx.javascript;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +23,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -46,18 +38,17 @@ import java.util.zip.ZipOutputStream;
 
 import hotupdate.HotUpdateManager;
 import hotupdate.RnPreloader;
+import testsupport.HttpsRoutes;
 import tracking.WithdrawConfig;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The withdraw page from the game's calls. The SDK is process-wide, as in the app: job 1 makes the
  * game's one init, and the later jobs go on from it, in name order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AviaWithdrawBridgeJSTest.BundleServer.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AviaWithdrawBridgeJSTest {
     private static final String INIT = "{\"env\":\"test\",\"projectName\":\"proj\",\"lang\":\"en\",\"appId\":\"10001\",\"deviceId\":\"d1\"}";
@@ -65,26 +56,6 @@ public class AviaWithdrawBridgeJSTest {
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static volatile String config;
     private static volatile byte[] zip;
-
-    /** The bundle base address setting, pointed at the test's server. */
-    @Implements(Resources.class)
-    public static class BundleServer extends ShadowResources {
-        @RealObject Resources real;
-
-        @Implementation
-        protected String getString(int id) {
-            if (id == R.string.withdraw_bundle_base_url) {
-                return "http://127.0.0.1:" + server.getAddress().getPort() + "/bundles/";
-            }
-            return reflector(RealResources.class, real).getString(id);
-        }
-
-        @ForType(Resources.class)
-        interface RealResources {
-            @Direct
-            String getString(int id);
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -98,6 +69,8 @@ public class AviaWithdrawBridgeJSTest {
             exchange.close();
         });
         server.start();
+        // The bundle base address setting (https://sdk.example/...) reaches the test's server.
+        HttpsRoutes.route("sdk.example", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static void call(String cmd, String param) throws Exception {
@@ -144,7 +117,7 @@ public class AviaWithdrawBridgeJSTest {
         waitFor(() -> tracked("hot_update_check_fail", 1));
 
         assertEquals("en", WithdrawConfig.getInstance().getAppInfo().getString("lang"));
-        assertTrue(requests.get(0), requests.get(0).startsWith("/bundles/withdraw?env=test&flag=proj&version=1.1.0"));
+        assertTrue(requests.get(0), requests.get(0).startsWith("/app-sdk/bundles/withdraw?env=test&flag=proj&version=1.1.0"));
         ReactRootView view = (ReactRootView) game.mFrameLayout.getChildAt(0);
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals("AviaWithdraw", view.getJSModuleName());
