@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import testsupport.HttpsRoutes;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +76,7 @@ public class AviaPaymentProtocolJSBTest {
             exchange.close();
         });
         server.start();
-        LocalSettings.values.put(R.string.payment_bundle_base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/");
+        HttpsRoutes.route("bundles.example", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     static void waitFor(BooleanSupplier done) {

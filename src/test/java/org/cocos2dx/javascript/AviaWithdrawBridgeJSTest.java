@@ -38,6 +38,7 @@ import java.util.zip.ZipOutputStream;
 
 import hotupdate.HotUpdateManager;
 import hotupdate.RnPreloader;
+import testsupport.HttpsRoutes;
 import tracking.WithdrawConfig;
 
 import static org.junit.Assert.*;
@@ -68,7 +69,8 @@ public class AviaWithdrawBridgeJSTest {
             exchange.close();
         });
         server.start();
-        LocalSettings.values.put(R.string.withdraw_bundle_base_url, "http://127.0.0.1:" + server.getAddress().getPort() + "/bundles/");
+        // The bundle base address setting (https://sdk.example/...) reaches the test's server.
+        HttpsRoutes.route("sdk.example", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static void call(String cmd, String param) throws Exception {
@@ -115,7 +117,7 @@ public class AviaWithdrawBridgeJSTest {
         waitFor(() -> tracked("hot_update_check_fail", 1));
 
         assertEquals("en", WithdrawConfig.getInstance().getAppInfo().getString("lang"));
-        assertTrue(requests.get(0), requests.get(0).startsWith("/bundles/withdraw?env=test&flag=proj&version=1.1.0"));
+        assertTrue(requests.get(0), requests.get(0).startsWith("/app-sdk/bundles/withdraw?env=test&flag=proj&version=1.1.0"));
         ReactRootView view = (ReactRootView) game.mFrameLayout.getChildAt(0);
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals("AviaWithdraw", view.getJSModuleName());
