@@ -335,8 +335,8 @@ public class AviaPaymentProtocolJSBTest {
     }
 
     @Test
-    public void job7_theGamesRiskSdksGiveTheirIdsToTheOrdersRiskInfo() throws Exception {
-        Launcher.launch(null);
+    public void job7_theGamesRiskSdksAndThePagesGpsGiveTheirIdsToTheOrdersRiskInfo() throws Exception {
+        AppActivity game = Launcher.launch(null);
         app.telemetry.ConfigStoreFactory.INSTANCE.setConfigServer("http://127.0.0.1:" + server.getAddress().getPort());
         AviaPaymentProtocolJSB.startForter("merchant1", "site1");
         AviaPaymentProtocolJSB.updateRiskifiedSessionToken("rs2");
@@ -344,10 +344,21 @@ public class AviaPaymentProtocolJSBTest {
         Launcher.idle();
         assertEquals("actionType is invalid. value is =1", toGame("throwError").getJSONObject("data").getString("reason"));
 
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.5);
+        fix.setLongitude(34.9);
+        shadowOf((android.location.LocationManager) game.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ActivityController<PaymentRnActivity> page = open(game);
+        module().getGPS(new PromiseImpl(null, null));
+        assertEquals("32.5", resolved("{\"latitude\"").getString("latitude"));
+
         module().getRiskInfo(new PromiseImpl(null, null));
         JSONObject risk = resolved("{\"forterMobileUid\"");
+        assertEquals("34.9 32.5", risk.getJSONObject("riskInfoReqCustomParams").getString("gps"));
         assertEquals(app.telemetry.SessionToken.Companion.getInfo().getUserId(), risk.getString("forterMobileUid"));
         assertFalse(risk.getString("forterMobileUid").isEmpty());
         assertEquals("rs2", risk.getString("riskifiedSessionId"));
+        close(page);
     }
 }
