@@ -32,16 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.ralrano.rn.payment.cache.PaymentRnCacheViewManager;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import testsupport.BundleZips;
 import testsupport.HttpsRoutes;
 
 import static org.junit.Assert.*;
@@ -296,17 +293,7 @@ public class AviaPaymentProtocolJSBTest {
 
     /** Serves an update of the payment bundle to version, and has the game start the SDK again. */
     static void update(String version) throws Exception {
-        byte[] js = ("// " + version).getBytes(StandardCharsets.UTF_8);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(js)) md5.append(String.format("%02x", b));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write(("{\"fileName\":\"payment.android.bundle\",\"md5\":\"" + md5 + "\",\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("payment.android.bundle"));
-            out.write(js);
-        }
-        zip = bytes.toByteArray();
+        zip = BundleZips.zip("payment.android.bundle", version);
         config = ("{\"version\":\"" + version + "\",\"gray\":true,\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.zip\"}").getBytes(StandardCharsets.UTF_8);
         long before = OneAnalyticsSDK.tracked.stream().filter(e -> e.startsWith("deposit deposit_bundle_verify_success ")).count();
         AviaPaymentProtocolJSB.start(START);

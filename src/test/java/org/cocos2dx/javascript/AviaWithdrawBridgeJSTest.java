@@ -24,20 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import hotupdate.HotUpdateManager;
 import hotupdate.RnPreloader;
+import testsupport.BundleZips;
 import testsupport.HttpsRoutes;
 import tracking.WithdrawConfig;
 
@@ -172,17 +169,7 @@ public class AviaWithdrawBridgeJSTest {
 
     /** Serves an update config for version, with its zip. */
     private static void serve(String version) throws Exception {
-        byte[] js = ("// " + version).getBytes(StandardCharsets.UTF_8);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(js)) md5.append(String.format("%02x", b));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write(("{\"fileName\":\"withdraw.android.bundle\",\"md5\":\"" + md5 + "\",\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("withdraw.android.bundle"));
-            out.write(js);
-        }
-        zip = bytes.toByteArray();
+        zip = BundleZips.zip("withdraw.android.bundle", version);
         config = "{\"version\":\"" + version + "\",\"gray\":true,\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/w.zip\"}";
     }
 
