@@ -206,6 +206,11 @@ public class AviaPaymentProtocolJSBTest {
         assertEquals("1", risk.getJSONObject("riskInfoReqCustomParams").getString("pasteCardNum"));
         assertEquals("p1", deposit.getJSONObject("productInfo").getString("productID"));
 
+        module().getHttpHeader("{}", new PromiseImpl(null, null));
+        assertTrue(resolved("{\"Content-Type\"").getString("security-token").startsWith("ak:"));
+        module().encryptCard("4111111111111111", new PromiseImpl(null, null));
+        assertEquals(256, android.util.Base64.decode(toPage("Promise.resolve ").substring(16), 0).length);
+
         AviaPaymentProtocolJSB.requestPayment("{\"orderId\":\"o9\"}");
         Launcher.idle();
         assertEquals("o9", resolved("{\"orderId\"").getString("orderId"));
