@@ -1,0 +1,14 @@
+package app.telemetry
+
+import android.content.Context
+import app.core.Logger2
+import org.json.JSONObject
+
+/**
+ * Reports the settings the SDK runs with to the log.
+ */
+internal object SettingsReporter {
+    fun report(context: Context, config: JSONObject) {
+        Logger2.info("SettingsReporter", config.toString())
+    }
+}
