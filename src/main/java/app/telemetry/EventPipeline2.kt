@@ -6,19 +6,19 @@ import kotlinx.coroutines.flow.onEach
 
 internal class EventPipeline2(
     private val eventBus: EventBus,
-    private val eventBufferCompat: EventBufferCompat,
+    val eventBufferCompat: EventBufferCompat,
     eventApiBenchmark: EventApiBenchmark,
-    private val eventSource: EventSource,
-    private val batchEventSource: BatchEventSource
-) : EventProcessor {
+    val eventSource: EventSource,
+    val batchEventSource: BatchEventSource
+) : EventPipeline {
     /**
      * Starts as UNKNOWN until config handling changes it.
      */
-    private val statusFlow = MutableStateFlow(SessionState.UNKNOWN)
+    val statusFlow = MutableStateFlow(SessionState.UNKNOWN)
 
     companion object {
         @Volatile
-        private var instance: EventProcessor? = null
+        private var instance: EventPipeline? = null
 
     }
 
