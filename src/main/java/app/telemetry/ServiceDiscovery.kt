@@ -4,7 +4,7 @@ import android.net.nsd.NsdManager
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-private class ServiceDiscovery(private val discovery: NsdDiscovery) {
+internal class ServiceDiscovery(private val discovery: NsdDiscovery) {
 
     internal suspend fun discover(scope: ProducerScope<Any?>) {
         // The lock is acquired only if it is not already held. A null lock is skipped.
