@@ -1,7 +1,7 @@
 package app.telemetry
 
 import app.core.ForegroundMonitors
-import app.core.StateProvider
+import app.core.ElapsedClock
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -13,7 +13,7 @@ class SessionTracker(private val foregroundMonitor: ForegroundMonitors) : Sessio
      * The session id is fixed for the lifetime of this tracker instance.
      */
     internal val sessionId = UUID.randomUUID().toString()
-    internal var lastTimestamp = StateProvider.now()
+    internal var lastTimestamp = ElapsedClock.now()
     companion object {
         internal const val INITIAL_COUNT = 0
         // Ten seconds, which is 10,000 ms.

@@ -8,6 +8,23 @@ import org.json.JSONObject
  */
 object TelemetryClient {
     fun sendEventInternal(event: Event): Boolean = SdkClient.instance.trySendEvent(event)
+
+    /** The settings and collectors of the session that started last. */
+    @Volatile
+    var settings: SdkSettings? = null
+    @Volatile
+    var collectors: List<Collector> = emptyList()
+    @Volatile
+    var active = false
+
+    fun register(settings: SdkSettings, vararg collectors: Collector) {
+        this.settings = settings
+        this.collectors = collectors.toList()
+    }
+
+    fun activate() {
+        active = true
+    }
 }
 
 /** One gesture as the event carries it. */
