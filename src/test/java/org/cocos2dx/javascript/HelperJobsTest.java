@@ -250,8 +250,9 @@ public class HelperJobsTest {
 
     @Test
     public void supportIdsReachTheScripts() throws Exception {
-        assertEquals("360002291239", call("Avia_getZendeskFAQListID", "()" + STRING));
-        assertEquals("solitaireclashapptags_android", call("Avia_getZendeskVIPSupportSection", "()" + STRING));
+        AviaPackageManager ids = AviaPackageManager.Get();
+        assertEquals(ids.Avia_getZendeskFAQListID(), call("Avia_getZendeskFAQListID", "()" + STRING));
+        assertEquals(ids.Avia_getZendeskVIPSupportSection(), call("Avia_getZendeskVIPSupportSection", "()" + STRING));
     }
 
     @Test
