@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidkeystore.AndroidKeyStoreProvider;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -26,6 +28,8 @@ public class Launcher {
 
     /** Starts the launcher activity, opened with the given link (or none), and idles. */
     public static AppActivity launch(String link) {
+        // The device's keystore, which the host lacks.
+        AndroidKeyStoreProvider.install();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (link != null) intent.setData(android.net.Uri.parse(link));
