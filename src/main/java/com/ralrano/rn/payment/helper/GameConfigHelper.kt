@@ -33,28 +33,12 @@ object GameConfigHelper {
     var pluginPlatform: String = ""
     var pluginVersion: String = ""
 
-    var appId: String
-        get() = gameConfig.appId
-        set(value) { gameConfig.appId = value }
-    var sourceFlag: String
-        get() = gameConfig.sourceFlag
-        set(value) { gameConfig.sourceFlag = value }
-    var paymentMode: AviaPaymentEnvironment
-        get() = gameConfig.paymentMode
-        set(value) { gameConfig.paymentMode = value }
-    var logMode: AviaPaymentLogMode
-        get() = gameConfig.logMode
-        set(value) { gameConfig.logMode = value }
-    var countryCode: String
-        get() = gameConfig.countryCode
-        set(value) { gameConfig.countryCode = value }
-    var currencyCode: String
-        get() = gameConfig.currencyCode
-        set(value) { gameConfig.currencyCode = value }
-    var lang: String
-        get() = gameConfig.lang
-        set(value) { gameConfig.lang = value }
-    var hotVersion: String
-        get() = gameConfig.hotVersion
-        set(value) { gameConfig.hotVersion = value }
+    var appId: String by gameConfig::appId
+    var sourceFlag: String by gameConfig::sourceFlag
+    var paymentMode: AviaPaymentEnvironment by gameConfig::paymentMode
+    var logMode: AviaPaymentLogMode by gameConfig::logMode
+    var countryCode: String by gameConfig::countryCode
+    var currencyCode: String by gameConfig::currencyCode
+    var lang: String by gameConfig::lang
+    var hotVersion: String by gameConfig::hotVersion
 }
