@@ -67,6 +67,7 @@ public class HotUpdateManager {
         UpdateConfig updateConfig = UpdateConfig.builder()
                 .setSdkName("withdraw")
                 .setChannel(WithdrawConfig.getInstance().getChannel())
+                .setDeviceId(WithdrawConfig.getInstance().getDeviceId())
                 .setDebug(true)
                 .build();
         updater.init(context, updateConfig);

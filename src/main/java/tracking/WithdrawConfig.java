@@ -86,6 +86,11 @@ public class WithdrawConfig {
         this.appId = appId;
     }
 
+    /** The game's device id, which the bundle updater's gray check carries. */
+    public String getDeviceId() {
+        return deviceId;
+    }
+
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }

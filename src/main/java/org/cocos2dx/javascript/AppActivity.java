@@ -44,6 +44,13 @@ public class AppActivity extends Cocos2dxActivity {
         AppLovinHelper.getInstance(this).init();
     }
 
+    /** singleTask: a shortcut or link chosen while the game runs arrives here, and is the one read. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

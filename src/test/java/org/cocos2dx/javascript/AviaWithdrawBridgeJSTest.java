@@ -115,6 +115,7 @@ public class AviaWithdrawBridgeJSTest {
 
         assertEquals("en", WithdrawConfig.getInstance().getAppInfo().getString("lang"));
         assertTrue(requests.get(0), requests.get(0).startsWith("/app-sdk/bundles/withdraw?env=test&flag=proj&version=1.1.0"));
+        assertTrue(requests.get(0), requests.get(0).contains("&deviceId=d1&channel=proj"));
         ReactRootView view = (ReactRootView) game.mFrameLayout.getChildAt(0);
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertEquals("AviaWithdraw", view.getJSModuleName());

@@ -18,6 +18,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.appsflyer.AppsFlyerLib;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -223,7 +225,7 @@ public class HelperJobsTest {
 
     @Test
     public void shortcutsArePublishedAndOpenTheGame() throws Exception {
-        Launcher.launch(null);
+        AppActivity game = Launcher.launch(null);
         assertEquals(true, call("updateAppShortcuts", "(" + STRING + ")Z",
                 "[{\"id\":\"daily\",\"title\":\"Daily\",\"desc\":\"\"},{\"id\":\"\",\"title\":\"skipped\"},{\"id\":\"shop\",\"title\":\"Shop\",\"desc\":\"Open the shop\"}]"));
         List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
@@ -232,6 +234,9 @@ public class HelperJobsTest {
         assertEquals("Daily", shortcuts.get(0).getLongLabel().toString());
         assertEquals(2, shortcuts.get(1).getRank());
 
+        // Chosen while the game runs: the singleTask activity gets it as a new intent.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(game, shortcuts.get(0).getIntent());
+        assertEquals("daily", call("handleShortcutAction", "()" + STRING));
         Intent open = shortcuts.get(1).getIntent();
         assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(AppActivity.class, open).setup();
