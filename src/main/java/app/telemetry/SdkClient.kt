@@ -214,6 +214,8 @@ internal class SdkClient {
                 // delays the alarm.
                 val triggerAtMillis = SystemClock.uptimeMillis() + nextFlushInterval
                 val didSchedule = workerHandler!!.postAtTime({
+                    // A fired alarm lets the next leftover event schedule another.
+                    synchronized(this) { bufferFlushScheduled = false }
                     this.flushBuffer()
                 }, triggerAtMillis)
 

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * The SDK's jobs through its facade, against its server on 127.0.0.1; the SDK is a singleton, so
@@ -166,6 +168,22 @@ class SdkFacadeTest {
             assertTrue(System.currentTimeMillis() - start >= 1_400)
         } finally {
             JobManager.sharedInstance.started = false
+        }
+    }
+
+    @Test
+    fun k_eachLeftoverEventIsSentByAFlushTimer() {
+        started()
+        // The host drops its loopers' messages between tests, so an earlier test's alarm is gone.
+        SdkClient.instance.bufferFlushScheduled = false
+        LocalSdkServer.requests.clear()
+        for (label in listOf("first", "second")) {
+            assertTrue(sdk.track(TrackType.ACCOUNT_ID_ADDED, label))
+            val deadline = System.currentTimeMillis() + 5_000
+            while (!SdkClient.instance.bufferFlushScheduled && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            Thread.sleep(100)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(31))
+            assertEquals(label, data("/v2").getString("trackInfo"))
         }
     }
 }

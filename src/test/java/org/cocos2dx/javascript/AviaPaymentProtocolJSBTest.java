@@ -291,7 +291,11 @@ public class AviaPaymentProtocolJSBTest {
 
         module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
         ActivityController<com.ralrano.rn.payment.paysdk.GooglePayActivity> googlePay = started(page.get(), com.ralrano.rn.payment.paysdk.GooglePayActivity.class);
-        back(googlePay, "https://checkout.example/return?status=success");
+        // The page's App Link on the payment server reaches the activity through the package manager.
+        String link = "https://" + com.ralrano.rn.payment.utils.PaymentConfig.getPaymentHost(game) + "/return?status=success";
+        assertEquals(com.ralrano.rn.payment.paysdk.GooglePayActivity.class.getName(), game.getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
+        back(googlePay, link);
         assertEquals(1, resolved("{\"status\"").getInt("status"));
         close(page);
     }
@@ -329,8 +333,15 @@ public class AviaPaymentProtocolJSBTest {
     @Test
     public void job7_theGamesRiskSdksAndThePagesGpsGiveTheirIdsToTheOrdersRiskInfo() throws Exception {
         AppActivity game = Launcher.launch(null);
-        app.telemetry.ConfigStoreFactory.INSTANCE.setConfigServer("http://127.0.0.1:" + server.getAddress().getPort());
+        app.telemetry.ConfigStoreFactory.INSTANCE.setConfigServer(app.telemetry.LocalSdkServer.INSTANCE.getAddress());
         AviaPaymentProtocolJSB.startForter("merchant1", "site1");
+        waitFor(() -> app.telemetry.StateNotifier.shared.sdkState().stateFlow().getValue() == app.core.SdkState.ACTIVE);
+        app.telemetry.SdkClient sdk = app.telemetry.SdkClient.getInstance();
+        waitFor(() -> "merchant1".equals(sdk.getSdkConfigSafe().merchantAccountId()));
+        app.telemetry.LocalSdkServer.INSTANCE.getRequests().clear();
+        AviaPaymentProtocolJSB.forterTrack(0, "x");
+        sdk.flushEventsBuffer();
+        assertEquals("merchant1", new JSONObject(app.telemetry.LocalSdkServer.INSTANCE.next("/v2").getBody()).getString("merchantAccountId"));
         AviaPaymentProtocolJSB.updateRiskifiedSessionToken("rs2");
         AviaPaymentProtocolJSB.forterTrack(app.telemetry.TrackType.values().length, "x");
         Launcher.idle();
