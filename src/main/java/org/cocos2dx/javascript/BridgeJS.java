@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralrano.rn.account.AccountRnDataHelper;
 import com.ralrano.rn.vipmember.AuthParams;
 import com.ralrano.rn.vipmember.VIPMemberRnActivity;
 
@@ -145,6 +146,16 @@ public class BridgeJS {
 
     public static void googleSignInSilently() {
         GoogleHelper.getInstance().signInSilently();
+    }
+
+    /** Google sign-in over the account page: its activity gets the result (AviaAccountBridgeJS.registerAccountCallback). */
+    public static void googleSignInRn() {
+        GoogleHelper.getInstance().signInRn(AccountRnDataHelper.getInstance().getAccountActivity());
+    }
+
+    /** Facebook login over the account page, answered as googleSignInRn is. */
+    public static void facebookLoginRn() {
+        FacebookHelper.facebookLoginRn(AccountRnDataHelper.getInstance().getAccountActivity());
     }
 
     public static void googleSignOut() {

@@ -1,11 +1,14 @@
 package org.cocos2dx.javascript;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralrano.acount.react_native_module.R;
 import com.ralrano.rn.account.AccountModule;
 import com.ralrano.rn.account.AccountRnActivity;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -126,5 +130,33 @@ public class AviaAccountBridgeJSTest {
         assertNotSame(before, view.getReactInstanceManager());
         assertEquals(1, game.mFrameLayout.getChildCount());
         assertNotSame(module, AccountModule.get());
+    }
+
+    /** The sign-in the script starts over the page, answered to the page. */
+    private static void signInOverThePage(ActivityController<AccountRnActivity> page, String entry, int requestCode, int resultCode, Intent data) throws Exception {
+        Cocos2dxActivity.callStaticMethod("org/cocos2dx/javascript/BridgeJS", entry, "()V");
+        ShadowActivity.IntentForResult started = shadowOf(page.get()).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(page.get()).receiveResult(started.intent, resultCode, data);
+        Launcher.idle();
+    }
+
+    @Test
+    public void job5_signInAskedByThePageIsAnsweredOverItToTheGame() throws Exception {
+        ActivityController<AccountRnActivity> page = open("SlideUp");
+        AccountModule.get().callAviaAccountMessage("{\"eventName\":\"loginByGoogle\",\"data\":{\"type\":\"loginByGoogle\"}}");
+        Launcher.idle();
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.contains(
+                "window.AviaAccountCallNative?.acceptanceMessage({\"cmd\":\"loginByGoogle\",\"param\":{\"type\":\"loginByGoogle\"}});"));
+
+        signInOverThePage(page, "googleSignInRn", 9001, Activity.RESULT_CANCELED, null);
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.contains("window.BridgeJS?.cancelLoginCallBack({\"type\":\"loginByGoogle\"});"));
+        signInOverThePage(page, "googleSignInRn", 9001, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("g-1", "id-token")));
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.contains(
+                "window.BridgeJS?.loginCallBack({\"type\":\"loginByGoogle\",\"token\":\"id-token\",\"uid\":\"g-1\"});"));
+        signInOverThePage(page, "facebookLoginRn", 0xface, Activity.RESULT_CANCELED, null);
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.contains("window.BridgeJS?.cancelLoginCallBack({\"type\":\"loginByFacebook\"});"));
+        page.pause().stop().destroy();
     }
 }

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -88,5 +89,14 @@ public class SignInTest {
         FacebookHelper.sendMessenger("https://game.test/invite");
         Launcher.idle();
         assertTrue(received("uninstallAppCallBack").contains("Messenger"));
+
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "com.facebook.orca";
+        shadowOf(activity.getPackageManager()).installPackage(messenger);
+        FacebookHelper.sendMessenger("https://game.test/invite");
+        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.orca", sent.getPackage());
+        assertEquals("https://game.test/invite", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
     }
 }

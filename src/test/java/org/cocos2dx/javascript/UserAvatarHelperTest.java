@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -58,14 +60,14 @@ public class UserAvatarHelperTest {
         BridgeJS.appActivity = null;
     }
 
-    /** The gallery: one picture, its file in the media column. */
+    /** The media store: one gallery photo in shared storage, its id and file. */
     public static class Gallery extends ContentProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor picture = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            picture.addRow(new Object[]{path});
+            MatrixCursor picture = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            picture.addRow(new Object[]{1, path});
             return picture;
         }
 
@@ -125,11 +127,11 @@ public class UserAvatarHelperTest {
     public void galleryPictureIsCroppedSavedAndReported() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         installCropApp();
-        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
-        Gallery.path = activity.getFilesDir() + "/gallery/p1.png";
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Gallery.path = Environment.getExternalStorageDirectory() + "/DCIM/Camera/IMG_1.jpg";
         UserAvatarHelper.UserCustomAvatarCall(call.replace("Camera", "Library"));
         Launcher.idle();
-        takePicture(0x888, Gallery.path, new Intent().setData(Uri.parse("content://gallery.test/p1")));
+        takePicture(0x888, Gallery.path, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
         takePicture(0x666, UserAvatarHelper._LibraryCutUri.getPath(), new Intent());
         assertTrue(savedImage().getString("imagePath").contains("/avatars/head_u7_"));
     }

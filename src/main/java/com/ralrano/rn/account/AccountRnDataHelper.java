@@ -51,6 +51,11 @@ public class AccountRnDataHelper {
         return init;
     }
 
+    /** The open account page, which a sign-in started over it answers. */
+    public Activity getAccountActivity() {
+        return accountActivity;
+    }
+
     public void setAccountActivityResult(AccountActivityResult accountActivityResult) {
         this.accountActivityResult = accountActivityResult;
     }
