@@ -23,6 +23,7 @@ public class EncryptedEntryInputStream extends BaseInputStream {
     private byte[] singleByteBuf = new byte[1];
     private byte[] blockBuf = new byte[16];
     private int blockPos = 0;
+    private int blockLen = 16;
     private UnzipEngine fileHeader;
     private int bytesRead = -1;
     private boolean aesEncrypted = false;
@@ -78,13 +79,16 @@ public class EncryptedEntryInputStream extends BaseInputStream {
         byte[] authCode = new byte[10];
         int readLen = this.file.read(authCode);
         // A short read in a split archive is finished from the next part, filling the buffer from
-        // readLen onward.
+        // readLen onward. A -1 (the data ended with the part) counts as 0.
         if (readLen != 10) {
             // In a split archive the remaining auth bytes are in the next part
         	if (fileHeader.getZipModel().isSplitArchive()) {
                 this.file.close();
             	this.file = fileHeader.startNextSplitFile();
-            	this.file.read(authCode, readLen, authCode.length - readLen);
+            	if (readLen < 0) {
+            		readLen = 0;
+            	}
+            	this.file.readFully(authCode, readLen, authCode.length - readLen);
             } else {
             	throw new IOException("Error occured while reading stored AES authentication bytes");
             }
@@ -94,15 +98,17 @@ public class EncryptedEntryInputStream extends BaseInputStream {
 
     @Override
     public int read() throws IOException {
-        if (position >= endPosition) {
+        // Bytes left in the buffered AES block are still served once the data is read to its end.
+        if (position >= endPosition && (!aesEncrypted || blockPos == 0 || blockPos == blockLen)) {
             return -1;
         }
 
         // Block reads decrypt whole 16-byte blocks, so single bytes come from a buffered block.
-        // blockPos 0 means nothing has been read yet, and 16 means the block is used up.
+        // blockPos 0 means nothing has been read yet, and blockLen (16, fewer for the last block)
+        // means the block is used up.
         if (aesEncrypted) {
-            if (blockPos == 0 || blockPos == 16) {
-                if (this.read(blockBuf) == -1) {
+            if (blockPos == 0 || blockPos == blockLen) {
+                if ((blockLen = this.read(blockBuf)) == -1) {
                     return -1;
                 }
                 blockPos = 0;
@@ -118,8 +124,9 @@ public class EncryptedEntryInputStream extends BaseInputStream {
     }
 
     /**
-     * Only the logical position moves, and n is clamped to what remains. For example, with 5 bytes
-     * left, skip(8) returns 5.
+     * The skipped bytes are read and decrypted like the others, so the file, the cipher and the
+     * AES check stay in step with the position; n is clamped to what remains. For example, with 5
+     * bytes left, skip(8) returns 5.
      */
     @Override
     public long skip(long n) throws IOException {
@@ -132,8 +139,11 @@ public class EncryptedEntryInputStream extends BaseInputStream {
             n = endPosition - position;
         }
 
-        position += n;
-        return n;
+        long skipped = 0;
+        while (skipped < n && read() != -1) {
+            skipped++;
+        }
+        return skipped;
     }
 
     @Override

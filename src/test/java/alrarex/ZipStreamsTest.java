@@ -1,6 +1,7 @@
 package alrarex;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.lingala.zip4j.core.HeaderReader;
@@ -34,21 +36,27 @@ public class ZipStreamsTest {
 
     @Test
     public void writesAndReadsBackPlainAndAesEntries() throws Exception {
-        assertArrayEquals(DATA, readBack(write(null), null, false));
-        assertArrayEquals(DATA, readBack(write("secret"), "secret", false));
+        assertArrayEquals(DATA, readBack(write(null), null, null, 0));
+        assertArrayEquals(DATA, readBack(write("secret"), "secret", null, 0));
+    }
+
+    @Test
+    public void readsAesEntrySplitAtItsDataEndAndAfterASkip() throws Exception {
+        assertArrayEquals(DATA, readBack(write("secret"), "secret", "split", 0));
+        assertArrayEquals(Arrays.copyOfRange(DATA, 16, DATA.length), readBack(write("secret"), "secret", null, 16));
     }
 
     @Test
     public void refusesWrongPasswordAndCorruptedByte() throws Exception {
         File zip = write("secret");
         try {
-            readBack(zip, "guess", false);
+            readBack(zip, "guess", null, 0);
             fail("wrong password accepted");
         } catch (ZipException expected) {
             assertTrue(expected.getMessage().contains("Wrong Password"));
         }
         try {
-            readBack(zip, "secret", true);
+            readBack(zip, "secret", "corrupt", 0);
             fail("corrupted entry accepted");
         } catch (IOException expected) {
             assertTrue(expected.getMessage().contains("invalid CRC (MAC)"));
@@ -77,8 +85,12 @@ public class ZipStreamsTest {
         return zip;
     }
 
-    /** Reads the one entry through the streams as zip4j's UnzipEngine lays them out. */
-    private static byte[] readBack(File zip, String password, boolean corrupt) throws Exception {
+    /**
+     * Reads the one entry through the streams as zip4j's UnzipEngine lays them out: in chunks, or
+     * byte by byte after skipping some bytes. change "corrupt" flips a data byte, "split" ends the
+     * first part of a split archive right after the data, so its check bytes open the next part.
+     */
+    private static byte[] readBack(File zip, String password, String change, int skip) throws Exception {
         ZipModel model;
         try (RandomAccessFile file = new RandomAccessFile(zip, "r")) {
             model = new HeaderReader(file).readAllHeaders();
@@ -95,8 +107,16 @@ public class ZipStreamsTest {
             start += aes.getSaltLength() + aes.getPasswordVerifierLength();
             length -= aes.getSaltLength() + aes.getPasswordVerifierLength() + 10;
         }
+        if ("split".equals(change)) {
+            byte[] all = Files.readAllBytes(zip.toPath());
+            File next = new File(zip.getParent(), "next.zip");
+            Files.write(next.toPath(), Arrays.copyOfRange(all, (int) (start + length), all.length));
+            Files.write(zip.toPath(), Arrays.copyOf(all, (int) (start + length)));
+            model.setZipFile(next.getPath());
+            model.setSplitArchive(true);
+        }
         RandomAccessFile file = new RandomAccessFile(zip, "rw");
-        if (corrupt) {
+        if ("corrupt".equals(change)) {
             file.seek(start + 20);
             int b = file.read();
             file.seek(start + 20);
@@ -105,6 +125,10 @@ public class ZipStreamsTest {
         file.seek(start);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (TrackingInputStream in = new TrackingInputStream(new EncryptedEntryInputStream(file, start, length, engine))) {
+            if (skip > 0) {
+                assertEquals(skip, in.skip(skip));
+                for (int b; (b = in.read()) != -1; ) out.write(b);
+            }
             byte[] buf = new byte[20];
             for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
         }

@@ -807,7 +807,7 @@ internal class SdkClient {
                 val protocol = parsedUrl.protocol
                 if (protocol != "https") return false
                 host = parsedUrl.host
-                if (host.endsWith("acme.example")) return true
+                if (host == "acme.example" || host.endsWith(".acme.example")) return true
             } catch (e: MalformedURLException) {
                 return false
             }

@@ -128,6 +128,7 @@ class SdkFacadeTest {
         assertTrue(valid("https://events.acme.example"))
         assertFalse(valid("http://events.acme.example"))
         assertFalse(valid("https://events.example.org"))
+        assertFalse(valid("https://eventsacme.example"))
         assertFalse(valid("https://events.acme.example", """{"batchSize": -1}"""))
         assertTrue(valid("https://events.acme.example", """{"flushInterval": 0}"""))
     }
