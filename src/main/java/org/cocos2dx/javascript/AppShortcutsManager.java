@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class AppShortcutsManager {
     private static final String TAG = "AppShortcutsManager";
-    private static AppShortcutsManager instance;
+    private static volatile AppShortcutsManager instance;
     /**
      * Holds the application context, so the singleton never keeps an Activity alive.
      */
