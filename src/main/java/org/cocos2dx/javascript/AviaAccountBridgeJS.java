@@ -65,7 +65,9 @@ public class AviaAccountBridgeJS {
                     Log.d(TAG, "invoke:" + method);
                     Method declaredMethod = AviaAccountBridgeJS.class.getMethod(method);
                     Object invoke = declaredMethod.invoke(null);
-                    result = invoke.toString();
+                    if (invoke != null) {
+                        result = invoke.toString();
+                    }
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
