@@ -183,9 +183,8 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
     static void presentPayment(String product, String request) {
         Log.i(TAG, "打开收银台,product 为:" + product);
         Log.i(TAG, "打开收银台,request为:" + request);
-        // This flag is set before presenting and is cleared only in
-        // aviaPaymentControllerDidDisAppear, so it stays true for the whole time the cashier is
-        // shown.
+        // This flag is set before presenting and is cleared in aviaPaymentControllerDidDisAppear,
+        // so it stays true for the whole time the cashier is shown; a failed present clears it.
         Cocos2dxActivity._skipPause = true;
         try {
             AviaPaymentRequest aviaPaymentRequest = GsonUtil.Companion.fromJson(request, AviaPaymentRequest.class);
@@ -195,6 +194,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
         } catch (Throwable e) {
 
             e.printStackTrace();
+            Cocos2dxActivity._skipPause = false;
 
             getInstance().throwToJS(e.getMessage());
 
