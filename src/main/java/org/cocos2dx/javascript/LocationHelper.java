@@ -43,8 +43,9 @@ public class LocationHelper {
 
 
     /**
-     * The listener only logs. Updates never reach the static location field, which is filled only
-     * from getLastKnownLocation. The onLocationChanged parameter shadows that field.
+     * The listener only logs and unregisters itself at the first update. Updates never reach the
+     * static location field, which is filled only from getLastKnownLocation. The onLocationChanged
+     * parameter shadows that field.
      */
     private static LocationListener locationListener = new LocationListener() {
 
@@ -72,6 +73,7 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             System.out.println("==onLocationChanged==");
+            locationManager.removeUpdates(this);
         }
     };
 
@@ -135,8 +137,8 @@ public class LocationHelper {
 
     /**
      * The local locationManager shadows the static field. The listener stays registered after
-     * return, with updates every 5000 ms or 10 m. Only the synchronous last-known value is used,
-     * and it may be null.
+     * return until the first update (every 5000 ms or 10 m). Only the synchronous last-known value
+     * is used, and it may be null.
      */
     private static void getLngAndLatWithNetwork(AppActivity activity) {
         if (ContextCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
