@@ -251,11 +251,11 @@ public class AviaKYCVerificationHelper {
         if (!dir.exists())
             dir.mkdirs();
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(new File(imagePath));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
-        fos.flush();
-        fos.close();
-        return true;
+        try (FileOutputStream fos = new FileOutputStream(new File(imagePath))) {
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
+            fos.flush();
+            return saved;
+        }
     }
 
     public static void uploadSave2LocalKYCImageData(Bitmap bitmap, File file) throws IOException {
@@ -322,9 +322,12 @@ public class AviaKYCVerificationHelper {
         Cursor cursor = context.getContentResolver().query(originalUri, imgs, null, null, null);
 
         cursor.moveToFirst();
-        String imgPath = cursor.getString(cursor.getColumnIndex(imgs[0]));
-
-        cursor.close();
+        String imgPath;
+        try {
+            imgPath = cursor.getString(cursor.getColumnIndex(imgs[0]));
+        } finally {
+            cursor.close();
+        }
 
         //   Crop image:
         _LibraryDiskCachePath = imgPath;
@@ -365,6 +368,9 @@ public class AviaKYCVerificationHelper {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 // The media store takes no file path from the app (Android 10 on): the app's own file
                 // is shared through its FileProvider.

@@ -120,11 +120,11 @@ public class UserAvatarHelper {
             file.getParentFile().mkdirs();
         }
         file.createNewFile();
-        FileOutputStream out = new FileOutputStream(new File(path));
-        bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
-        out.flush();
-        out.close();
-        return true;
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+            boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
+            out.flush();
+            return saved;
+        }
     }
 
     public static void uploadAvaterImageData(Bitmap bitmap, File _avaterImageFile) throws IOException {
@@ -309,7 +309,6 @@ public class UserAvatarHelper {
                 cursor.moveToFirst();
                 String src = cursor.getString(cursor
                         .getColumnIndex(proj[0]));
-                cursor.close();
                 if (src == null) {
                     return;
                 }
@@ -329,6 +328,8 @@ public class UserAvatarHelper {
                 openCameraCrop(appActivity, _LibraryImage2, _LibraryFile, Request_Code_CutPicture);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }
@@ -486,6 +487,9 @@ public class UserAvatarHelper {
             cursor.close();
             uri = getUriFromFileProvider(context, imageFile);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
