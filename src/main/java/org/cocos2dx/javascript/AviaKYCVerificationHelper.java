@@ -288,8 +288,8 @@ public class AviaKYCVerificationHelper {
     public static AviaKYCVerificationHelper getInstance(AppActivity cocos2dxApp) {
         if (mInstace == null) {
             mInstace = new AviaKYCVerificationHelper();
-            appActivity= cocos2dxApp;
         }
+        appActivity= cocos2dxApp;
         return mInstace;
     }
     public static void imagePickerController_Camera() throws IOException {

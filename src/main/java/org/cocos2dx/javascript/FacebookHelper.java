@@ -91,6 +91,9 @@ public class FacebookHelper {
     public static FacebookHelper getInstance(AppActivity appActivity) {
         if (mInstace == null) {
             mInstace = new FacebookHelper();
+        }
+        // A new game activity (the old one was destroyed) takes the place of the last one.
+        if (appActivity != null) {
             FacebookHelper.appActivity = appActivity;
         }
         return mInstace;

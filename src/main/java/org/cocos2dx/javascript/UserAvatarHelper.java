@@ -45,8 +45,8 @@ public class UserAvatarHelper {
     public static UserAvatarHelper getInstance(AppActivity activity) {
         if (mInstace == null) {
             mInstace = new UserAvatarHelper();
-            appActivity = activity;
         }
+        appActivity = activity;
         return mInstace;
     }
 

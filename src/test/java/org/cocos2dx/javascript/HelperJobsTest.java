@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
@@ -128,14 +127,8 @@ public class HelperJobsTest {
         }
     }
 
-    /**
-     * Starts the KYC helper afresh, as a new process would (it keeps the first activity it is
-     * given), and asks for a photo as the scripts do.
-     */
+    /** Opens the game anew (the helper takes each new activity) and asks for a photo as the scripts do. */
     private AppActivity kyc(String pickType, String showType) throws Exception {
-        Field instance = AviaKYCVerificationHelper.class.getDeclaredField("mInstace");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppActivity activity = Launcher.launch(null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Cocos2dxActivity.callStaticMethod("org/cocos2dx/javascript/AviaKYCVerificationHelper", "Kyc_CustomAddUploadCall", "(" + STRING + ")V",

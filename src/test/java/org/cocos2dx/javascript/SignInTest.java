@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,8 +30,7 @@ public class SignInTest {
 
     @Before
     public void launch() {
-        ReflectionHelpers.setStaticField(FacebookHelper.class, "mInstace", null);
-        activity = Launcher.launch(null);
+        activity = Launcher.launch(null); // the game opened anew: its helpers take this activity
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
     }
 

@@ -45,7 +45,6 @@ public class UserAvatarHelperTest {
 
     @Before
     public void launch() {
-        ReflectionHelpers.setStaticField(UserAvatarHelper.class, "mInstace", null);
         // FileProvider keeps its roots for the process; each test has new ones.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Launcher.launch(null);
