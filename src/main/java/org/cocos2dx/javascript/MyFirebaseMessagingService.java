@@ -242,20 +242,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d(TAG, "Selected default system sound and channel: " + channelId);
             }
 
-            // Get AppActivity context
+            // Get AppActivity context; a push that started a fresh process finds none yet.
             Context appContext = Cocos2dxActivity.getContext();
-            // When this is null the notification is skipped even though the app is in the
-            // background. The bridge call above has already happened.
-            if (appContext == null) {
-                Log.e(TAG, "AppActivity context is null, cannot create notification");
-                return;
-            }
 
             // Create intent to launch AppActivity
-            Intent intent = new Intent(this, appContext.getClass());
+            Intent intent = new Intent(this, appContext != null ? appContext.getClass() : AppActivity.class);
             // CLEAR_TOP clears the activities above an existing instance and brings it to the top
             // instead of stacking a new one. The target class is taken from whatever activity
-            // getContext() returned.
+            // getContext() returned, or is AppActivity when none runs.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Request code 0 means every notification reuses the same PendingIntent. This loses

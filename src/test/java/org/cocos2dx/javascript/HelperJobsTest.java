@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,14 @@ public class HelperJobsTest {
 
     @Test
     public void pushReachesTheScriptsAndShowsInTheBackground() throws Exception {
+        // The push starts a fresh process, where no game activity runs yet: its notification opens one.
+        ReflectionHelpers.setStaticField(Cocos2dxActivity.class, "sContext", null);
+        background();
+        push("title", "Hi");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(AppActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+
         Launcher.launch(null);
         background();
         push("google.message_id", "m1", "gcm.notification.title", "Bonus", "gcm.notification.body", "Claim it",
@@ -98,7 +107,6 @@ public class HelperJobsTest {
         assertEquals("m1", message.getString("google.message_id"));
         assertEquals("5", message.getString("level"));
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(0);
         assertEquals("fcm_coinchime_channel_id1", shown.getChannelId());
         assertEquals("Claim it", shadowOf(shown).getContentText().toString());
