@@ -81,7 +81,13 @@ public class DeviceIDHelper {
     public static String getIMIEStatus(Context context) {
         Log.d(TAG, "get IMEI");
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imieStatus = tm.getDeviceId();
+        String imieStatus = null;
+        try {
+            imieStatus = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // From Android 10 on, only privileged apps may read the IMEI.
+            e.printStackTrace();
+        }
         return imieStatus;
     }
 

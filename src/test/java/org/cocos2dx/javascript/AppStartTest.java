@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -128,6 +130,9 @@ public class AppStartTest {
         assertTrue(BridgeJS.notHasLightSensorManager());
         assertTrue(BridgeJS.isSimulator());
         assertFalse(DeviceIDHelper.isVirtualMachine());
+        // The app holds no phone permission, and from Android 10 on only privileged apps read the IMEI.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertNull(BridgeJS.getIMIEStatus());
     }
 
     @Test
