@@ -446,7 +446,7 @@ public class AviaKYCVerificationHelper {
         }
     }
     public static void selectPhoto_Camera(int requestCode) {
-        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/";
         String imageName = KYC_Userid+"_"+new Date().getTime()+".png";
         _CameraImage1 = _CameraDiskCachePath + "camera"+imageName;
         android.util.Log.d(TAG, "openCameraForUtil, image1 = " + _CameraImage1);
