@@ -288,8 +288,8 @@ public class AviaKYCVerificationHelper {
     public static AviaKYCVerificationHelper getInstance(AppActivity cocos2dxApp) {
         if (mInstace == null) {
             mInstace = new AviaKYCVerificationHelper();
-            appActivity= cocos2dxApp;
         }
+        appActivity= cocos2dxApp;
         return mInstace;
     }
     public static void imagePickerController_Camera() throws IOException {
@@ -452,7 +452,7 @@ public class AviaKYCVerificationHelper {
         }
     }
     public static void selectPhoto_Camera(int requestCode) {
-        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+        _CameraDiskCachePath = appActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() + "/";
         String imageName = KYC_Userid+"_"+new Date().getTime()+".png";
         _CameraImage1 = _CameraDiskCachePath + "camera"+imageName;
         android.util.Log.d(TAG, "openCameraForUtil, image1 = " + _CameraImage1);

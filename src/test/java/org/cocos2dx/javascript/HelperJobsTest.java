@@ -31,11 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
@@ -90,6 +90,14 @@ public class HelperJobsTest {
 
     @Test
     public void pushReachesTheScriptsAndShowsInTheBackground() throws Exception {
+        // The push starts a fresh process, where no game activity runs yet: its notification opens one.
+        ReflectionHelpers.setStaticField(Cocos2dxActivity.class, "sContext", null);
+        background();
+        push("title", "Hi");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(AppActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+
         Launcher.launch(null);
         background();
         push("google.message_id", "m1", "gcm.notification.title", "Bonus", "gcm.notification.body", "Claim it",
@@ -99,7 +107,6 @@ public class HelperJobsTest {
         assertEquals("m1", message.getString("google.message_id"));
         assertEquals("5", message.getString("level"));
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(0);
         assertEquals("fcm_coinchime_channel_id1", shown.getChannelId());
         assertEquals("Claim it", shadowOf(shown).getContentText().toString());
@@ -128,14 +135,8 @@ public class HelperJobsTest {
         }
     }
 
-    /**
-     * Starts the KYC helper afresh, as a new process would (it keeps the first activity it is
-     * given), and asks for a photo as the scripts do.
-     */
+    /** Opens the game anew (the helper takes each new activity) and asks for a photo as the scripts do. */
     private AppActivity kyc(String pickType, String showType) throws Exception {
-        Field instance = AviaKYCVerificationHelper.class.getDeclaredField("mInstace");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppActivity activity = Launcher.launch(null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Cocos2dxActivity.callStaticMethod("org/cocos2dx/javascript/AviaKYCVerificationHelper", "Kyc_CustomAddUploadCall", "(" + STRING + ")V",
