@@ -297,6 +297,18 @@ public class AviaPaymentProtocolJSBTest {
                 .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
         back(googlePay, link);
         assertEquals(1, resolved("{\"status\"").getInt("status"));
+        // Recreated (the phone turned on the way back), it opens no second payment page and hears the return.
+        module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
+        googlePay = started(page.get(), com.ralrano.rn.payment.paysdk.GooglePayActivity.class);
+        shadowOf(googlePay.get()).clearNextStartedActivities();
+        googlePay.recreate();
+        assertNull(shadowOf(googlePay.get()).getNextStartedActivity());
+        assertEquals(0, resolved("{\"status\"").getInt("status"));
+        // Started afresh by the return link (the first was gone), it hands on the link's status.
+        module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
+        Robolectric.buildActivity(com.ralrano.rn.payment.paysdk.GooglePayActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("success", "cancel")))).setup();
+        assertEquals(3, resolved("{\"status\"").getInt("status"));
         close(page);
     }
 

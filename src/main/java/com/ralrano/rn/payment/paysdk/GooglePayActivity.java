@@ -52,6 +52,13 @@ public class GooglePayActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A recreated activity has opened the payment page already, and one started by the return
+        // link carries the result: onResume handles both as a return.
+        if (savedInstanceState != null || getIntent().getData() != null) {
+            hasBeenPaused = true;
+            return;
+        }
+
         // 1. 获取支付链接
         String payUrl = getIntent().getStringExtra(EXTRA_PAY_URL);
 
@@ -83,7 +90,7 @@ public class GooglePayActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // 只有当 Activity 经历过 onPause 后才处理（用户可能离开过）
+        // 只有当 Activity 经历过 onPause（或重建、由回调链接启动）后才处理（用户可能离开过）
         if (hasBeenPaused && !resultSent) {
             Intent intent = getIntent();
             Uri data = intent != null ? intent.getData() : null;
