@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.aviagames.onedata.android.OneAnalyticsSDK;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -331,8 +332,10 @@ public class AviaPaymentProtocolJSBTest {
         update("2.1.0");
         assertEquals("assets://payment.android.bundle", cashierBundle());
 
+        ReactInstanceManager replaced = PaymentRnCacheViewManager.getInstance().getNativeHost().getReactInstanceManager();
         update("2.1.4");
         assertTrue(cashierBundle(), cashierBundle().endsWith("payment.android.bundle") && new java.io.File(cashierBundle()).exists());
+        assertNull(replaced.getCurrentReactContext());
 
         ActivityController<PaymentRnActivity> page = open(game);
         String shown = cashierBundle();
@@ -340,6 +343,16 @@ public class AviaPaymentProtocolJSBTest {
         assertEquals(shown, cashierBundle());
         close(page);
         assertNotEquals(shown, cashierBundle());
+
+        // A cashier built on the page that opened it (as after a page opened before the start) and
+        // reloaded at its close is built again on the next page, not on the closed one.
+        PaymentRnCacheViewManager.getInstance().releaseView(game);
+        page = open(game);
+        update("2.1.6");
+        close(page);
+        page = open(game);
+        assertSame(page.get(), ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0).getContext());
+        close(page);
     }
 
     @Test

@@ -67,7 +67,11 @@ public class PaymentRnCacheViewManager {
             }
 
             LogUtil.Companion.i(TAG, "executeReload: 重新预加载视图");
-            this.preLoadView(activity, this.reactViewFactory, null);
+            // A destroyed screen (the payment screen whose close ran the deferred reload) gets no
+            // new view; the next getRnRootView builds it on the screen that opens.
+            if (!activity.isDestroyed()) {
+                this.preLoadView(activity, this.reactViewFactory, null);
+            }
         }
         hasPendingReload = false;
     }
@@ -129,9 +133,9 @@ public class PaymentRnCacheViewManager {
     }
 
     /**
-     * Every call creates a new NativeHost and instance manager. Eager root view attachment is
-     * turned off before the host is built. If the factory yields null, nothing is started and
-     * callBack never fires.
+     * Every call destroys the previous instance manager and creates a new NativeHost and instance
+     * manager. Eager root view attachment is turned off before the host is built. If the factory
+     * yields null, nothing is started and callBack never fires.
      */
     public void preLoadView(Activity activity, ReactViewFactory reactViewFactory, CallBack callBack) {
         BridgeModule.rnStarted = false;
@@ -141,6 +145,10 @@ public class PaymentRnCacheViewManager {
         long l = System.currentTimeMillis();
         ReactFeatureFlags.enableEagerRootViewAttachment = false;
 
+        // The previous instance manager is destroyed so its JS runtime and threads do not outlive it.
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+        }
         nativeHost = new NativeHost(activity.getApplication());
 
         mReactInstanceManager = nativeHost.getReactInstanceManager();
