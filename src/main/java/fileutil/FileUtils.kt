@@ -137,11 +137,9 @@ object FileUtils {
     fun moveOrCopy(source: File, target: File): Boolean {
         if (!source.exists()) return false
         return try {
-            // 目标不是目录且名称带扩展名时，视为文件路径
-            if (!target.isDirectory && target.name.contains(".")) {
+            // 源是文件、目标不是目录且名称带扩展名时，视为文件路径
+            if (source.isFile && !target.isDirectory && target.name.contains(".")) {
                 target.parentFile?.let { ensureDirectory(it) }
-                // A target that does not exist yet and whose name contains a dot, such as a
-                // directory named "v1.2", takes this branch and is treated as a file.
                 moveFile(source, target)
             } else {
                 ensureDirectory(target)

@@ -126,6 +126,15 @@ public class BundleUpdaterTest {
     }
 
     @Test
+    public void aFolderMovedToAVersionedFolderNotYetMadeLandsInsideIt() throws Exception {
+        File folder = new File(context.getFilesDir(), "bundle_temp/withdraw/unzipped");
+        assertTrue(folder.mkdirs() && new File(folder, "withdraw.android.bundle").createNewFile());
+        File target = new File(context.getFilesDir(), "bundles/withdraw/withdraw_1.2.0");
+        assertTrue(FileUtils.INSTANCE.moveOrCopy(folder, target));
+        assertTrue(new File(target, "unzipped/withdraw.android.bundle").isFile());
+    }
+
+    @Test
     public void installedVersionIsSkippedAndGrayMissInstallsNothing() throws Exception {
         serve("1.2.0", true, "/withdraw.zip", jsMd5());
         run(new Recorder());
