@@ -132,12 +132,15 @@ public class RnPreloader {
         if (viewFactory == null || activity == null) {
             return;
         }
-        // The view is detached and unmounted before the reference is dropped, then rebuilt with
-        // the same factory and no listener.
+        // The view is detached and unmounted and the old instance manager destroyed before the
+        // references are dropped, then rebuilt with the same factory and no listener.
         detachRootView(null);
         if (mRootView != null) {
             mRootView.unmountReactApplication();
             mRootView = null;
+        }
+        if (mInstanceManager != null) {
+            mInstanceManager.destroy();
         }
         host = null;
         preload(activity, viewFactory, null);

@@ -179,6 +179,7 @@ public class PayPalActivity extends AppCompatActivity {
             } else if (paymentAuthResult instanceof PaymentAuthResult.Cancelled) {
                 Log.d(TAG, "用户返回应用但没有完成 PayPal 流程");
                 sendCancel();
+                pendingRequest = null;
 
             } else if (paymentAuthResult instanceof PaymentAuthResult.Failed) {
                 PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) paymentAuthResult;

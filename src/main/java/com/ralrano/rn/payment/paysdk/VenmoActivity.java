@@ -217,8 +217,8 @@ public class VenmoActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // onResume follows this call, so handleReturnToApp runs twice per return. Clearing
-        // pendingRequest after success or failure keeps the second pass from handling the same
-        // result again.
+        // pendingRequest after success, cancel or failure keeps the second pass from handling the
+        // same result again.
         handleReturnToApp(intent);  // 从 venmo 支付完成时，通过 deep link 返回，这里处理 intent 数据
     }
 
@@ -237,6 +237,7 @@ public class VenmoActivity extends AppCompatActivity {
                 // 处理用户取消支付
                 LogUtil.Companion.d(TAG,"用户返回应用但没有完成 Venmo 流程");
                 sendCancel();
+                pendingRequest = null;
             } else if (returnResult instanceof HandleReturnResult.Failure) {
                 HandleReturnResult.Failure failure = (HandleReturnResult.Failure) returnResult;
                 sendError(failure.getError());
