@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.aviagames.onedata.android.OneAnalyticsSDK;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -297,6 +298,18 @@ public class AviaPaymentProtocolJSBTest {
                 .resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
         back(googlePay, link);
         assertEquals(1, resolved("{\"status\"").getInt("status"));
+        // Recreated (the phone turned on the way back), it opens no second payment page and hears the return.
+        module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
+        googlePay = started(page.get(), com.ralrano.rn.payment.paysdk.GooglePayActivity.class);
+        shadowOf(googlePay.get()).clearNextStartedActivities();
+        googlePay.recreate();
+        assertNull(shadowOf(googlePay.get()).getNextStartedActivity());
+        assertEquals(0, resolved("{\"status\"").getInt("status"));
+        // Started afresh by the return link (the first was gone), it hands on the link's status.
+        module().toGooglePay("{\"payUrl\":\"https://checkout.example/pay\"}", new PromiseImpl(null, null));
+        Robolectric.buildActivity(com.ralrano.rn.payment.paysdk.GooglePayActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace("success", "cancel")))).setup();
+        assertEquals(3, resolved("{\"status\"").getInt("status"));
         close(page);
     }
 
@@ -319,8 +332,10 @@ public class AviaPaymentProtocolJSBTest {
         update("2.1.0");
         assertEquals("assets://payment.android.bundle", cashierBundle());
 
+        ReactInstanceManager replaced = PaymentRnCacheViewManager.getInstance().getNativeHost().getReactInstanceManager();
         update("2.1.4");
         assertTrue(cashierBundle(), cashierBundle().endsWith("payment.android.bundle") && new java.io.File(cashierBundle()).exists());
+        assertNull(replaced.getCurrentReactContext());
 
         ActivityController<PaymentRnActivity> page = open(game);
         String shown = cashierBundle();
@@ -328,6 +343,16 @@ public class AviaPaymentProtocolJSBTest {
         assertEquals(shown, cashierBundle());
         close(page);
         assertNotEquals(shown, cashierBundle());
+
+        // A cashier built on the page that opened it (as after a page opened before the start) and
+        // reloaded at its close is built again on the next page, not on the closed one.
+        PaymentRnCacheViewManager.getInstance().releaseView(game);
+        page = open(game);
+        update("2.1.6");
+        close(page);
+        page = open(game);
+        assertSame(page.get(), ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0).getContext());
+        close(page);
     }
 
     @Test
