@@ -203,7 +203,8 @@ public class HelperJobsTest {
         Files.write(video.toPath(), new byte[100_000]);
         Cocos2dxActivity.callStaticMethod("org/cocos2dx/javascript/s3transferutility/UploadTool", "upLoadFile",
                 "(" + STRING + STRING + STRING + "Z)V", "key", "secret", video.getPath(), "true");
-        Launcher.idle();
+        // The parts are copied on the transfer's own thread, which a busy machine may keep past one idle.
+        for (int i = 0; i < 50 && received("uploadCallBack").isEmpty(); i++) Launcher.idle();
         JSONObject answer = received("uploadCallBack").get(0);
         assertEquals("COMPLETED", answer.getString("status"));
         assertEquals("https://s3-us-west-2.amazonaws.com/samplevideos/videos/cocos/clip.mp4", answer.getString("url"));
