@@ -1,6 +1,6 @@
 package download
 
-import logger.Logger2
+import logger.Logger
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -15,7 +15,7 @@ class Downloader {
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.warn(tag, "下载失败 HTTP ${connection.responseCode}: $url")
+                Logger.warn(tag, "下载失败 HTTP ${connection.responseCode}: $url")
                 return false
             }
             // -1 when the server sends no length; progress then stays 0 until the end.

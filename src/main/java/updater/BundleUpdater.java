@@ -20,7 +20,7 @@ import download.UpdateCallback;
 import fileutil.FileUtils;
 import interceptor.Chain;
 import interceptor.Interceptor;
-import logger.Logger2;
+import logger.Logger;
 import updateconfig.UpdateConfig;
 import url.UrlBuilder;
 
@@ -41,7 +41,7 @@ public class BundleUpdater {
     public void init(Context context, UpdateConfig config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        Logger2.setDebug(config.isDebug());
+        Logger.setDebug(config.isDebug());
         interceptors = Arrays.asList(new ConfigFetchInterceptor(),
                 new VersionCheckInterceptor(this.context), new DownloadInterceptor(),
                 new UnzipInterceptor(), new ChecksumInterceptor());
@@ -97,7 +97,7 @@ public class BundleUpdater {
         String version = chain.request().bundleConfig().version();
         prefs().edit().putString(config.getSdkName(), version).commit();
         loadedBundle = getCurrentBundle();
-        Logger2.info(TAG, "安装完成: " + version);
+        Logger.info(TAG, "安装完成: " + version);
         DownloadTask task = chain.task();
         mainHandler.post(() -> {
             task.listener().onSuccess(task, version);

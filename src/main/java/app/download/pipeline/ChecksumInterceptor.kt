@@ -5,7 +5,7 @@ import interceptor.Interceptor
 import android.os.Handler
 import android.os.Looper
 import exception.DownloadException
-import logger.Logger2
+import logger.Logger
 import fileutil.FileUtils
 import model.BundleManifest
 import tasks.DownloadState
@@ -20,7 +20,7 @@ class ChecksumInterceptor : Interceptor() {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun intercept(chain: Chain): Boolean {
-        Logger2.info(tag, "开始MD5校验")
+        Logger.info(tag, "开始MD5校验")
         val request = chain.request()
         val task = chain.task()
         request.setStepName("MD5校验")
@@ -29,7 +29,7 @@ class ChecksumInterceptor : Interceptor() {
         // Fails before the state becomes VERIFYING, so listeners get no onVerifying call.
         if (targetPath == null) {
             fail(task, request,DownloadException("targetPath is null"))
-            Logger2.warn(tag, "targetPath路径为空")
+            Logger.warn(tag, "targetPath路径为空")
             return false
         }
         try {
@@ -41,7 +41,7 @@ class ChecksumInterceptor : Interceptor() {
             if (!configFile.exists()) {
                 val exception = DownloadException("配置文件缺失")
                 fail(task, request, exception)
-                Logger2.warn(tag, "配置文件缺失")
+                Logger.warn(tag, "配置文件缺失")
                 // Every failed check deletes the whole target directory, so a retry starts from an
                 // empty one.
                 cleanUp(targetDir)
@@ -55,7 +55,7 @@ class ChecksumInterceptor : Interceptor() {
             if (!bundleFile.exists()) {
                 val exception = DownloadException("Bundle文件不存在")
                 fail(task, request, exception)
-                Logger2.warn(tag, "Bundle文件不存在")
+                Logger.warn(tag, "Bundle文件不存在")
                 cleanUp(targetDir)
                 return false
             }
@@ -63,7 +63,7 @@ class ChecksumInterceptor : Interceptor() {
             if (!FileUtils.md5(bundleFile).equals(manifest.md5(), ignoreCase = true)) {
                 val exception = DownloadException("MD5校验失败")
                 fail(task, request, exception)
-                Logger2.warn(tag, "MD5校验失败")
+                Logger.warn(tag, "MD5校验失败")
                 cleanUp(targetDir)
                 return false
             }
@@ -73,16 +73,16 @@ class ChecksumInterceptor : Interceptor() {
                 val zipFile = File(zipPath)
                 if (zipFile.exists()) {
                     zipFile.delete()
-                    Logger2.info(tag, "已删除ZIP文件: ${zipFile.absolutePath}")
+                    Logger.info(tag, "已删除ZIP文件: ${zipFile.absolutePath}")
                 }
             }
-            Logger2.info(tag, "MD5校验成功")
+            Logger.info(tag, "MD5校验成功")
             mainHandler.post{
                 task.listener().onVerifySuccess(task)
             }
             return true
         } catch (e: Exception) {
-            Logger2.error(tag, "MD5校验失败: ${e.message}", e)
+            Logger.error(tag, "MD5校验失败: ${e.message}", e)
             fail(task, request, DownloadException("MD5校验失败: ${e.message}", e))
             return false
         }

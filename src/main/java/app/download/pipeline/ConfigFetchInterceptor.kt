@@ -7,7 +7,7 @@ import android.os.Looper
 import download.BundleConfig
 import download.DownloadStep
 import exception.DownloadException
-import logger.Logger2
+import logger.Logger
 import java.net.URL
 
 /**
@@ -20,13 +20,13 @@ class ConfigFetchInterceptor : Interceptor() {
     override fun intercept(chain: Chain): Boolean {
         val request = chain.request()
         val task = chain.task()
-        Logger2.info(tag, "开始获取配置: ${request.url()}")
+        Logger.info(tag, "开始获取配置: ${request.url()}")
         request.setStepName("获取配置")
         task.setStep(DownloadStep.CONFIG_FETCH)
         val config = try {
             BundleConfig.parse(URL(request.url()).readText())
         } catch (e: Exception) {
-            Logger2.error(tag, "获取配置失败: ${e.message}", e)
+            Logger.error(tag, "获取配置失败: ${e.message}", e)
             fail(task, request, DownloadException("获取配置失败: ${e.message}", e))
             return false
         }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import download.Downloader
 import exception.DownloadException
-import logger.Logger2
+import logger.Logger
 import tasks.DownloadState
 import download.DownloadStep
 import java.io.File
@@ -28,7 +28,7 @@ class DownloadInterceptor : Interceptor() {
     override fun intercept(chain: Chain): Boolean {
         val request = chain.request()
         val task = chain.task()
-        Logger2.info(tag, "开始下载文件")
+        Logger.info(tag, "开始下载文件")
         request.setStepName("下载文件")
         task.setStep(DownloadStep.DOWNLOAD)
         try {
@@ -71,17 +71,17 @@ class DownloadInterceptor : Interceptor() {
                     DownloadException(logStr)
                 }
                 fail(task, request, exception)
-                Logger2.warn(tag, "文件下载失败 cancel: ${task.isCancelled()}")
+                Logger.warn(tag, "文件下载失败 cancel: ${task.isCancelled()}")
                 return false
             }
             task.setState(DownloadState.DOWNLOAD_COMPLETED)
             mainHandler.post{
                 task.listener().onDownloadComplete(task)
             }
-            Logger2.info(tag, "文件下载成功")
+            Logger.info(tag, "文件下载成功")
             return true
         } catch (e: Exception) {
-            Logger2.error(tag, "文件下载失败: ${e.message}", e)
+            Logger.error(tag, "文件下载失败: ${e.message}", e)
             fail(task, request, DownloadException("文件下载失败: ${e.message}", e))
             return false
         }

@@ -6,7 +6,7 @@ import download.DownloadStep
 import exception.DownloadException
 import fileutil.FileUtils
 import fileutil.ZipUtils
-import logger.Logger2
+import logger.Logger
 import java.io.File
 
 /**
@@ -18,7 +18,7 @@ class UnzipInterceptor : Interceptor() {
     override fun intercept(chain: Chain): Boolean {
         val request = chain.request()
         val task = chain.task()
-        Logger2.info(tag, "开始解压")
+        Logger.info(tag, "开始解压")
         request.setStepName("解压")
         task.setStep(DownloadStep.UNZIP)
         val targetDir = File(request.targetPath())

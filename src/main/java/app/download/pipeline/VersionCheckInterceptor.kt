@@ -4,7 +4,7 @@ import interceptor.Chain
 import interceptor.Interceptor
 import android.content.Context
 import exception.DownloadException
-import logger.Logger2
+import logger.Logger
 import fileutil.FileUtils
 import util.VersionComparator
 import model.BundleManifest
@@ -25,7 +25,7 @@ class VersionCheckInterceptor(private val context: Context) : Interceptor() {
     override fun intercept(chain: Chain): Boolean {
         val request = chain.request()
         val task = chain.task()
-        Logger2.info(tag, "开始版本判断: ${request.bundleId()}")
+        Logger.info(tag, "开始版本判断: ${request.bundleId()}")
         request.setStepName("版本判断")
         task.setStep(DownloadStep.VERSION_CHECK)
         val config = request.bundleConfig()
@@ -54,7 +54,7 @@ class VersionCheckInterceptor(private val context: Context) : Interceptor() {
                 }
             }
         } catch (e: Exception) {
-            Logger2.error(tag, "版本判断异常失败: ${e.message}", e)
+            Logger.error(tag, "版本判断异常失败: ${e.message}", e)
         }
         return true
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 更新库的日志；info 只在调试模式输出
  */
-public class Logger2 {
+public class Logger {
     private static volatile boolean debug = false;
 
     public static void setDebug(boolean enabled) {
