@@ -39,8 +39,7 @@ class ChecksumInterceptor : Interceptor() {
             val configFile = File(targetDir, "config.json")
             // 检查配置文件
             if (!configFile.exists()) {
-                val exception = DownloadException("配置文件缺失")
-                fail(task, request, exception)
+                fail(task, request, DownloadException("配置文件缺失"))
                 Logger.warn(tag, "配置文件缺失")
                 // Every failed check deletes the whole target directory, so a retry starts from an
                 // empty one.
@@ -53,16 +52,14 @@ class ChecksumInterceptor : Interceptor() {
             val bundleFile = File(targetDir, manifest.fileName())
             // 检查bundle文件是否存在
             if (!bundleFile.exists()) {
-                val exception = DownloadException("Bundle文件不存在")
-                fail(task, request, exception)
+                fail(task, request, DownloadException("Bundle文件不存在"))
                 Logger.warn(tag, "Bundle文件不存在")
                 cleanUp(targetDir)
                 return false
             }
             // MD5校验
             if (!FileUtils.md5(bundleFile).equals(manifest.md5(), ignoreCase = true)) {
-                val exception = DownloadException("MD5校验失败")
-                fail(task, request, exception)
+                fail(task, request, DownloadException("MD5校验失败"))
                 Logger.warn(tag, "MD5校验失败")
                 cleanUp(targetDir)
                 return false

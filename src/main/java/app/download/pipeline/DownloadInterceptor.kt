@@ -64,11 +64,9 @@ class DownloadInterceptor : Interceptor() {
                 // Cancellation is read after download returns, to tell a cancel from a failure.
                 // Both still go through fail().
                 val exception = if (task.isCancelled()) {
-                    val logStr = "取消下载"
-                    DownloadException(logStr)
+                    DownloadException("取消下载")
                 } else {
-                    val logStr = "文件下载失败"
-                    DownloadException(logStr)
+                    DownloadException("文件下载失败")
                 }
                 fail(task, request, exception)
                 Logger.warn(tag, "文件下载失败 cancel: ${task.isCancelled()}")

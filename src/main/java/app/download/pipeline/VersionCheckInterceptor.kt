@@ -41,8 +41,7 @@ class VersionCheckInterceptor(private val context: Context) : Interceptor() {
                 val configFile = FileUtils.getConfigFile(context, request.bundleId(),config.version())
                 if (configFile.exists()) {
                     // 解析版本号
-                    val jsonStr = configFile.readText()
-                    val manifestInfo = BundleManifest.parse(jsonStr)
+                    val manifestInfo = BundleManifest.parse(configFile.readText())
                     // Skips only when the requested version compares at or below the local
                     // manifest's and the local MD5 matches.
                     if (VersionComparator.compare(config.version(), manifestInfo.version()) <= 0) {
