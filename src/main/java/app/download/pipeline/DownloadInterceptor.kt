@@ -46,15 +46,15 @@ class DownloadInterceptor : Interceptor() {
             val success = downloader.download(
                 url = data,
                 file = File(request.zipPath()),
-                callback = { p, dm, dl ->
+                callback = { progress, downloaded, total ->
                     // 仅当时间间隔大于阈值或进度为1（完成）时才更新
-                    if (System.currentTimeMillis() - lastUpdateTime > throttleIntervalMs || p == 1f) {
+                    if (System.currentTimeMillis() - lastUpdateTime > throttleIntervalMs || progress == 1f) {
                         // Example: after a forward at t, a callback at t+150 ms is dropped and one
-                        // at t+250 ms passes. p == 1f always passes, so the final progress is
+                        // at t+250 ms passes. progress == 1f always passes, so the final progress is
                         // never dropped.
                         lastUpdateTime = System.currentTimeMillis()
                         mainHandler.post {
-                            task.listener().onDownloadProgress(task, p, dm, dl)
+                            task.listener().onDownloadProgress(task, progress, downloaded, total)
                         }
                     }
                 },
