@@ -24,7 +24,7 @@ class Downloader {
             var downloaded = 0L
             connection.inputStream.use { input ->
                 file.outputStream().use { output ->
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         if (cancelCheck()) return false
                         val read = input.read(buffer)

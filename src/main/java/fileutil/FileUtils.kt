@@ -63,7 +63,7 @@ object FileUtils {
         if (!file.exists() || !file.isFile) return ""
         val digest = java.security.MessageDigest.getInstance("MD5")
         file.inputStream().use { input ->
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var bytesRead: Int
             while (input.read(buffer).also { bytesRead = it } != -1) {
                 digest.update(buffer, 0, bytesRead)

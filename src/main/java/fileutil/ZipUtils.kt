@@ -12,7 +12,7 @@ import java.util.zip.ZipFile
  */
 object ZipUtils {
 
-    private fun copyStream(input: InputStream, output: FileOutputStream, bufferSize: Int = 8192) {
+    private fun copyStream(input: InputStream, output: FileOutputStream, bufferSize: Int = DEFAULT_BUFFER_SIZE) {
         val buffer = ByteArray(bufferSize)
         while (true) {
             val read = input.read(buffer)
