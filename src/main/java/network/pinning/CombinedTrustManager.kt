@@ -9,7 +9,7 @@ import javax.net.ssl.X509TrustManager
 
 /**
  * API 24+: a server of a pinned host must chain to the bundled CAs, any other to the system's.
- * The host comes from the connection, or from [CertificatePinning2.hostHolder] when it has none.
+ * The host comes from the connection, or from [CertificatePinning.hostHolder] when it has none.
  */
 internal class CombinedTrustManager(
     private val pinned: X509TrustManager,
@@ -17,7 +17,7 @@ internal class CombinedTrustManager(
 ) : X509ExtendedTrustManager() {
 
     private fun forHost(host: String?): X509TrustManager =
-        if (CertificatePinning2.isHostPinned(host ?: CertificatePinning2.hostHolder.get())) pinned else system
+        if (CertificatePinning.isHostPinned(host ?: CertificatePinning.hostHolder.get())) pinned else system
 
     override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) =
         forHost(null).checkServerTrusted(chain, authType)

@@ -5,7 +5,7 @@ import javax.net.ssl.X509TrustManager
 
 /**
  * Below API 24: the host is the one [LegacySslSocketFactory] recorded in
- * [CertificatePinning2.hostHolder] for this thread; pinned hosts must chain to the bundled CAs.
+ * [CertificatePinning.hostHolder] for this thread; pinned hosts must chain to the bundled CAs.
  */
 internal class LegacyCombinedTrustManager(
     private val pinned: X509TrustManager,
@@ -13,7 +13,7 @@ internal class LegacyCombinedTrustManager(
 ) : X509TrustManager {
 
     override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
-        val manager = if (CertificatePinning2.isHostPinned(CertificatePinning2.hostHolder.get())) pinned else system
+        val manager = if (CertificatePinning.isHostPinned(CertificatePinning.hostHolder.get())) pinned else system
         manager.checkServerTrusted(chain, authType)
     }
 

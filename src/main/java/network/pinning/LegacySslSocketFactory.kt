@@ -5,13 +5,13 @@ import java.net.Socket
 import javax.net.ssl.SSLSocketFactory
 
 /**
- * Below API 24: records the host of each socket in [CertificatePinning2.hostHolder] for the
+ * Below API 24: records the host of each socket in [CertificatePinning.hostHolder] for the
  * calling thread, where [LegacyCombinedTrustManager] reads it during the handshake.
  */
 internal class LegacySslSocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFactory() {
 
     private fun <T> withHost(host: String?, create: () -> T): T {
-        CertificatePinning2.hostHolder.set(host)
+        CertificatePinning.hostHolder.set(host)
         return create()
     }
 

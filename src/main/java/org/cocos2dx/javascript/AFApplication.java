@@ -16,7 +16,7 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import injection.Injector;
-import network.pinning.CertificatePinning2;
+import network.pinning.CertificatePinning;
 
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class AFApplication extends AnoApplication {
         // The static instance is set before any SDK is started, so callbacks and setCustomerUserId
         // can use it.
         mAFApplication = this;
-        CertificatePinning2.INSTANCE.initialize(this);
+        CertificatePinning.INSTANCE.initialize(this);
         Injector.getInstance();
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.appsflyer.AppsFlyerLib;
 
-import network.pinning.CertificatePinning2;
+import network.pinning.CertificatePinning;
 
 import org.cocos2dx.javascript.aviaunifiedeventmanager.AviaUnifiedManager;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -73,7 +73,7 @@ public class AppStartTest {
         assertTrue(app.getDatabasePath("jsb.sqlite").exists());
         assertNotNull(Cocos2dxLocalStorage.getItem("UniqueDeviceID"));
         assertTrue(AviaUnifiedManager.getIsInitSuccess());
-        assertNotNull(CertificatePinning2.INSTANCE.getSslSocketFactory());
+        assertNotNull(CertificatePinning.INSTANCE.getSslSocketFactory());
 
         ((AFApplication) app).onCreate();
         Launcher.idle();
@@ -138,7 +138,7 @@ public class AppStartTest {
     @Test
     public void pinnedHostsTrustOnlyTheBundledCas() throws Exception {
         Launcher.launch(null);
-        X509TrustManager trust = CertificatePinning2.INSTANCE.getTrustManager();
+        X509TrustManager trust = CertificatePinning.INSTANCE.getTrustManager();
         X509Certificate[] amazon;
         try (InputStream in = app.getResources().openRawResource(com.playquick.cerpin.R.raw.amazon_ca1)) {
             amazon = new X509Certificate[]{(X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in)};
@@ -153,7 +153,7 @@ public class AppStartTest {
             if (cert.getSubjectX500Principal().getName().contains("DigiCert Global Root G2")) other[0] = cert;
         }
 
-        ThreadLocal<String> host = CertificatePinning2.INSTANCE.getHostHolder();
+        ThreadLocal<String> host = CertificatePinning.INSTANCE.getHostHolder();
         host.set("s3.AmazonAWS.com");
         trust.checkServerTrusted(amazon, "RSA");
         assertThrows(CertificateException.class, () -> trust.checkServerTrusted(other, "RSA"));

@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager
  * Хост соединения для текущего потока хранится в [hostHolder];
  * [isHostPinned] определяет, относится ли хост к пиновым доменам.
  */
-object CertificatePinning2 {
+object CertificatePinning {
     // ---------- CONFIG ----------
     /** Домены, для которых включён пиннинг (поддержка wildcard *.domain.com) */
     @Volatile
