@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.applovin.impl.sdk.AppLovinAdServiceImpl;
-import com.applovin.impl.sdk.ad.b_2;
+import com.applovin.impl.sdk.ad.b;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class AppLovinFullscreenActivity extends Activity {
     /** The ad being shown and whom to tell, set by MaxRewardedAd.showAd. */
-    public static b_2 ad;
+    public static b ad;
     public static MaxRewardedAdListener listener;
 
     @Override

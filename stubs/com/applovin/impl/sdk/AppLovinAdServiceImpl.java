@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.applovin.impl.sdk.ad.b_2;
+import com.applovin.impl.sdk.ad.b;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class AppLovinAdServiceImpl {
-    public void trackAndLaunchClick(b_2 ad, Activity activity, MaxRewardedAdListener listener, Uri clickUri) {
+    public void trackAndLaunchClick(b ad, Activity activity, MaxRewardedAdListener listener, Uri clickUri) {
         listener.onAdClicked(ad);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, clickUri));
     }

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.applovin.adview.AppLovinFullscreenActivity;
-import com.applovin.impl.sdk.ad.b_2;
+import com.applovin.impl.sdk.ad.b;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxRewardedAdListener;
@@ -29,7 +29,7 @@ public class MaxRewardedAd {
     private final String adUnitId;
     private MaxRewardedAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private b_2 loaded;
+    private b loaded;
 
     private MaxRewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -59,12 +59,12 @@ public class MaxRewardedAd {
     }
 
     /** The ad networks' answer for the unit, or null for no fill. */
-    private static b_2 requestAd(String adUnitId) {
+    private static b requestAd(String adUnitId) {
         try (Cursor ad = context().getContentResolver().query(Uri.parse("content://" + NETWORKS + "/" + adUnitId), null, null, null, null)) {
             if (ad == null || !ad.moveToFirst()) {
                 return null;
             }
-            return new b_2(ad.getString(0), ad.getString(1), ad.getString(2), ad.getString(3), ad.getInt(4) != 0);
+            return new b(ad.getString(0), ad.getString(1), ad.getString(2), ad.getString(3), ad.getInt(4) != 0);
         }
     }
 

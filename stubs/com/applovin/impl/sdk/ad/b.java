@@ -7,14 +7,14 @@ package com.applovin.impl.sdk.ad;
 
 import com.applovin.mediation.MaxAd;
 
-public class b_2 implements MaxAd {
+public class b implements MaxAd {
     private final String networkName;
     private final String networkPlacement;
     private final String creativeId;
     private final String clickUrl;
     private final boolean directDownload;
 
-    public b_2(String networkName, String networkPlacement, String creativeId, String clickUrl, boolean directDownload) {
+    public b(String networkName, String networkPlacement, String creativeId, String clickUrl, boolean directDownload) {
         this.networkName = networkName;
         this.networkPlacement = networkPlacement;
         this.creativeId = creativeId;
