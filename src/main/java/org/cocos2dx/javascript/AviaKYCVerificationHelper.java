@@ -424,7 +424,7 @@ public class AviaKYCVerificationHelper {
             localIntent.putExtra(MediaStore.EXTRA_OUTPUT,outPutUri);
             localIntent.setDataAndType(dataUri,"image/*");
             localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(applicationActivity,localIntent,resultCode);
+            startActivityForResultWithSafeDk(applicationActivity,localIntent,resultCode);
             android.util.Log.d(TAG, "openCameraCrop path: "+ KYC_imgPickType + " " + _GalleryMajorImage + " output : " + outPutUri + " dataType :" + dataUri);
 
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class AviaKYCVerificationHelper {
         _CameraUri = Uri.fromFile(_CameraFile);
         try {
             Intent intent = prepareCameraIntent(appActivity,_CameraFile);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(appActivity,intent, requestCode);
+            startActivityForResultWithSafeDk(appActivity,intent, requestCode);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class AviaKYCVerificationHelper {
         return intent;
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultWithSafeDk(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

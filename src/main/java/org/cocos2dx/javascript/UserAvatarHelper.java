@@ -88,7 +88,7 @@ public class UserAvatarHelper {
         _CameraUri = Uri.fromFile(_CameraFile);
         try {
             Intent intentCamera = prepareCameraIntent(appActivity, _CameraFile);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(appActivity, intentCamera, requestCode);
+            startActivityForResultWithSafeDk(appActivity, intentCamera, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class UserAvatarHelper {
 
             if (i.resolveActivity(appActivity.getPackageManager()) != null) {
                 grantUriPermissions(i, output);
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, i, requestCode);
+                startActivityForResultWithSafeDk(context, i, requestCode);
             }else {
                 Log.w(TAG, "没有可用的裁剪应用: " );
             }
@@ -584,7 +584,7 @@ public class UserAvatarHelper {
     }
 
     // Starts an activity for result, passing the intent through SafeDK's ad click detection first
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultWithSafeDk(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
