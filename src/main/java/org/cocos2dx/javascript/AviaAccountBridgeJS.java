@@ -179,9 +179,9 @@ public class AviaAccountBridgeJS {
         AccountRnDataHelper.getInstance().setAccountActivityResult(new AccountRnDataHelper.AccountActivityResult() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-                // RESULT_CANCELED is 0, so the Google result is forwarded on both cancel and OK.
+                // The Google result is forwarded on both cancel and OK.
                 // Facebook login results are forwarded only on cancel.
-                if (requestCode == GoogleHelper.getInstance().getRequestCode() && (resultCode == 0 || resultCode == Activity.RESULT_OK)) {
+                if (requestCode == GoogleHelper.getInstance().getRequestCode() && (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK)) {
                     GoogleHelper.getInstance().signInResult(data);
                 } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
                     if (resultCode == Activity.RESULT_CANCELED) {

@@ -385,7 +385,7 @@ public class AviaKYCVerificationHelper {
         try {
             Uri dataUri , outPutUri = null;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //适配android 7.0
                 dataUri = getImageContentUri(applicationActivity,_GalleryMajorFile);
             } else {
