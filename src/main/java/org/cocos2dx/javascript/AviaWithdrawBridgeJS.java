@@ -29,7 +29,7 @@ public class AviaWithdrawBridgeJS {
 
     static Activity activity;
     static ViewGroup frameLayout;
-    private static String str_ = "";
+    private static String result = "";
 
     // Handler所属线程，方法顺序执行
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -62,7 +62,7 @@ public class AviaWithdrawBridgeJS {
         JSONObject argsJson = BridgeJS.convertToJSONObjectWithJSONString(args);
         // Reset first so that an unknown cmd or a failed invoke returns "" rather than the
         // previous call's result.
-        str_ = "";
+        result = "";
         if (argsJson.has("cmd")) {
 
             String cmd = argsJson.getString("cmd");
@@ -75,12 +75,12 @@ public class AviaWithdrawBridgeJS {
                     Log.d(TAG, "invoke: 222 " + cmd + " with param: " + invokeArgs.toString());
                     // 设置和执行回调函数，并返回jsonstring参数
                     Method method = AviaWithdrawBridgeJS.class.getMethod(cmd, JSONObject.class);
-                    str_ = method.invoke(null, invokeArgs).toString();
+                    result = method.invoke(null, invokeArgs).toString();
                 } else {
                     // 执行无参数回调函数，并返回jsonstring参数
                     Log.d(TAG, "invoke:" + cmd);
                     Method method = AviaWithdrawBridgeJS.class.getMethod(cmd);
-                    str_ = method.invoke(null).toString();
+                    result = method.invoke(null).toString();
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -90,7 +90,7 @@ public class AviaWithdrawBridgeJS {
                 e.printStackTrace();
             }
         }
-        return str_;
+        return result;
     }
 
     /**
