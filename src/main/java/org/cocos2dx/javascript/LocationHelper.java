@@ -237,8 +237,7 @@ public class LocationHelper {
             }
             // 获取Location
             String provider = locationManager.getBestProvider(getCriteria(), true);
-            Location loc = locationManager.getLastKnownLocation(provider);
-            return loc;
+            return locationManager.getLastKnownLocation(provider);
         }
     }
 
