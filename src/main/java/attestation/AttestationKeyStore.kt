@@ -3,7 +3,7 @@ package attestation
 import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import app.core.Logger2
+import app.core.Logger
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -46,7 +46,7 @@ class AttestationKeyStore {
         return try {
             keyStore.getCertificate(CERT_ALIAS) as? X509Certificate
         } catch (throwable: Throwable) {
-            Logger2.logError("FTRAndroidKeyStore", throwable.message, throwable)
+            Logger.logError("FTRAndroidKeyStore", throwable.message, throwable)
             null
         }
     }

@@ -1,7 +1,7 @@
 package attestation
 
 import app.jobmanager.Dependency
-import app.core.Logger2
+import app.core.Logger
 
 class AuthenticationDependency(
     private val authenticator: CertificateProvider,
@@ -44,12 +44,12 @@ class AuthenticationDependency(
                     val request = authenticator.fetchCertificate(authParams)
 
                     request.exceptionOrNull()?.let {
-                        Logger2.reportError("FTRMobileAuthenticator", "Authentication failure: ${it.message}", it, false)
+                        Logger.reportError("FTRMobileAuthenticator", "Authentication failure: ${it.message}", it, false)
                     }
                     request.getOrNull()?.let { certificate ->
                         if (!certificate.isValid()) {
                             // Server returned a certificate which is invalid
-                            Logger2.reportError("FTRMobileAuthenticator", "Authentication failure because server returned certificate which is invalid, certificate: ${certificate.toPem()}", null, true)
+                            Logger.reportError("FTRMobileAuthenticator", "Authentication failure because server returned certificate which is invalid, certificate: ${certificate.toPem()}", null, true)
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package attestation
 
-import app.core.Logger2
+import app.core.Logger
 import java.security.cert.X509Certificate
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeoutOrNull
@@ -44,7 +44,7 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                             // Only this error ends authentication. Other token errors are logged
                             // and the existing certificate is still returned.
                             if (tokenError == UnrecoverableAuthError) throw tokenError
-                            Logger2.d("FTRMobileAuthenticator", tokenError.message, tokenError, true)
+                            Logger.d("FTRMobileAuthenticator", tokenError.message, tokenError, true)
                             return@e Result.success(existingCertificate)
                         }
                         // Runs only when the fetch succeeded and returned a non-null result.
@@ -111,7 +111,7 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
 
                 return@e Result.success(result.certificate)
             } catch (e: TimeoutCancellationException) {
-                Logger2.d("FTRMobileAuthenticator", e.message, e, true)
+                Logger.d("FTRMobileAuthenticator", e.message, e, true)
                 // The key store is cleared both before a retry and before the final failure.
                 keysStore.deleteAttestationKeys()
                 if (attempts < retries) {

@@ -49,7 +49,7 @@ object DeviceIdentifiers {
             }
         }.getOrElse {
             // Any failure, including interruption, returns this fallback id.
-            Logger2.d(
+            Logger.d(
                 "MobileUIDGenerator",
                 "runBlocking failed or interrupted",
                 it,

@@ -14,6 +14,6 @@ class LoggingExceptionHandler(
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The exception is logged and not rethrown.
-        Logger2.d(tag, exception.message, exception, canPrintLogs = true)
+        Logger.d(tag, exception.message, exception, canPrintLogs = true)
     }
 }

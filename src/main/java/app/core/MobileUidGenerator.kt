@@ -22,7 +22,7 @@ class MobileUidGenerator(
             }
         } catch (e: Throwable) {
             // A cache failure is not fatal; the UID is derived again below.
-            Logger2.warn("FTRMobileUIDGenerator", "Failed to retrieve mobileUID from cache", e)
+            Logger.warn("FTRMobileUIDGenerator", "Failed to retrieve mobileUID from cache", e)
         }
 
         // Derive the UID from the first usable device identifier and persist it
@@ -56,7 +56,7 @@ class MobileUidGenerator(
                 return uid
             }
         } catch (e: Throwable) {
-            Logger2.error("FTRMobileUIDGenerator", "Failed to generate mobileUID", e, true)
+            Logger.error("FTRMobileUIDGenerator", "Failed to generate mobileUID", e, true)
         }
 
         // Used when every source fails. It is not cached or written, so a later call tries again.

@@ -1,6 +1,6 @@
 package app.jobmanager
 
-import app.core.Logger2
+import app.core.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -60,7 +60,7 @@ class FTRJob<T>(private val config: Map<String, Any>) {
             }
             Result.success(result)
         } catch (e: Throwable) {
-            Logger2.log(
+            Logger.log(
                 tag = "FTRJobManager",
                 message = "task $debugTag error occurred: $e",
                 error = e,

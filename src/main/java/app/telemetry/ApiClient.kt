@@ -1,6 +1,6 @@
 package app.telemetry
 
-import app.core.Logger2
+import app.core.Logger
 import app.request.JsonRequest
 import app.request.StringRequest
 import app.requests.RequestEvent
@@ -19,7 +19,7 @@ internal class ApiClient {
     private val network = NetworkHelper(NetworkConfiguration(connectTimeoutMillis = timeout, readTimeoutMillis = timeout), SslConfiguration { null })
 
     fun sendRequest(request: RequestEvent) {
-        network.send(StringRequest(request.url) { _, result -> result.error?.let { Logger2.warn("ForterClient", "analytics call failed", it) } })
+        network.send(StringRequest(request.url) { _, result -> result.error?.let { Logger.warn("ForterClient", "analytics call failed", it) } })
     }
 
     fun buildBody(event: Event): JSONObject {
@@ -38,7 +38,7 @@ internal class ApiClient {
 
     fun post(name: String, url: String, body: JSONObject, headers: Map<String, String>?) {
         val request = JsonRequest(url, body.put("name", name)) { _, result ->
-            result.error?.let { Logger2.warn("ForterClient", "sending $name failed", it) }
+            result.error?.let { Logger.warn("ForterClient", "sending $name failed", it) }
         }
         headers?.let { request.setHeaders(it) }
         network.send(request)

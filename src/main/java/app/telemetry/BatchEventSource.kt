@@ -1,7 +1,7 @@
 package app.telemetry
 
 import android.content.Context
-import app.core.Logger2
+import app.core.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class BatchEventSource(
@@ -26,7 +26,7 @@ internal class BatchEventSource(
             "enqueue event: ${event.eventType}"
             pendingEvents.add(event)
         } catch (error: Throwable) {
-            Logger2.report(
+            Logger.report(
                 tag = "BatchEventSource",
                 message = error.message,
                 throwable = null,

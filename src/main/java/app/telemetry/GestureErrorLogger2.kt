@@ -4,13 +4,13 @@
  */
 package app.telemetry
 
-import app.core.Logger2
+import app.core.Logger
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class GestureErrorLogger2 {
     suspend operator fun invoke(collector: FlowCollector<*>, error: Throwable?) {
         if (error != null) {
-            Logger2.log("GestureEventDetector", error.message)
+            Logger.log("GestureEventDetector", error.message)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.net.wifi.WifiManager
-import app.core.Logger2
+import app.core.Logger
 import app.core.NetworkStateMonitor
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -90,6 +90,6 @@ internal class DiscoveryCloseAction(private val discovery: NsdDiscovery, private
  */
 internal class NsdServiceFoundHandler : suspend (Any?) -> Unit {
     override suspend fun invoke(service: Any?) {
-        Logger2.info("NsdDiscovery", "found $service")
+        Logger.info("NsdDiscovery", "found $service")
     }
 }

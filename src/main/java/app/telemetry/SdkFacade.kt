@@ -2,7 +2,7 @@ package app.telemetry
 
 import android.app.Application
 import android.location.Location
-import app.core.Logger2
+import app.core.Logger
 import app.sdk.SdkConfig as SdkConfiguration
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ internal object SdkFacade : SdkInterface {
         return try {
             initWithConfig(application, SdkConfigFactory.createConfig(siteId, serverURL, token))
         } catch (e: Exception) {
-            Logger2.error("AcmeSDK", "Exception on main init with appcontext and IDs", e)
+            Logger.error("AcmeSDK", "Exception on main init with appcontext and IDs", e)
         }
     }
 
@@ -35,9 +35,9 @@ internal object SdkFacade : SdkInterface {
         try {
             SdkClient.instance.initWithJobs(config, application)
             // Logged only after init returns without an exception.
-            Logger2.info("AcmeSDK", "[AcmeSDK] Version 3.0.1 (2)")
+            Logger.info("AcmeSDK", "[AcmeSDK] Version 3.0.1 (2)")
         } catch (e: Exception) {
-            Logger2.error("AcmeSDK", "Exception on main init with configuration", e)
+            Logger.error("AcmeSDK", "Exception on main init with configuration", e)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.telemetry
 
-import app.core.Logger2
+import app.core.Logger
 import kotlinx.coroutines.flow.first
 
 internal class SendEventCoroutine(
@@ -15,7 +15,7 @@ internal class SendEventCoroutine(
                 else if(event.isEligible) sender.eventSource.handle(event)
                 else sender.batchEventSource.enqueueEvent(event)
         } catch (throwable: Throwable) {
-            Logger2.report(
+            Logger.report(
                 tag = "EventApi",
                 message = "sendEvent failure",
                 throwable = throwable,

@@ -3,7 +3,7 @@ package app.telemetry
 import app.core.ElapsedClock
 import app.core.ForegroundInfo
 import app.core.ForegroundState
-import app.core.Logger2
+import app.core.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -53,6 +53,6 @@ internal class ForegroundTransitionFlow(pairs: Flow<Pair<ForegroundState, Foregr
  */
 internal class ForegroundTransitionHandler(private val tracker: SessionTracker) {
     fun handle(transition: Pair<ForegroundState, ForegroundInfo>) {
-        Logger2.info("SessionTracker", "session ${tracker.sessionId}: ${transition.first} ${transition.second.activityName}")
+        Logger.info("SessionTracker", "session ${tracker.sessionId}: ${transition.first} ${transition.second.activityName}")
     }
 }

@@ -1,7 +1,7 @@
 package app.telemetry
 
 import android.content.Context
-import app.core.Logger2
+import app.core.Logger
 import org.json.JSONObject
 
 /**
@@ -9,6 +9,6 @@ import org.json.JSONObject
  */
 internal object SettingsReporter {
     fun report(context: Context, config: JSONObject) {
-        Logger2.info("SettingsReporter", config.toString())
+        Logger.info("SettingsReporter", config.toString())
     }
 }

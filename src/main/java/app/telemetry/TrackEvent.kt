@@ -1,7 +1,7 @@
 package app.telemetry
 
 import android.content.Context
-import app.core.Logger2
+import app.core.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -60,7 +60,7 @@ internal class TrackEvent(
                             item.put(key.toString().lowercase(Locale.getDefault()), value)
                             array.put(item)
                         } catch (e: Exception) {
-                            Logger2.error(
+                            Logger.error(
                                 "AccountIDs",
                                 "AccountIDs::getAllIDs() -> got exception while iterating on Account Keys",
                                 e
@@ -72,7 +72,7 @@ internal class TrackEvent(
                     // array built so far is still used.
                     val message = "AccountIDs::getAllIDs() -> got exception: " + e.message
                     SdkClient.instance.logErrorEvent(message, null)
-                    Logger2.error("AccountIDs", "AccountIDs::getAllIDs() -> got exception", e)
+                    Logger.error("AccountIDs", "AccountIDs::getAllIDs() -> got exception", e)
                 }
                 array
             }

@@ -1,6 +1,6 @@
 package app.tls
 
-import app.core.Logger2
+import app.core.Logger
 import app.core.SocketFactoryProvider
 import java.io.IOException
 import java.net.URL
@@ -34,7 +34,7 @@ open class ConnectionFactory {
             // still returned.
             headers?.forEach { (k,v) -> connection.setRequestProperty(k,v) }
         } catch (e: Throwable) {
-            Logger2.error(TAG, "Failed setting request property", e)
+            Logger.error(TAG, "Failed setting request property", e)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.tls
 
-import app.core.Logger2
+import app.core.Logger
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
@@ -39,7 +39,7 @@ class MtlsConfigurator(private val clientCertificate: ByteArray) {
         } catch (e: Throwable) {
             // Any failure, such as a wrong password or malformed certificate bytes, yields null
             // rather than throwing.
-            Logger2.error(TAG, "Failed init SSLContext", e)
+            Logger.error(TAG, "Failed init SSLContext", e)
             null
         }
     }
