@@ -5,7 +5,7 @@ package app.telemetry
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ErrorContinuation2 {
+internal class ErrorContinuation {
     // The error is ignored.
     suspend operator fun invoke(collector: FlowCollector<*>, error: Throwable?) {
     }

@@ -16,7 +16,7 @@ class ParallelCollectJob(private val owner: NsdServiceRegistrar) {
         val scanner = owner.registeredServices.values.map { flow { it.run(this) } }
         // The buffer lets producers run ahead of the handler.
         merge(*scanner.toTypedArray())
-            .catch { ErrorContinuation2()(this, it) }
+            .catch { ErrorContinuation()(this, it) }
             .buffer()
             .onEach(NsdServiceFoundHandler())
             .collect()

@@ -4,7 +4,7 @@ import app.core.Logger
 import kotlinx.coroutines.flow.first
 
 internal class SendEventCoroutine(
-    private val sender: EventPipeline2,
+    private val sender: GatedEventPipeline,
     private val event: BaseEvent,
 ) {
     suspend fun send() {

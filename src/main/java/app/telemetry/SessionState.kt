@@ -24,9 +24,9 @@ internal object SharedFlowHolder {
     fun flow(): Flow<SdkState> = StateNotifier.shared.sdkState().stateFlow()
 }
 
-internal class SdkConfigFlow(states: Flow<SdkState>, pipeline: EventPipeline2) : Flow<SdkState> by states
+internal class SdkConfigFlow(states: Flow<SdkState>, pipeline: GatedEventPipeline) : Flow<SdkState> by states
 
-internal class SdkConfigHandler(private val pipeline: EventPipeline2) {
+internal class SdkConfigHandler(private val pipeline: GatedEventPipeline) {
     fun handle(state: SdkState) {
         pipeline.statusFlow.value = if (state == SdkState.ACTIVE) SessionState.ACTIVE else SessionState.UNKNOWN
     }

@@ -29,12 +29,12 @@ class MtlsConfigurator(private val clientCertificate: ByteArray) {
                 password
             )
             val kmfAlgorithm: String = KeyManagerFactory.getDefaultAlgorithm()
-            val keyManagerFactory2 = KeyManagerFactory.getInstance(kmfAlgorithm)
+            val keyManagerFactory = KeyManagerFactory.getInstance(kmfAlgorithm)
             // The same password unlocks both the PKCS12 store and its private key.
-            keyManagerFactory2.init(instance, password)
+            keyManagerFactory.init(instance, password)
             sslContext = SSLContext.getInstance("TLS")
             // Null trust managers and random source select the platform defaults.
-            sslContext?.init(keyManagerFactory2.keyManagers, null, null)
+            sslContext?.init(keyManagerFactory.keyManagers, null, null)
             return sslContext
         } catch (e: Throwable) {
             // Any failure, such as a wrong password or malformed certificate bytes, yields null

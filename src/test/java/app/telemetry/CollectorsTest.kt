@@ -19,7 +19,7 @@ class CollectorsTest {
     private fun collect(settings: SdkSettings): Set<String> = runBlocking {
         val json = JSONObject()
         BootCountCollector(settings, json, context).collect()
-        DisplayResolutionCollector2(settings, json, context).collect()
+        DisplayResolutionCollector(settings, json, context).collect()
         GlVersionCollector(settings, json, context).run()
         KeyboardLanguagesCollector(settings, context, json).collect()
         LocaleAttribute(settings).buildPayload(context, json)

@@ -7,7 +7,7 @@ package app.telemetry
 import app.core.Logger
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class GestureErrorLogger2 {
+internal class GestureErrorLogger {
     suspend operator fun invoke(collector: FlowCollector<*>, error: Throwable?) {
         if (error != null) {
             Logger.log("GestureEventDetector", error.message)

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import app.core.SdkSettings
 import org.json.JSONObject
 
-internal class DisplayResolutionCollector2(
+internal class DisplayResolutionCollector(
     private val config: SdkSettings,
     private val info: JSONObject,
     private val context: Context,

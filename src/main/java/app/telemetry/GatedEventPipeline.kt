@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-internal class EventPipeline2(
+internal class GatedEventPipeline(
     private val eventBus: EventBus,
     val eventBufferCompat: EventBufferCompat,
     eventApiBenchmark: EventApiBenchmark,
