@@ -28,7 +28,7 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
     suspend fun attest(
         siteId: String,
         mobileUid: String,
-        fraudEntityId: CertRequest,
+        certRequest: CertRequest,
         certificateChain: CertificateChain
     ): Result<RequestResult> {
         // Retry count is 0, so each call makes a single attempt within the 5 s timeout.
@@ -37,7 +37,7 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
             .scope(coroutineScope)
             .withTimeout(TIMEOUT_MILLIS)
             .retryCount(0)
-            .suspendExecutable { certificateRequestLambda(this, siteId, mobileUid, fraudEntityId, certificateChain) }
+            .suspendExecutable { postCertificateRequest(this, siteId, mobileUid, certRequest, certificateChain) }
             .build()
 
         return asyncJob(job)
@@ -78,7 +78,7 @@ class AttestationService(val networkHelper: NetworkHelper, val coroutineScope: C
         val job = Job.Builder<FetchResult>().tag("getAttestationChallenge")
             .withTimeout(TIMEOUT_MILLIS)
             .retryCount(0)
-            .suspendExecutable { fetchAttestLambda(siteId, mobileUid, this) }
+            .suspendExecutable { fetchChallenge(siteId, mobileUid, this) }
             .scope(coroutineScope)
             .build()
         return asyncJob(job)

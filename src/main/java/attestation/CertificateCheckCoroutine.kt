@@ -8,13 +8,13 @@ import kotlinx.coroutines.CoroutineScope
  * or returned an invalid certificate.
  */
 suspend fun CoroutineScope.checkCertificate(
-    fraudEntityId: MobileAuthenticator,
-    certificateChain: AuthParams,
+    authenticator: MobileAuthenticator,
+    params: AuthParams,
     onSuccess: (X509Certificate) -> Unit,
     onFailure: (Throwable) -> Unit,
     onComplete: () -> Unit
 ) {
-    val result = fraudEntityId.fetchCertificate(certificateChain)
+    val result = authenticator.fetchCertificate(params)
 
     result.onSuccess { certificate ->
         if (certificate.isValid()) {

@@ -36,11 +36,11 @@ class MobileAuthenticator(
 
     private val state = MutableState<String?>(null)
 
-    var authenticated = false
+    var usesEventAuth = false
     // Attestation counts as available only when sdkVersion() is at least API level M.
     internal var attestationSupported: Boolean = sdkVersion() >= API_LEVEL
     private lateinit var job: Deferred<Result<X509Certificate>>
-    var certificateValid = false
+    var usesSessionToken = false
 
     var retries = ATTESTATION_MAX_RETRIES
     // Five minutes by default. This limit covers the whole token fetch, including all of its
@@ -73,19 +73,19 @@ class MobileAuthenticator(
     }
 
     override fun isSupported(): Boolean {
-        return certificateValid
+        return usesSessionToken
     }
 
     override fun isEnabled(): Boolean {
-        return authenticated
+        return usesEventAuth
     }
 
     fun setEventAuthEnabled(enabled: Boolean?) {
-        authenticated = enabled == true
+        usesEventAuth = enabled == true
     }
 
     fun setSessionTokenEnabled(enabled: Boolean) {
-        certificateValid = enabled
+        usesSessionToken = enabled
     }
 
     override fun requestCertificate(

@@ -7,7 +7,7 @@ import app.tls.HeaderUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun certificateRequestLambda(
+internal suspend fun postCertificateRequest(
     serverClient: AttestationService,
     siteId: String,
     mobileUid: String,

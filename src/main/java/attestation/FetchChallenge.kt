@@ -2,7 +2,7 @@ package attestation
 
 import app.core.fetchGet
 
-internal suspend fun fetchAttestLambda(
+internal suspend fun fetchChallenge(
     siteId: String,
     mobileUid: String,
     serverClient: AttestationService
