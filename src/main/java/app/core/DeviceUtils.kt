@@ -33,7 +33,7 @@ object DeviceUtils {
     /**
      * The path of the mounted external storage, or null without one.
      */
-    fun externalStorageStats(context: Context): String? =
+    fun externalStoragePath(context: Context): String? =
         context.getExternalFilesDir(null)?.takeIf { Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED }?.path
 
     /**

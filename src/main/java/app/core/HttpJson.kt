@@ -24,11 +24,11 @@ fun HttpsURLConnection.getServerPublicKeyHash(): String? {
             .firstOrNull()
             ?.publicKey
             ?.encoded
-            ?.sha256Base64()
+            ?.sha256Hex()
     }.getOrNull()
 }
 
-private fun ByteArray.sha256Base64(): String? {
+private fun ByteArray.sha256Hex(): String? {
     return runCatching {
         val digest = MessageDigest.getInstance("SHA-256").digest(this)
         // Each byte becomes two lowercase hex digits, e.g. 0xAB gives "ab", so the result is 64

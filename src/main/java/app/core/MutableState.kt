@@ -15,7 +15,7 @@ class MutableState<T>(initialValue: T? = null) : StateHolder<T> {
 
     @Synchronized
     fun update(blockValue: T, block: () -> Any) {
-        addListener(ClientCertificateSource(blockValue, block, this))
+        addListener(OneShotValueListener(blockValue, block, this))
     }
 
 

@@ -13,19 +13,19 @@ internal class ExternalStorageCollector(private val config: SdkSettings, private
     fun collect() {
         val availableAllowed = config.configLazy.value.isAllowed("availableExtStorageCapacity")
         val totalAllowed = config.configLazy.value.isAllowed("totalExtStorageCapacity")
-        // The stats are read once, and only if at least one key is allowed; both capacities are
+        // The path is read once, and only if at least one key is allowed; both capacities are
         // derived from that same text.
         if (availableAllowed || totalAllowed) {
-            val stats = DeviceUtils.externalStorageStats(context)
-            // Null or empty stats means neither key is written. The isEmpty check has already
+            val path = DeviceUtils.externalStoragePath(context)
+            // A null or empty path means neither key is written. The isEmpty check has already
             // ruled out null, so the !! below holds.
-            if (!TextUtils.isEmpty(stats)) {
+            if (!TextUtils.isEmpty(path)) {
                 if (availableAllowed) {
-                    info.put("availableExtStorageCapacity", DeviceUtils.availableCapacity(stats!!).toString())
+                    info.put("availableExtStorageCapacity", DeviceUtils.availableCapacity(path!!).toString())
                 }
 
                 if (totalAllowed) {
-                    info.put("totalExtStorageCapacity", DeviceUtils.totalCapacity(stats!!).toString())
+                    info.put("totalExtStorageCapacity", DeviceUtils.totalCapacity(path!!).toString())
                 }
             }
         }

@@ -5,7 +5,7 @@ import app.listener.StateListener
 /**
  * Runs block once, when the owner's value reaches value.
  */
-class ClientCertificateSource<T>(
+class OneShotValueListener<T>(
     private val value: T,
     private val block: () -> Any,
     private val owner: MutableState<T>
