@@ -6,8 +6,8 @@ package app.telemetry
 import android.content.Context
 import app.core.SdkSettings
 
-internal class ContextJob(private val context: Context, private val request: SdkSettings) {
+internal class ContextJob(private val context: Context, private val settings: SdkSettings) {
     fun run() {
-        SettingsReporter.report(context, request.config)
+        SettingsReporter.report(context, settings.config)
     }
 }

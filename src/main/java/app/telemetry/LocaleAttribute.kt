@@ -9,14 +9,14 @@ class LocaleAttribute(private val settings: SdkSettings) {
      * Constructs the JSON payload for the locale attribute.
      *
      * @param context The context of the application.
-     * @param sb The JSON object to be populated with the payload.
+     * @param json The JSON object to be populated with the payload.
      */
-    internal suspend fun buildPayload(context: Context, sb: JSONObject) {
+    internal suspend fun buildPayload(context: Context, json: JSONObject) {
         val flags = settings.featureFlags
 
         // The locale is added only when the "appLocale" flag allows it.
         if (flags.isAllowed("appLocale")) {
-            sb.put("appLocale", DeviceUtils.locale(context))
+            json.put("appLocale", DeviceUtils.locale(context))
         }
     }
 }

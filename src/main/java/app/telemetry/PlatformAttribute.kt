@@ -7,14 +7,14 @@ class PlatformAttribute(private val settings: SdkSettings) {
     /**
      * Constructs the JSON payload for the platform attribute.
      *
-     * @param sb The JSON object to be populated with the payload.
+     * @param json The JSON object to be populated with the payload.
      */
-    internal suspend fun buildPayload(sb: JSONObject) {
+    internal suspend fun buildPayload(json: JSONObject) {
         val flags = settings.featureFlags
 
         // The key is added only when the flag allows it. Otherwise it is left out of the payload.
         if (flags.isAllowed("platform")) {
-            sb.put("platform", "Android")
+            json.put("platform", "Android")
         }
     }
 }

@@ -62,7 +62,7 @@ internal class SdkClient {
     var usesEventAuth: Boolean? = false
 
     var core: EventPipeline? = null
-    var pluginManager: ContextHolder? = null
+    var pluginManager: PluginManager? = null
 
     val jobQueue: JobManager = JobManager.sharedInstance
 
@@ -765,7 +765,7 @@ internal class SdkClient {
         }
         core = pipeline
 
-        pluginManager = ContextHolder(context!!)
+        pluginManager = PluginManager(context!!)
 
         if (validateState(logFailures = false)) {
             for (plugin: SessionListener? in pluginManager!!.plugins.value.values) {

@@ -56,8 +56,8 @@ internal object SdkFacade : SdkInterface {
     }
 
     override fun onLocationChanged(location: Location?) {
-        val reporters = sdk.pluginManager?.plugins?.value?.get(ConfigReporter::class.java) as? ConfigReporter
-        // Location updates reach the sink only when a ConfigReporter plugin is registered and the
+        val reporters = sdk.pluginManager?.plugins?.value?.get(LocationReporter::class.java) as? LocationReporter
+        // Location updates reach the sink only when a LocationReporter plugin is registered and the
         // location is non-null; otherwise they are dropped.
         if (reporters != null && location != null) reporters.sink.onLocationChanged(location)
     }

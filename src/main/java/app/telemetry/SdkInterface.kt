@@ -47,15 +47,15 @@ interface SessionListener {
 /**
  * The SDK's plugins by class, made once the SDK starts.
  */
-class ContextHolder(context: Context) {
-    val plugins: Lazy<Map<Class<*>, SessionListener?>> = lazy { mapOf(ConfigReporter::class.java to ConfigReporter()) }
+class PluginManager(context: Context) {
+    val plugins: Lazy<Map<Class<*>, SessionListener?>> = lazy { mapOf(LocationReporter::class.java to LocationReporter()) }
 }
 
 /**
  * Hands each location the app reports on as a location event.
  */
-class ConfigReporter : SessionListener {
-    val sink: ConfigReporter get() = this
+class LocationReporter : SessionListener {
+    val sink: LocationReporter get() = this
 
     fun onLocationChanged(location: Location) {
         SdkClient.instance.trySendEvent(LocationInfo(location))

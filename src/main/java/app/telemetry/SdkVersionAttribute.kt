@@ -8,13 +8,13 @@ class SdkVersionAttribute(private val settings: SdkSettings) {
     /**
      * Constructs the JSON payload for the SDK version attribute.
      *
-     * @param sb The JSON object to be populated with the payload.
+     * @param json The JSON object to be populated with the payload.
      */
-    internal suspend fun buildPayload(sb: JSONObject) {
+    internal suspend fun buildPayload(json: JSONObject) {
         val flags = settings.featureFlags
         // The SDK version is added only when the "sdkVer" flag allows it.
         if (flags.isAllowed("sdkVer")) {
-            sb.put("sdkVer", AppInfo.sdkVersion())
+            json.put("sdkVer", AppInfo.sdkVersion())
         }
     }
 }

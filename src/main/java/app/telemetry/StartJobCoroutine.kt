@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 /**
  * Coroutine which starts [BaseEvent.collectionJob].
  */
-internal class StartJobCoroutine(private val events: BaseEvent, private val context: Context) {
-    suspend operator fun invoke(entity: CoroutineScope) {
+internal class StartJobCoroutine(private val event: BaseEvent, private val context: Context) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // launch returns at once, so invoke does not wait for InitAction. The stored Job is the
         // event's handle on that work.
-        events.collectionJob = entity.launch {
-            InitAction(events, context).run()
+        event.collectionJob = scope.launch {
+            InitAction(event, context).run()
         }
     }
 }

@@ -8,14 +8,14 @@ class TimeZoneAttribute(private val settings: SdkSettings) {
     /**
      * Constructs the JSON payload for the time zone attribute.
      *
-     * @param sb The JSON object to be populated with the payload.
+     * @param json The JSON object to be populated with the payload.
      */
-    internal suspend fun buildPayload(sb: JSONObject) {
+    internal suspend fun buildPayload(json: JSONObject) {
         val flags = settings.featureFlags
 
         // The time zone name is added only when the "timeZoneName" flag allows it.
         if (flags.isAllowed("timeZoneName")) {
-            sb.put("timeZoneName", AppInfo.timeZoneName())
+            json.put("timeZoneName", AppInfo.timeZoneName())
         }
     }
 }
