@@ -466,7 +466,7 @@ internal class SdkClient {
         flushEventsBuffer()
     }
 
-    fun initWithJobs(sdkConfig0: SdkConfig?, appContext: Context?) {
+    fun initWithJobs(givenConfig: SdkConfig?, appContext: Context?) {
 
         // Missing context or config ends in INVALID_CONF. No network, or not being in the
         // foreground, ends in ERROR.
@@ -477,16 +477,16 @@ internal class SdkClient {
             return
         }
 
-        if (sdkConfig0 == null) {
+        if (givenConfig == null) {
             stateNotifier.setState(SdkState.INVALID_CONF)
             return
         }
 
         // Without a given mobile uid, the device's own one is used.
-        if (AppInfo.isEmpty(sdkConfig0.mobileUid())) sdkConfig0.setMobileUid(DeviceIdentifiers.getDeviceIdBlocking(appContext, getScope()))
-        val sessionToken0 = SessionToken.getInstance()
-        val mobileUid = sdkConfig0.mobileUid()
-        sessionToken0.info = sessionToken0.update(sessionToken0.info.copy(userId = mobileUid))
+        if (AppInfo.isEmpty(givenConfig.mobileUid())) givenConfig.setMobileUid(DeviceIdentifiers.getDeviceIdBlocking(appContext, getScope()))
+        val sessionToken = SessionToken.getInstance()
+        val mobileUid = givenConfig.mobileUid()
+        sessionToken.info = sessionToken.update(sessionToken.info.copy(userId = mobileUid))
 
         val applicationContext = appContext.applicationContext
         // The context is stored before the network and foreground checks, so it stays set even
@@ -508,20 +508,20 @@ internal class SdkClient {
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("Fetch SDK Configuration")
         builder.networkNotRequired(null)
-        builder.executable { fetchSdkConfiguration(sdkConfig0, appContext) }
+        builder.executable { fetchSdkConfiguration(givenConfig, appContext) }
         jobQueue.launch(builder.build())
     }
 
     fun fetchSdkConfiguration(
-        sdkConfig0: SdkConfig,
+        givenConfig: SdkConfig,
         appContext: Context?
     ): Boolean {
 
-        val isEnabled: Boolean = sdkConfig0.isEnabled()
+        val isEnabled: Boolean = givenConfig.isEnabled()
         val configStore: ConfigStore
         if (isEnabled) {
-            val siteId = sdkConfig0.siteId()
-            val mobileUid = sdkConfig0.mobileUid()
+            val siteId = givenConfig.siteId()
+            val mobileUid = givenConfig.mobileUid()
 
             configStore = ConfigStoreFactory.create(
                 if (AppInfo.isEmpty(siteId)) "deadbeefcafe" else siteId,
@@ -535,7 +535,7 @@ internal class SdkClient {
             // config, so no remote fetch is needed.
             configStore = ConfigStore()
             configStore.state = 1
-            configStore.defaultConfig = sdkConfig0
+            configStore.defaultConfig = givenConfig
             configStore.isLocalOnly = true
         }
 
@@ -549,18 +549,18 @@ internal class SdkClient {
         val awmFeature: Feature? = configStore["awm"]
         val isJobQueueStarted = awmFeature != null && RtConfigurationUtils.isHighPriority(awmFeature.type)
 
-        // This must run before buildInitRequest, which reads jobQueue.started to decide whether
+        // This must run before buildAuthenticator, which reads jobQueue.started to decide whether
         // to register the event API. The same flag later chooses the job path in enqueueEvent and
         // the certificate path in initSdkState.
         jobQueue.started = isJobQueueStarted
 
         val certificateProvider: CertificateProvider =
-            buildInitRequest(configStore, sdkConfig0.mobileUid(), sdkConfig0.siteId())
+            buildAuthenticator(configStore, givenConfig.mobileUid(), givenConfig.siteId())
 
         val builder = JobRequest.Builder<Boolean>()
         builder.tag("Init SDK State")
         builder.withTimeout(null)
-        builder.executable { initSdkState(configStore, sdkConfig0, appContext, certificateProvider) }
+        builder.executable { initSdkState(configStore, givenConfig, appContext, certificateProvider) }
         // If the job fails, errorInit moves the state to ERROR.
         jobQueue.launch(builder.build(), this::errorInit)
 
@@ -569,13 +569,13 @@ internal class SdkClient {
 
     fun initSdkState(
         configStore: ConfigStore,
-        sdkConfig0: SdkConfig,
+        givenConfig: SdkConfig,
         appContext: Context?,
         certificateProvider: CertificateProvider
     ): Boolean {
 
         // The caller's config is copied, and the store is reset to that copy under its own lock.
-        val sdkConfig = SdkConfig(sdkConfig0)
+        val sdkConfig = SdkConfig(givenConfig)
         synchronized(configStore) {
             configStore.remoteConfig = null
             configStore.defaultConfig = sdkConfig
@@ -624,7 +624,7 @@ internal class SdkClient {
         // completion callback.
         if (!jobQueue.started) {
             certificateProvider.requestCertificate(
-                AuthParams(sdkConfig0.mobileUid(), sdkConfig0.siteId()),
+                AuthParams(givenConfig.mobileUid(), givenConfig.siteId()),
                 this::onFetchCertificate,
                 this::onCertificateError,
                 this::setActiveState
@@ -677,7 +677,7 @@ internal class SdkClient {
         return result
     }
 
-    fun buildInitRequest(configStore: ConfigStore, mobileUid: String, siteId: String): MobileAuthenticator {
+    fun buildAuthenticator(configStore: ConfigStore, mobileUid: String, siteId: String): MobileAuthenticator {
 
         val request = MobileAuthenticator(NetworkHelper(NetworkConfiguration(), SslConfiguration { null }))
 
@@ -687,8 +687,8 @@ internal class SdkClient {
         if (usesEventAuth!!) {
             val overrides: Array<Override> = feature!!.overrides
             // Session token headers are enabled only inside an enabled eventAuth feature.
-            val debugHeadersFeatureFlag = RtConfigurationUtils.findFeature(overrides, "sessionToken")
-            didEnableHeaders = debugHeadersFeatureFlag != null && RtConfigurationUtils.isHighPriority(debugHeadersFeatureFlag.type)
+            val sessionTokenOverride = RtConfigurationUtils.findFeature(overrides, "sessionToken")
+            didEnableHeaders = sessionTokenOverride != null && RtConfigurationUtils.isHighPriority(sessionTokenOverride.type)
 
             request.challengeFlow().addListener { authToken ->
                 authToken?.let { setAuthToken(it) }
