@@ -121,7 +121,6 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                     return@e Result.failure(e)
                 }
             } catch (e: Throwable) {
-                e.message
                 keysStore.deleteAttestationKeys()
                 return@e Result.failure(e)
             }

@@ -28,8 +28,6 @@ class FTRJob<T>(private val config: Map<String, Any>) {
             return block()
         } catch (e: Throwable) {
             if (retry < retryCount) {
-                "Job $tag (debug_tag: $debugTag) receive error: $e and will retry again " +
-                        "(${retry + 1}/${retryCount}) after ${1000 * backoffDelay} milliseconds sleep time"
                 delay(1000L * backoffDelay)
                 return doWithRetry(retry + 1, backoffDelay * 2, block)
             } else {
@@ -45,7 +43,6 @@ class FTRJob<T>(private val config: Map<String, Any>) {
                 dependenciesRequirements[job.identifier]?.let { requirement ->
                     doWithRetry {
                         val satisfied = job.isSatisfied(requirement.options)
-                        "Job $debugTag is verified by dependency: ${requirement.identifier} result: $satisfied"
                         if (!satisfied) {
                             // Throwing here makes doWithRetry re-run the check.
                             throw DependencyNotSatisfiedException(job.identifier)
@@ -55,7 +52,6 @@ class FTRJob<T>(private val config: Map<String, Any>) {
             }
 
             val result = doWithRetry {
-                "Job $tag (debug_tag: $debugTag) is executing task since all dependencies are satisfied"
                 executable()
             }
             Result.success(result)

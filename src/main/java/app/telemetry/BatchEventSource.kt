@@ -16,14 +16,12 @@ internal class BatchEventSource(
             // the benchmark.
             eventApiBenchmark.recorder.record(EventRecord(event))
             if (!event.shouldSend) {
-                "event ${event.eventType} can not be collected"
                 return
             }
             // Data is populated only when there is no collection job or it is no longer active.
             if (event.collectionJob == null || event.collectionJob?.isActive == false) {
                 event.populateData(context)
             }
-            "enqueue event: ${event.eventType}"
             pendingEvents.add(event)
         } catch (error: Throwable) {
             Logger.report(

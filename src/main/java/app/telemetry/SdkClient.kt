@@ -143,9 +143,6 @@ internal class SdkClient {
         for (override: Override in analyticsFeature.overrides) {
             val urlTemplate: String = override.type
 
-            val title: String = override.name
-            "Queueing analytics call to $title"
-
             val client = apiClient!!
             val appContext = context
             try {
@@ -161,7 +158,6 @@ internal class SdkClient {
                         if (ApiClient.isEmpty(mobileUid)) mobileUid = "error-no-ids"
                     }
                 } catch (e: Exception) {
-                    "getHostSafeMobileUid: " + e.message
                     mobileUid = "error-ex"
                 }
                 val siteId = config.siteId()
@@ -337,7 +333,6 @@ internal class SdkClient {
                     val eventName = event.type.key
                     val body: JSONObject = client.buildBody(event)
                     val errorUrl = ApiClient.errorUrl
-                    "Reporting error to server. ERROR DATA: \n" + event.details()
                     // Error reports go to the error URL with null headers. Other types carry
                     // buildHeaders(body).
                     client.post(eventName, errorUrl, body, null)
@@ -424,8 +419,6 @@ internal class SdkClient {
         val config = sdkConfig!!
         ApiClient.baseUrl = config.serverUrl()
         ApiClient.errorUrl = config.errorReportingUrl()
-
-        "Updated SDK Configuration.  Current siteId: " + sdkConfig!!.siteId() + " Current mobileUid: " + sdkConfig!!.mobileUid()
 
         return true
     }
