@@ -43,7 +43,7 @@ class Job<T> private constructor (
                 return function()
             }
         }
-        class Function1Executable<T>(private val function: suspend () -> T): Executable<T> {
+        class SuspendFunctionExecutable<T>(private val function: suspend () -> T): Executable<T> {
             override suspend fun invoke(): T {
                 return function()
             }
@@ -113,7 +113,7 @@ class Job<T> private constructor (
             return this
         }
         fun suspendExecutable(executable: suspend () -> T): Builder<T> {
-            this.executable = Function1Executable(executable)
+            this.executable = SuspendFunctionExecutable(executable)
             return this
         }
 
