@@ -24,7 +24,7 @@ class DirectoryHasher(private val directory: File) {
                     acc.add(scope.async { DirectoryHasher(entry).hash(this) })
                 } else if (entry.canRead()) {
                     entry.inputStream().buffered().use { stream ->
-                        val chunk = ByteArray(8192)
+                        val chunk = ByteArray(DEFAULT_BUFFER_SIZE)
                         var read = stream.read(chunk)
                         while (read != -1) {
                             digest.update(chunk, 0, read)

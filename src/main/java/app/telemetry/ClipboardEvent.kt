@@ -5,7 +5,6 @@
 package app.telemetry
 
 import android.content.Context
-import app.telemetry.CollectorDefaults
 
 class ClipboardEvent(private val clipboardLabel: String) : BaseEvent(DataType.CLIPBOARD), Collector {
 

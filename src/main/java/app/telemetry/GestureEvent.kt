@@ -5,7 +5,6 @@
 package app.telemetry
 
 import android.content.Context
-import app.telemetry.CollectorDefaults
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -9,8 +9,6 @@ import app.core.DeviceUtils
 import app.core.SdkSettings
 import org.json.JSONObject
 
-// === TOTAL SYSTEM CAPACITY ===
-
 class TotalCapacityCollector(private val config: SdkSettings, private val json: JSONObject) {
     suspend fun run() {
         if (config.featureFlags.value.highPriorityKeys.contains("totalSystemCapacity")) {

@@ -8,8 +8,6 @@ import app.core.DeviceUtils
 import app.core.SdkSettings
 import org.json.JSONObject
 
-// === UI MODE ===
-
 class UiModeCollector(private val config: SdkSettings, private val context: Context, private val json: JSONObject) {
     suspend fun run() {
         if (config.featureFlags.value.highPriorityKeys.contains("uiMode")) {

@@ -69,7 +69,7 @@ class NetworkHelper(val configuration: NetworkConfiguration, private val sslConf
                 connection.outputStream.use { it.write(body) }
             }
             val status = connection.responseCode
-            val stream = if (status < 400) connection.inputStream else connection.errorStream
+            val stream = if (status < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream
             val text = stream?.bufferedReader()?.use { it.readText() }
             NetworkResponse(status, text, if (status in 200..299) null else IOException("HTTP $status from ${request.url}"))
         } catch (e: IOException) {
