@@ -10,7 +10,7 @@ import app.core.toStringArray
 import org.json.JSONArray
 import java.util.concurrent.TimeUnit
 
-internal object NsdServiceRegistrarFromConfigFutureFactory {
+internal object NsdServiceRegistrarFactory {
 
     fun create(context: Context): NsdServiceRegistrar? {
         val features = FeatureConfigs.getFeatures("app/nsd") ?: return null
@@ -20,17 +20,17 @@ internal object NsdServiceRegistrarFromConfigFutureFactory {
 
         // A missing or non-numeric "dd" value, such as "abc", falls back to 30 seconds, which is
         // 30000 ms.
-        val deadlineMs = RtConfigurationUtils.findFeature(features, "dd")?.value?.toLongOrNull()
+        val deadlineMs = RtConfigurationUtils.findOverride(features, "dd")?.value?.toLongOrNull()
             ?: TimeUnit.SECONDS.toMillis(30)
 
         // Without a parsable "max" value, the result count is effectively unlimited
         // (Int.MAX_VALUE).
-        val maxResults = RtConfigurationUtils.findFeature(features, "max")?.value?.toIntOrNull()
+        val maxResults = RtConfigurationUtils.findOverride(features, "max")?.value?.toIntOrNull()
             ?: Int.MAX_VALUE
 
         // Only "true" in any letter case enables this; "TRUE" gives true, while "yes" or a missing
         // feature gives false.
-        val lockMisconfigured = RtConfigurationUtils.findFeature(features, "lockMc")?.value?.equals("true", ignoreCase = true) ?: false
+        val lockMisconfigured = RtConfigurationUtils.findOverride(features, "lockMc")?.value?.equals("true", ignoreCase = true) ?: false
 
         val nsdSettings = NsdSettings(
             services = services.toList(),

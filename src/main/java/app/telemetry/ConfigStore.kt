@@ -70,12 +70,12 @@ object ConfigStoreFactory {
 object RtConfigurationUtils {
     fun isHighPriority(type: String?): Boolean = type == "high"
 
-    fun findFeature(overrides: Array<Override>, name: String): Override? = overrides.firstOrNull { it.name == name }
+    fun findOverride(overrides: Array<Override>, name: String): Override? = overrides.firstOrNull { it.name == name }
 
     /**
      * The named value read as the given JSON type, or as text.
      */
-    fun parseConfig(overrides: Array<Override>, name: String, type: Class<*>): Any? = findFeature(overrides, name)?.type?.let {
+    fun parseConfig(overrides: Array<Override>, name: String, type: Class<*>): Any? = findOverride(overrides, name)?.type?.let {
         when (type) {
             JSONObject::class.java -> JSONObject(it)
             JSONArray::class.java -> JSONArray(it)

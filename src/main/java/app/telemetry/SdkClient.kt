@@ -680,14 +680,14 @@ internal class SdkClient {
         if (usesEventAuth!!) {
             val overrides: Array<Override> = feature!!.overrides
             // Session token headers are enabled only inside an enabled eventAuth feature.
-            val sessionTokenOverride = RtConfigurationUtils.findFeature(overrides, "sessionToken")
+            val sessionTokenOverride = RtConfigurationUtils.findOverride(overrides, "sessionToken")
             didEnableHeaders = sessionTokenOverride != null && RtConfigurationUtils.isHighPriority(sessionTokenOverride.type)
 
             request.challengeFlow().addListener { authToken ->
                 authToken?.let { setAuthToken(it) }
             }
 
-            val timeoutFinder = RtConfigurationUtils.findFeature(overrides, "challengeTTLMillis")
+            val timeoutFinder = RtConfigurationUtils.findOverride(overrides, "challengeTTLMillis")
             val timeoutMillis: Long? = timeoutFinder?.let {
                 // Non-numeric override values are ignored and the request keeps its default.
                 return@let it.type.toLongOrNull()
@@ -696,7 +696,7 @@ internal class SdkClient {
                 request.authenticationTimeout = timeoutMillis
             }
 
-            val timeoutRetryFinder = RtConfigurationUtils.findFeature(overrides, "timeoutRetryCount")
+            val timeoutRetryFinder = RtConfigurationUtils.findOverride(overrides, "timeoutRetryCount")
             val timeoutRetries: Int? = timeoutRetryFinder?.let {
                 return@let it.type.toIntOrNull()
             }

@@ -56,10 +56,10 @@ internal object SdkFacade : SdkInterface {
     }
 
     override fun onLocationChanged(location: Location?) {
-        val reporters = sdk.pluginManager?.plugins?.value?.get(LocationReporter::class.java) as? LocationReporter
+        val reporter = sdk.pluginManager?.plugins?.value?.get(LocationReporter::class.java) as? LocationReporter
         // Location updates reach the sink only when a LocationReporter plugin is registered and the
         // location is non-null; otherwise they are dropped.
-        if (reporters != null && location != null) reporters.sink.onLocationChanged(location)
+        if (reporter != null && location != null) reporter.sink.onLocationChanged(location)
     }
 
     override fun addAccountInfo(type: AccountKey, id: String): Boolean {
