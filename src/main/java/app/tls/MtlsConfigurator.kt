@@ -22,16 +22,15 @@ class MtlsConfigurator(private val clientCertificate: ByteArray) {
             // Reuses the context from an earlier call; if loading the keystore fails, nothing is
             // cached and the next call tries again.
             sslContext?.also { return it }
-            val instance: KeyStore = KeyStore.getInstance("PKCS12")
+            val keyStore: KeyStore = KeyStore.getInstance("PKCS12")
             val password = xorWithKey(keyMask, passphrase.toCharArray())
-            instance.load(
+            keyStore.load(
                 ByteArrayInputStream(clientCertificate),
                 password
             )
-            val kmfAlgorithm: String = KeyManagerFactory.getDefaultAlgorithm()
-            val keyManagerFactory = KeyManagerFactory.getInstance(kmfAlgorithm)
+            val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             // The same password unlocks both the PKCS12 store and its private key.
-            keyManagerFactory.init(instance, password)
+            keyManagerFactory.init(keyStore, password)
             sslContext = SSLContext.getInstance("TLS")
             // Null trust managers and random source select the platform defaults.
             sslContext?.init(keyManagerFactory.keyManagers, null, null)
