@@ -21,7 +21,7 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
         attempts++
         // a timeout may occur during attestation creation or the attest call;
         // only timeouts are retried, all other errors end the authentication
-        result = withTimeoutOrNull(authenticationTimeout) e@{
+        result = withTimeoutOrNull(authenticationTimeout) attempt@{
             try {
                 // Checked again on every attempt, before any server call.
                 if (!isAvailable()) throw AvailabilityError.Unavailable
@@ -34,7 +34,7 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                         val preparedToken = challengeFlow().value
                         // A non-empty prepared token means no server call is made.
                         if (!preparedToken.isNullOrEmpty()) {
-                            return@e Result.success(existingCertificate)
+                            return@attempt Result.success(existingCertificate)
                         }
                         // no prepared token: request one for the existing certificate
                         val tokenResult =
@@ -45,12 +45,12 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                             // and the existing certificate is still returned.
                             if (tokenError == UnrecoverableAuthError) throw tokenError
                             Logger.d("FTRMobileAuthenticator", tokenError.message, tokenError, true)
-                            return@e Result.success(existingCertificate)
+                            return@attempt Result.success(existingCertificate)
                         }
                         // Runs only when the fetch succeeded and returned a non-null result.
                         tokenResult.getOrNull()?.let { challengeFlow().setValue(it.token) }
                     }
-                    return@e Result.success(existingCertificate)
+                    return@attempt Result.success(existingCertificate)
                 }
                 val attestationChallenge =
                     authServerClient.fetchAttestationChallenge(request.siteId, request.mobileUid).getOrThrow()
@@ -109,20 +109,20 @@ internal suspend fun MobileAuthenticator.authenticate(request: AuthParams): Resu
                     challengeFlow().setValue(result.token)
                 }
 
-                return@e Result.success(result.certificate)
+                return@attempt Result.success(result.certificate)
             } catch (e: TimeoutCancellationException) {
                 Logger.d("FTRMobileAuthenticator", e.message, e, true)
                 // The key store is cleared both before a retry and before the final failure.
                 keysStore.deleteAttestationKeys()
                 if (attempts < retries) {
                     // retrying
-                    return@e null
+                    return@attempt null
                 } else {
-                    return@e Result.failure(e)
+                    return@attempt Result.failure(e)
                 }
             } catch (e: Throwable) {
                 keysStore.deleteAttestationKeys()
-                return@e Result.failure(e)
+                return@attempt Result.failure(e)
             }
         }
     }

@@ -92,16 +92,16 @@ class MobileAuthenticator(
         params: AuthParams,
         onSuccess: (X509Certificate) -> Unit,
         onFailure: (Throwable) -> Unit,
-        finally: () -> Unit
+        onComplete: () -> Unit
     ) {
-        // Runs on the default scope, not the serial one. finally runs after whichever callback
+        // Runs on the default scope, not the serial one. onComplete runs after whichever callback
         // fires.
         getScope().launch {
             fetchCertificate(params)
                 .onSuccess(onSuccess)
                 .onFailure(onFailure)
 
-            finally()
+            onComplete()
         }
     }
 
