@@ -39,13 +39,13 @@ class FTRJob<T>(private val config: Map<String, Any>) {
     suspend fun async(): Result<T> = withContext(scope.coroutineContext) {
         return@withContext try {
             // check dependencies
-            for ((_, job) in JobManager.sharedInstance.getJobs()) {
-                dependenciesRequirements[job.identifier]?.let { requirement ->
+            for ((_, dependency) in JobManager.sharedInstance.getDependencies()) {
+                dependenciesRequirements[dependency.identifier]?.let { requirement ->
                     doWithRetry {
-                        val satisfied = job.isSatisfied(requirement.options)
+                        val satisfied = dependency.isSatisfied(requirement.options)
                         if (!satisfied) {
                             // Throwing here makes doWithRetry re-run the check.
-                            throw DependencyNotSatisfiedException(job.identifier)
+                            throw DependencyNotSatisfiedException(dependency.identifier)
                         }
                     }
                 }

@@ -83,7 +83,7 @@ class Job<T> private constructor (
 
             for (entry in dependencies) {
                 // Each required dependency must already be registered under its identifier.
-                if (!JobManager.sharedInstance.getJobs().containsKey(entry.key)) {
+                if (!JobManager.sharedInstance.getDependencies().containsKey(entry.key)) {
                     throw JobException.MissingDependency(entry.key)
                 }
             }

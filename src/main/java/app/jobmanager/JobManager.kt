@@ -24,7 +24,7 @@ internal class JobManager {
 
     var started: Boolean = false
 
-    private val jobs = mutableMapOf<String, Dependency>()
+    private val dependencies = mutableMapOf<String, Dependency>()
 
     init {
         register(ConnectivityDependency())
@@ -70,13 +70,13 @@ internal class JobManager {
         }.getOrElse { Result.failure(it) }
     }
 
-    internal fun getJobs(): MutableMap<String, Dependency> {
+    internal fun getDependencies(): MutableMap<String, Dependency> {
         // Returns a copy, so callers cannot change the registry through it.
-        return jobs.toMutableMap()
+        return dependencies.toMutableMap()
     }
 
     fun register(dependency: Dependency) {
         // A later dependency with the same identifier replaces the earlier one.
-        jobs[dependency.identifier] = dependency
+        dependencies[dependency.identifier] = dependency
     }
 }
