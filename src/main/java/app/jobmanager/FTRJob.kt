@@ -1,6 +1,6 @@
 package app.jobmanager
 
-import app.core.Logger2
+import app.core.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -28,8 +28,6 @@ class FTRJob<T>(private val config: Map<String, Any>) {
             return block()
         } catch (e: Throwable) {
             if (retry < retryCount) {
-                "Job $tag (debug_tag: $debugTag) receive error: $e and will retry again " +
-                        "(${retry + 1}/${retryCount}) after ${1000 * backoffDelay} milliseconds sleep time"
                 delay(1000L * backoffDelay)
                 return doWithRetry(retry + 1, backoffDelay * 2, block)
             } else {
@@ -41,26 +39,24 @@ class FTRJob<T>(private val config: Map<String, Any>) {
     suspend fun async(): Result<T> = withContext(scope.coroutineContext) {
         return@withContext try {
             // check dependencies
-            for ((_, job) in JobManager.sharedInstance.getJobs()) {
-                dependenciesRequirements[job.identifier]?.let { requirement ->
+            for ((_, dependency) in JobManager.sharedInstance.getDependencies()) {
+                dependenciesRequirements[dependency.identifier]?.let { requirement ->
                     doWithRetry {
-                        val satisfied = job.isSatisfied(requirement.options)
-                        "Job $debugTag is verified by dependency: ${requirement.identifier} result: $satisfied"
+                        val satisfied = dependency.isSatisfied(requirement.options)
                         if (!satisfied) {
                             // Throwing here makes doWithRetry re-run the check.
-                            throw DependencyNotSatisfiedException(job.identifier)
+                            throw DependencyNotSatisfiedException(dependency.identifier)
                         }
                     }
                 }
             }
 
             val result = doWithRetry {
-                "Job $tag (debug_tag: $debugTag) is executing task since all dependencies are satisfied"
                 executable()
             }
             Result.success(result)
         } catch (e: Throwable) {
-            Logger2.log(
+            Logger.log(
                 tag = "FTRJobManager",
                 message = "task $debugTag error occurred: $e",
                 error = e,

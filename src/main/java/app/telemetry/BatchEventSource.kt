@@ -1,7 +1,7 @@
 package app.telemetry
 
 import android.content.Context
-import app.core.Logger2
+import app.core.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class BatchEventSource(
@@ -16,17 +16,15 @@ internal class BatchEventSource(
             // the benchmark.
             eventApiBenchmark.recorder.record(EventRecord(event))
             if (!event.shouldSend) {
-                "event ${event.eventType} can not be collected"
                 return
             }
             // Data is populated only when there is no collection job or it is no longer active.
             if (event.collectionJob == null || event.collectionJob?.isActive == false) {
                 event.populateData(context)
             }
-            "enqueue event: ${event.eventType}"
             pendingEvents.add(event)
         } catch (error: Throwable) {
-            Logger2.report(
+            Logger.report(
                 tag = "BatchEventSource",
                 message = error.message,
                 throwable = null,

@@ -2,7 +2,7 @@ package app.telemetry
 
 import android.app.Application
 import android.location.Location
-import app.core.Logger2
+import app.core.Logger
 import app.sdk.SdkConfig as SdkConfiguration
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ internal object SdkFacade : SdkInterface {
         return try {
             initWithConfig(application, SdkConfigFactory.createConfig(siteId, serverURL, token))
         } catch (e: Exception) {
-            Logger2.error("AcmeSDK", "Exception on main init with appcontext and IDs", e)
+            Logger.error("AcmeSDK", "Exception on main init with appcontext and IDs", e)
         }
     }
 
@@ -35,9 +35,9 @@ internal object SdkFacade : SdkInterface {
         try {
             SdkClient.instance.initWithJobs(config, application)
             // Logged only after init returns without an exception.
-            Logger2.info("AcmeSDK", "[AcmeSDK] Version 3.0.1 (2)")
+            Logger.info("AcmeSDK", "[AcmeSDK] Version 3.0.1 (2)")
         } catch (e: Exception) {
-            Logger2.error("AcmeSDK", "Exception on main init with configuration", e)
+            Logger.error("AcmeSDK", "Exception on main init with configuration", e)
         }
     }
 
@@ -56,10 +56,10 @@ internal object SdkFacade : SdkInterface {
     }
 
     override fun onLocationChanged(location: Location?) {
-        val reporters = sdk.pluginManager?.plugins?.value?.get(ConfigReporter::class.java) as? ConfigReporter
-        // Location updates reach the sink only when a ConfigReporter plugin is registered and the
+        val reporter = sdk.pluginManager?.plugins?.value?.get(LocationReporter::class.java) as? LocationReporter
+        // Location updates reach the sink only when a LocationReporter plugin is registered and the
         // location is non-null; otherwise they are dropped.
-        if (reporters != null && location != null) reporters.sink.onLocationChanged(location)
+        if (reporter != null && location != null) reporter.sink.onLocationChanged(location)
     }
 
     override fun addAccountInfo(type: AccountKey, id: String): Boolean {

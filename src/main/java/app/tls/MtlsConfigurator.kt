@@ -1,6 +1,6 @@
 package app.tls
 
-import app.core.Logger2
+import app.core.Logger
 import java.io.ByteArrayInputStream
 import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
@@ -22,24 +22,23 @@ class MtlsConfigurator(private val clientCertificate: ByteArray) {
             // Reuses the context from an earlier call; if loading the keystore fails, nothing is
             // cached and the next call tries again.
             sslContext?.also { return it }
-            val instance: KeyStore = KeyStore.getInstance("PKCS12")
+            val keyStore: KeyStore = KeyStore.getInstance("PKCS12")
             val password = xorWithKey(keyMask, passphrase.toCharArray())
-            instance.load(
+            keyStore.load(
                 ByteArrayInputStream(clientCertificate),
                 password
             )
-            val kmfAlgorithm: String = KeyManagerFactory.getDefaultAlgorithm()
-            val keyManagerFactory2 = KeyManagerFactory.getInstance(kmfAlgorithm)
+            val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             // The same password unlocks both the PKCS12 store and its private key.
-            keyManagerFactory2.init(instance, password)
+            keyManagerFactory.init(keyStore, password)
             sslContext = SSLContext.getInstance("TLS")
             // Null trust managers and random source select the platform defaults.
-            sslContext?.init(keyManagerFactory2.keyManagers, null, null)
+            sslContext?.init(keyManagerFactory.keyManagers, null, null)
             return sslContext
         } catch (e: Throwable) {
             // Any failure, such as a wrong password or malformed certificate bytes, yields null
             // rather than throwing.
-            Logger2.error(TAG, "Failed init SSLContext", e)
+            Logger.error(TAG, "Failed init SSLContext", e)
             null
         }
     }
