@@ -10,7 +10,7 @@ import kotlin.io.FilesKt;
  * The walking part of the kotlin.io.FilesKt facade (the stdlib's package-private
  * FilesKt__FileTreeWalkKt), handing on to the public FilesKt.
  */
-class l_2 extends k_2 {
+class FileTreeWalks extends FileReadWrite {
     static FileTreeWalk q(File file, FileWalkDirection direction, int mask, Object o) {
         return FilesKt.walk(file, (mask & 1) != 0 ? FileWalkDirection.TOP_DOWN : direction);
     }

@@ -11,7 +11,7 @@ import kotlin.io.FilesKt;
  * FilesKt__UtilsKt), handing on to the public FilesKt. In copyTo's $default form mask bit 2 leaves
  * out overwrite (false) and bit 4 the buffer size.
  */
-class m_2 extends l_2 {
+class FileUtils extends FileTreeWalks {
     static File u(File file, File target, boolean overwrite, int bufferSize, int mask, Object o) throws IOException {
         return FilesKt.copyTo(file, target, (mask & 2) == 0 && overwrite,
                 (mask & 4) != 0 ? ConstantsKt.DEFAULT_BUFFER_SIZE : bufferSize);

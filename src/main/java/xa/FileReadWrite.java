@@ -14,7 +14,7 @@ import kotlin.text.Charsets;
  * FilesKt__FileReadWriteKt), handing on to the public FilesKt. In the $default forms a set bit of
  * the mask means the argument is left out and takes its default.
  */
-class k_2 {
+class FileReadWrite {
     static void d(File file, byte[] bs) throws FileNotFoundException {
         FilesKt.writeBytes(file, bs);
     }
