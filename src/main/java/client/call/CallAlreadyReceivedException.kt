@@ -1,12 +1,12 @@
 package client.call
 
-import io.ktor.client.call.HttpClientCall as f_2
+import io.ktor.client.call.HttpClientCall
 
 /**
  * Thrown when the response of a call has already been received.
  */
 class CallAlreadyReceivedException(
-    call: f_2
+    call: HttpClientCall
 ) : IllegalStateException() {
 
     /**

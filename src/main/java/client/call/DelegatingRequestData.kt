@@ -1,21 +1,21 @@
 package client.call
 
-import io.ktor.client.call.HttpClientCall as f_2
+import io.ktor.client.call.HttpClientCall
 import kotlin.coroutines.CoroutineContext
-import io.ktor.http.Url as f1_2
-import io.ktor.http.Headers as o_2
-import io.ktor.http.HttpMethod as z_2
+import io.ktor.http.Url
+import io.ktor.http.Headers
+import io.ktor.http.HttpMethod
 
 /**
  * Forwards every request property to origin except the owning call, which becomes the wrapping
  * call.
  */
 class DelegatingRequestData(
-    call: f_2,
+    call: HttpClientCall,
     private val origin: io.ktor.client.request.HttpRequest
 ) : io.ktor.client.request.HttpRequest {
 
-    override val call: f_2 = call
+    override val call: HttpClientCall = call
 
     override val attributes: io.ktor.util.Attributes = origin.attributes
 
@@ -24,12 +24,12 @@ class DelegatingRequestData(
     override val coroutineContext: CoroutineContext
         get() = origin.coroutineContext
 
-    override val headers: o_2
+    override val headers: Headers
         get() = origin.headers
 
-    override val method: z_2
+    override val method: HttpMethod
         get() = origin.method
 
-    override val url: f1_2
+    override val url: Url
         get() = origin.url
 }

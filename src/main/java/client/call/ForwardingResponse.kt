@@ -1,22 +1,22 @@
 package client.call
 
-import io.ktor.client.call.HttpClientCall as f_2
+import io.ktor.client.call.HttpClientCall
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
-import io.ktor.http.HttpProtocolVersion as b0_2
-import io.ktor.http.HttpStatusCode as c0_2
-import io.ktor.http.Headers as o_2
+import io.ktor.http.HttpProtocolVersion
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.Headers
 
 class ForwardingResponse(
-    call: f_2,
+    call: HttpClientCall,
     private val origin: io.ktor.client.statement.HttpResponse,
     private val content: (io.ktor.client.statement.HttpResponse) -> ByteReadChannel,
-    override val headers: o_2
+    override val headers: Headers
 ) : io.ktor.client.statement.HttpResponse() {
 
     override val coroutineContext: CoroutineContext = origin.coroutineContext
 
-    override val call: f_2 = call
+    override val call: HttpClientCall = call
 
     /**
      * Calls content on every access, so each read may yield a new channel built from origin.
@@ -28,7 +28,7 @@ class ForwardingResponse(
 
     override val responseTime: io.ktor.util.date.GMTDate = origin.responseTime
 
-    override val status: c0_2 = origin.status
+    override val status: HttpStatusCode = origin.status
 
-    override val version: b0_2 = origin.version
+    override val version: HttpProtocolVersion = origin.version
 }

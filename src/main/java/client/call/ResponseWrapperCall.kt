@@ -1,15 +1,15 @@
 package client.call
 
-import io.ktor.client.call.HttpClientCall as f_2
+import io.ktor.client.call.HttpClientCall
 import io.ktor.utils.io.ByteReadChannel
-import io.ktor.http.Headers as o_2
+import io.ktor.http.Headers
 
 class ResponseWrapperCall(
     client: io.ktor.client.HttpClient,
-    originCall: f_2,
+    originCall: HttpClientCall,
     responseContent: (io.ktor.client.statement.HttpResponse) -> ByteReadChannel,
-    responseHeaders: o_2
-) : f_2(client) {
+    responseHeaders: Headers
+) : HttpClientCall(client) {
 
     /**
      * Both wrappers get this call, not originCall, so they report the wrapper as their call.
