@@ -1,13 +1,13 @@
 package app.functions
 
-import kotlin.Function as g_2
+import kotlin.Function
 
 /**
  * 名称：Function11
  */
 
 interface Function11<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, in P11, out R> :
-    g_2<R> {
+    Function<R> {
     /** Invokes the function with the specified arguments. */
     fun invoke(
         p1: P1,

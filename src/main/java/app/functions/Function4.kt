@@ -1,12 +1,12 @@
 package app.functions
 
-import kotlin.Function as g_2
+import kotlin.Function
 
 /**
  * 名称：Function4
  */
 
-interface Function4<in P1, in P2, in P3, in P4, out R> : g_2<R> {
+interface Function4<in P1, in P2, in P3, in P4, out R> : Function<R> {
     /** Invokes the function with the specified arguments. */
     fun invoke(p1: P1, p2: P2, p3: P3, p4: P4): R
 }

@@ -1,13 +1,13 @@
 package app.functions
 
-import kotlin.Function as g_2
+import kotlin.Function
 
 /**
  * 名称：Function9
  */
 
 interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> :
-    g_2<R> {
+    Function<R> {
     /** Invokes the function with the specified arguments. */
     fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6, p7: P7, P8: P8, p9: P9): R
 }
