@@ -1,6 +1,6 @@
 package app.logging
 
-import org.slf4j.Logger as d_2
+import org.slf4j.Logger
 
 /**
  * 名称：LoggerExt
@@ -8,5 +8,5 @@ import org.slf4j.Logger as d_2
 
 
 /** 快速判断是否启用 TRACE 日志 */
-internal inline val d_2.isTraceEnabled: Boolean
+internal inline val Logger.isTraceEnabled: Boolean
     get() = isTraceEnabled()

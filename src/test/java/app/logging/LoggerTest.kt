@@ -10,9 +10,9 @@ class LoggerTest {
     @Test
     fun loggerByNameReportsWhetherTraceIsOn() {
         System.setProperty("org.slf4j.simpleLogger.log.game.trace", "trace")
-        val traced = getLogger2("game.trace")
+        val traced = getLogger("game.trace")
         assertEquals("game.trace", traced.name)
         assertTrue(traced.traceOn)
-        assertFalse(getLogger2("game.quiet").traceOn)
+        assertFalse(getLogger("game.quiet").traceOn)
     }
 }
