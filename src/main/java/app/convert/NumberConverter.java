@@ -4,27 +4,26 @@ import kotlin.math.MathKt;
 
 /**
  * The JVM part of the kotlin.math facade (the stdlib's package-private MathKt__MathJVMKt), handing
- * on to the public MathKt: toInt of an int or long is its sign, of a double or float its rounding
- * (halves up); toLong of a double is its rounding.
+ * on to the public MathKt. The roundings round halves up.
  */
 class NumberConverter {
-    static int toInt(int value) {
+    static int getSign(int value) {
         return MathKt.getSign(value);
     }
 
-    static int toInt(long value) {
+    static int getSign(long value) {
         return MathKt.getSign(value);
     }
 
-    static int toInt(double value) {
+    static int roundToInt(double value) {
         return MathKt.roundToInt(value);
     }
 
-    static int toInt(float value) {
+    static int roundToInt(float value) {
         return MathKt.roundToInt(value);
     }
 
-    static long toLong(double value) {
+    static long roundToLong(double value) {
         return MathKt.roundToLong(value);
     }
 }

@@ -9,24 +9,24 @@ public final class PrimitiveConverter extends NumberConverter {
     private PrimitiveConverter() {
     }
 
-    public static int toInt(int value) {
-        return NumberConverter.toInt(value);
+    public static int getSign(int value) {
+        return NumberConverter.getSign(value);
     }
 
-    public static int toInt(long value) {
-        return NumberConverter.toInt(value);
+    public static int getSign(long value) {
+        return NumberConverter.getSign(value);
     }
 
-    public static int toInt(double value) {
-        return NumberConverter.toInt(value);
+    public static int roundToInt(double value) {
+        return NumberConverter.roundToInt(value);
     }
 
-    public static int toInt(float value) {
-        return NumberConverter.toInt(value);
+    public static int roundToInt(float value) {
+        return NumberConverter.roundToInt(value);
     }
 
-    public static long toLong(double value) {
-        return NumberConverter.toLong(value);
+    public static long roundToLong(double value) {
+        return NumberConverter.roundToLong(value);
     }
 
 }
