@@ -15,23 +15,23 @@ import kotlin.text.Charsets;
  * the mask means the argument is left out and takes its default.
  */
 class FileReadWrite {
-    static void d(File file, byte[] bs) throws FileNotFoundException {
+    static void writeBytes(File file, byte[] bs) throws FileNotFoundException {
         FilesKt.writeBytes(file, bs);
     }
 
-    static List<String> i(File file, Charset charset, int mask, Object o) throws FileNotFoundException {
+    static List<String> readLines(File file, Charset charset, int mask, Object o) throws FileNotFoundException {
         return FilesKt.readLines(file, (mask & 1) != 0 ? Charsets.UTF_8 : charset);
     }
 
-    static String l(File file, Charset charset, int mask, Object o) throws IOException {
+    static String readText(File file, Charset charset, int mask, Object o) throws IOException {
         return FilesKt.readText(file, (mask & 1) != 0 ? Charsets.UTF_8 : charset);
     }
 
-    static void m(File file, String s, Charset charset) throws IOException {
+    static void writeText(File file, String s, Charset charset) throws IOException {
         FilesKt.writeText(file, s, charset);
     }
 
-    static void n(File file, String s, Charset charset, int mask, Object o) throws IOException {
+    static void writeText(File file, String s, Charset charset, int mask, Object o) throws IOException {
         FilesKt.writeText(file, s, (mask & 2) != 0 ? Charsets.UTF_8 : charset);
     }
 }

@@ -11,11 +11,11 @@ import kotlin.io.FilesKt;
  * FilesKt__FileTreeWalkKt), handing on to the public FilesKt.
  */
 class FileTreeWalks extends FileReadWrite {
-    static FileTreeWalk q(File file, FileWalkDirection direction, int mask, Object o) {
+    static FileTreeWalk walk(File file, FileWalkDirection direction, int mask, Object o) {
         return FilesKt.walk(file, (mask & 1) != 0 ? FileWalkDirection.TOP_DOWN : direction);
     }
 
-    static FileTreeWalk s(File file) {
+    static FileTreeWalk walkTopDown(File file) {
         return FilesKt.walkTopDown(file);
     }
 }

@@ -12,24 +12,24 @@ import kotlin.io.FilesKt;
  * out overwrite (false) and bit 4 the buffer size.
  */
 class FileUtils extends FileTreeWalks {
-    static File u(File file, File target, boolean overwrite, int bufferSize, int mask, Object o) throws IOException {
+    static File copyTo(File file, File target, boolean overwrite, int bufferSize, int mask, Object o) throws IOException {
         return FilesKt.copyTo(file, target, (mask & 2) == 0 && overwrite,
                 (mask & 4) != 0 ? ConstantsKt.DEFAULT_BUFFER_SIZE : bufferSize);
     }
 
-    static boolean v(File file) {
+    static boolean deleteRecursively(File file) {
         return FilesKt.deleteRecursively(file);
     }
 
-    static String w(File file) {
+    static String getExtension(File file) {
         return FilesKt.getExtension(file);
     }
 
-    static String x(File file) {
+    static String getNameWithoutExtension(File file) {
         return FilesKt.getNameWithoutExtension(file);
     }
 
-    static File z(File file, String relative) {
+    static File resolve(File file, String relative) {
         return FilesKt.resolve(file, relative);
     }
 }

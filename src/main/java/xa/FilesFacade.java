@@ -16,62 +16,62 @@ import org.jetbrains.annotations.NotNull;
  * FileUtils and adds no checks, so null and error behaviour is whatever the target does.
  */
 public final class FilesFacade extends FileUtils {
-    public static void d(@NotNull File file, @NotNull byte[] bs) throws FileNotFoundException {
-        FileReadWrite.d(file, bs);
+    public static void writeBytes(@NotNull File file, @NotNull byte[] bs) throws FileNotFoundException {
+        FileReadWrite.writeBytes(file, bs);
     }
 
     /**
      * The trailing int and Object are forwarded as given and never read here.
      */
-    public static List i(File file, Charset charset, int i, Object o) throws FileNotFoundException {
-        return FileReadWrite.i(file, charset, i, o);
+    public static List readLines(File file, Charset charset, int mask, Object o) throws FileNotFoundException {
+        return FileReadWrite.readLines(file, charset, mask, o);
     }
 
-    public static String l(File file, Charset charset, int i, Object o) throws IOException {
-        return FileReadWrite.l(file, charset, i, o);
+    public static String readText(File file, Charset charset, int mask, Object o) throws IOException {
+        return FileReadWrite.readText(file, charset, mask, o);
     }
 
-    public static void m(@NotNull File file, @NotNull String s, @NotNull Charset charset) throws IOException {
-        FileReadWrite.m(file, s, charset);
+    public static void writeText(@NotNull File file, @NotNull String s, @NotNull Charset charset) throws IOException {
+        FileReadWrite.writeText(file, s, charset);
     }
 
-    public static void n(File file, String s, Charset charset, int i, Object o) throws IOException {
-        FileReadWrite.n(file, s, charset, i, o);
+    public static void writeText(File file, String s, Charset charset, int mask, Object o) throws IOException {
+        FileReadWrite.writeText(file, s, charset, mask, o);
     }
 
-    public static FileTreeWalk q(File file, FileWalkDirection direction, int i, Object o) {
-        return FileTreeWalks.q(file, direction, i, o);
+    public static FileTreeWalk walk(File file, FileWalkDirection direction, int mask, Object o) {
+        return FileTreeWalks.walk(file, direction, mask, o);
     }
 
     @NotNull
-    public static FileTreeWalk s(@NotNull File file) {
-        return FileTreeWalks.s(file);
+    public static FileTreeWalk walkTopDown(@NotNull File file) {
+        return FileTreeWalks.walkTopDown(file);
     }
 
     /**
      * These have the same signatures as in FileUtils, so they hide the inherited statics. The
      * explicit FileUtils prefix keeps each call from recursing into itself.
      */
-    public static File u(File file, File file1, boolean z, int i, int i1, Object o) throws IOException {
-        return FileUtils.u(file, file1, z, i, i1, o);
+    public static File copyTo(File file, File target, boolean overwrite, int bufferSize, int mask, Object o) throws IOException {
+        return FileUtils.copyTo(file, target, overwrite, bufferSize, mask, o);
     }
 
-    public static boolean v(@NotNull File file) {
-        return FileUtils.v(file);
-    }
-
-    @NotNull
-    public static String w(@NotNull File file) {
-        return FileUtils.w(file);
+    public static boolean deleteRecursively(@NotNull File file) {
+        return FileUtils.deleteRecursively(file);
     }
 
     @NotNull
-    public static String x(@NotNull File file) {
-        return FileUtils.x(file);
+    public static String getExtension(@NotNull File file) {
+        return FileUtils.getExtension(file);
     }
 
     @NotNull
-    public static File z(@NotNull File file, @NotNull String s) {
-        return FileUtils.z(file, s);
+    public static String getNameWithoutExtension(@NotNull File file) {
+        return FileUtils.getNameWithoutExtension(file);
+    }
+
+    @NotNull
+    public static File resolve(@NotNull File file, @NotNull String relative) {
+        return FileUtils.resolve(file, relative);
     }
 }

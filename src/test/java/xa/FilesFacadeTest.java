@@ -23,36 +23,36 @@ public class FilesFacadeTest {
 
     @Test
     public void writesReadsWalksCopiesAndDeletes() throws Exception {
-        File dir = FilesFacade.z(tmp.getRoot(), "data");
+        File dir = FilesFacade.resolve(tmp.getRoot(), "data");
         assertTrue(dir.mkdir());
-        File notes = FilesFacade.z(dir, "notes.txt");
-        FilesFacade.n(notes, "zwei\nlines é", null, 2, null);
-        assertEquals(Arrays.asList("zwei", "lines é"), FilesFacade.i(notes, null, 1, null));
-        FilesFacade.m(notes, "latin é", StandardCharsets.ISO_8859_1);
+        File notes = FilesFacade.resolve(dir, "notes.txt");
+        FilesFacade.writeText(notes, "zwei\nlines é", null, 2, null);
+        assertEquals(Arrays.asList("zwei", "lines é"), FilesFacade.readLines(notes, null, 1, null));
+        FilesFacade.writeText(notes, "latin é", StandardCharsets.ISO_8859_1);
         assertEquals(7, notes.length());
-        assertEquals("latin é", FilesFacade.l(notes, StandardCharsets.ISO_8859_1, 0, null));
-        File bin = FilesFacade.z(dir, "a.bin");
-        FilesFacade.d(bin, new byte[] {1, 2, 3});
-        assertEquals("bin", FilesFacade.w(bin));
-        assertEquals("notes", FilesFacade.x(notes));
+        assertEquals("latin é", FilesFacade.readText(notes, StandardCharsets.ISO_8859_1, 0, null));
+        File bin = FilesFacade.resolve(dir, "a.bin");
+        FilesFacade.writeBytes(bin, new byte[] {1, 2, 3});
+        assertEquals("bin", FilesFacade.getExtension(bin));
+        assertEquals("notes", FilesFacade.getNameWithoutExtension(notes));
 
-        File copy = FilesFacade.u(notes, FilesFacade.z(tmp.getRoot(), "copy.txt"), false, 0, 6, null);
-        assertEquals("latin é", FilesFacade.l(copy, StandardCharsets.ISO_8859_1, 0, null));
+        File copy = FilesFacade.copyTo(notes, FilesFacade.resolve(tmp.getRoot(), "copy.txt"), false, 0, 6, null);
+        assertEquals("latin é", FilesFacade.readText(copy, StandardCharsets.ISO_8859_1, 0, null));
         try {
-            FilesFacade.u(bin, copy, true, 0, 6, null);
+            FilesFacade.copyTo(bin, copy, true, 0, 6, null);
             throw new AssertionError("copied over an existing file");
         } catch (FileAlreadyExistsException expected) {
         }
-        FilesFacade.u(bin, copy, true, 4, 0, null);
+        FilesFacade.copyTo(bin, copy, true, 4, 0, null);
         assertEquals(3, copy.length());
 
-        List<File> topDown = SequencesKt.toList(FilesFacade.q(dir, FileWalkDirection.BOTTOM_UP, 1, null));
+        List<File> topDown = SequencesKt.toList(FilesFacade.walk(dir, FileWalkDirection.BOTTOM_UP, 1, null));
         assertEquals(dir, topDown.get(0));
-        List<File> bottomUp = SequencesKt.toList(FilesFacade.q(dir, FileWalkDirection.BOTTOM_UP, 0, null));
+        List<File> bottomUp = SequencesKt.toList(FilesFacade.walk(dir, FileWalkDirection.BOTTOM_UP, 0, null));
         assertEquals(dir, bottomUp.get(2));
-        assertEquals(5, SequencesKt.toList(FilesFacade.s(tmp.getRoot())).size());
+        assertEquals(5, SequencesKt.toList(FilesFacade.walkTopDown(tmp.getRoot())).size());
 
-        assertTrue(FilesFacade.v(dir));
+        assertTrue(FilesFacade.deleteRecursively(dir));
         assertFalse(dir.exists());
     }
 }
