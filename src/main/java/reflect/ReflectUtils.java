@@ -79,12 +79,10 @@ public class ReflectUtils {
         // 获取方法参数类型
         Class<?>[] parameterTypes = interfaceMethod.getParameterTypes();
         // 在加载的类中查找相同的方法
-        Method concreteMethod = loadedClass.getDeclaredMethod(
+        return loadedClass.getDeclaredMethod(
                 interfaceMethod.getName(),
                 parameterTypes
         );
-
-        return concreteMethod;
     }
 
     private static boolean isDebugBuild() {
