@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.PromiseImpl;
 import com.ralrano.rn.vipmember.AuthParams;
+import com.ralrano.rn.vipmember.ReactHostHolder;
 import com.ralrano.rn.vipmember.VIPMemberRnActivity;
 import com.ralrano.rn.vipmember.VipMemberModule;
 
@@ -14,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import s0.ReactHostHolder;
 
 import static com.facebook.react.bridge.ReactApplicationContext.sentToScripts;
 import static org.junit.Assert.*;

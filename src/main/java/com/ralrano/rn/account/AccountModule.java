@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import k0.JsonConverter;
+import rnutil.JsonConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,13 +21,11 @@ import com.facebook.soloader.SoLoader;
 
 import java.util.UUID;
 
-import s0.ReactHostHolder;
-
 public class VIPMemberRnActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler,
         PermissionAwareActivity, AuthParams.MemberListener
 {
 
-    t0.VipReactHost reactHost;
+    VipReactHost reactHost;
 
 
     @Override

@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import k0.JsonConverter;
+import rnutil.JsonConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,12 +1,10 @@
-package s0;
+package com.ralrano.rn.vipmember;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
-
-import t0.VipReactHost;
 
 /**
  * The VIP page's React host and root view: made for a page, detached from it by its id, and

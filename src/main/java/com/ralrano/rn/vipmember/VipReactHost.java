@@ -1,11 +1,10 @@
-package t0;
+package com.ralrano.rn.vipmember;
 
 import android.app.Application;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
-import com.ralrano.rn.vipmember.VipMemberModule;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,4 +1,4 @@
-package k0;
+package rnutil;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
