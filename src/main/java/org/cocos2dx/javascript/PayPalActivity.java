@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalCheckoutRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentIntent;
+import com.braintreepayments.api.paypal.PayPalPaymentUserAction;
 import com.braintreepayments.api.paypal.PayPalRequest;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 import com.ralrano.rn.payment.utils.PaymentConfig;
@@ -22,9 +24,6 @@ import com.safedk.android.utils.Logger;
 import devicedata.DeviceDataCollector;
 import devicedata.DeviceDataRequest;
 import devicedata.DeviceDataResult;
-
-import e1.u_2;
-import e1.v_2;
 
 import paypal.LaunchResult;
 import paypal.PayPalClient;
@@ -173,9 +172,9 @@ public class PayPalActivity extends AppCompatActivity {
         if (!is_fast_pay) {
             PayPalCheckoutRequest checkoutRequest = new PayPalCheckoutRequest(amount, true);
             request = checkoutRequest;
-            checkoutRequest.B(currencyCode);
-            checkoutRequest.D(v_2.USER_ACTION_DEFAULT);
-            checkoutRequest.C(u_2.SALE);
+            checkoutRequest.setCurrencyCode(currencyCode);
+            checkoutRequest.setUserAction(PayPalPaymentUserAction.USER_ACTION_DEFAULT);
+            checkoutRequest.setIntent(PayPalPaymentIntent.SALE);
         }
 
         payPalClient.createPaymentAuthRequest(this, request, tokenResult -> {
@@ -200,10 +199,10 @@ public class PayPalActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("nonce", nonce.e());
+            jsonObject.put("nonce", nonce.getString());
             jsonObject.put("amount", getIntent().getStringExtra("amount"));
-            jsonObject.put("email", nonce.b());
-            jsonObject.put("payerId", nonce.d());
+            jsonObject.put("email", nonce.getEmail());
+            jsonObject.put("payerId", nonce.getPayerId());
             jsonObject.put("deviceData", deviceData);
 
             // With no game activity attached, the result is stored under the local-storage key

@@ -929,7 +929,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
                         this.venmoPromise.resolve(result.toString());
                     }
                 } else if (paySDKResultEvent.getPaymentMethod() == AviaPaymentMethod.PAYPAL) {
-                    result.put("nonce", paySDKResultEvent.getPaypalResultBT().e());
+                    result.put("nonce", paySDKResultEvent.getPaypalResultBT().getString());
                     result.put("deviceData", paySDKResultEvent.getDeviceData());
                     LogUtil.Companion.i(TAG, "paypalPromise发送:" + result);
                     if (this.paypalPromise != null) {
