@@ -4,8 +4,6 @@
  */
 package com.braintreepayments.api.venmo
 
-import app.venmo.VaultUsage
-
 class VenmoRequest(val paymentMethodUsage: VaultUsage) {
     var profileId: String? = null
         private set

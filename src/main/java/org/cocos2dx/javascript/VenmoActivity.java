@@ -11,8 +11,15 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.braintreepayments.api.venmo.HandleReturnResult;
+import com.braintreepayments.api.venmo.PaymentAuth;
+import com.braintreepayments.api.venmo.TokenizeResult;
+import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoTokenizer;
+import com.braintreepayments.api.venmo.k_2;
+import com.braintreepayments.api.venmo.v_2;
 import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -21,14 +28,6 @@ import com.safedk.android.utils.Logger;
 import devicedata.DeviceDataCollector;
 import devicedata.DeviceDataRequest;
 import devicedata.DeviceDataResult;
-
-import app.venmo.HandleReturnResult;
-import app.venmo.PaymentAuth;
-import app.venmo.TokenizeResult;
-import app.venmo.VaultUsage;
-import app.venmo.VenmoTokenizer;
-import app.venmo.k_2;
-import app.venmo.v_2;
 
 import org.json.JSONObject;
 

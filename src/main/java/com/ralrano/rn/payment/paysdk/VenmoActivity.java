@@ -18,21 +18,20 @@ import com.ralrano.rn.payment.eventbus.PaySDKResultEventType;
 import com.ralrano.rn.payment.helper.TrackHelper;
 import com.ralrano.rn.payment.utils.LogUtil;
 import com.ralrano.rn.payment.utils.PaymentConfig;
+import com.braintreepayments.api.venmo.HandleReturnResult;
+import com.braintreepayments.api.venmo.PaymentAuth;
+import com.braintreepayments.api.venmo.TokenizeResult;
+import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoTokenizer;
+import com.braintreepayments.api.venmo.k_2;
+import com.braintreepayments.api.venmo.v_2;
 import com.safedk.android.utils.Logger;
 
 import devicedata.DeviceDataCollector;
 import devicedata.DeviceDataRequest;
 import devicedata.DeviceDataResult;
-
-import app.venmo.HandleReturnResult;
-import app.venmo.PaymentAuth;
-import app.venmo.TokenizeResult;
-import app.venmo.VaultUsage;
-import app.venmo.VenmoTokenizer;
-import app.venmo.k_2;
-import app.venmo.v_2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,9 +1,9 @@
-package app.venmo
+package com.braintreepayments.api.venmo
 
 /**
  * Declaration order sets ordinal values, so reordering changes ordinal() and comparisons.
  */
-enum class VaultUsage {
-    SINGLE_USE,
-    MULTI_USE,
+enum class CardType {
+    CREDIT,
+    DEBIT,
 }

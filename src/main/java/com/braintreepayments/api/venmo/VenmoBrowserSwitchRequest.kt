@@ -1,4 +1,4 @@
-package app.venmo
+package com.braintreepayments.api.venmo
 
 import browserswitch.BrowserSwitchOptions
 

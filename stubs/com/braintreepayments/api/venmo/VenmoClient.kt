@@ -4,7 +4,7 @@
  * reads the return that brings the app back (".../success?paymentMethodNonce=..&username=..",
  * ".../cancel" or ".../error?errorMessage=.."). Nothing is paid.
  */
-package app.venmo
+package com.braintreepayments.api.venmo
 
 import android.content.Context
 import android.net.Uri

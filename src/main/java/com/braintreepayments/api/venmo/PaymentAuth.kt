@@ -1,4 +1,4 @@
-package app.venmo
+package com.braintreepayments.api.venmo
 
 /** A Venmo payment authorization request: ready to launch, or failed. */
 sealed class PaymentAuth {
