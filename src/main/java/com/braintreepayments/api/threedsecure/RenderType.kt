@@ -1,4 +1,4 @@
-package threedsecure.types
+package com.braintreepayments.api.threedsecure
 
 /**
  * BOTH is its own constant, not a combination of NATIVE and HTML.

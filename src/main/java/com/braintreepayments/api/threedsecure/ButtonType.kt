@@ -1,4 +1,4 @@
-package threedsecure.types
+package com.braintreepayments.api.threedsecure
 
 /**
  * Every constant keeps the BUTTON_TYPE_ prefix in its name.

@@ -1,4 +1,4 @@
-package threedsecure.types
+package com.braintreepayments.api.threedsecure
 
 /**
  * Constants carry no string value, unlike CardType's stringValue.

@@ -1,4 +1,4 @@
-package threedsecure.types
+package com.braintreepayments.api.threedsecure
 
 /**
  * stringValue is the lowercase text form, distinct from the constant name.

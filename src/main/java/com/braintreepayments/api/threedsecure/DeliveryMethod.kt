@@ -1,4 +1,4 @@
-package threedsecure.types
+package com.braintreepayments.api.threedsecure
 
 /**
  * No explicit values; only the name and ordinal identify each constant.
