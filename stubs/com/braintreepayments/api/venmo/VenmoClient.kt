@@ -1,8 +1,8 @@
 /*
  * Stand-in for Braintree's Venmo client and its result (payment service, not rebuilt; no gateway
- * is reached), under the names the app's code imports: k_2 builds the switch to the Venmo app and
- * reads the return that brings the app back (".../success?paymentMethodNonce=..&username=..",
- * ".../cancel" or ".../error?errorMessage=.."). Nothing is paid.
+ * is reached): VenmoClient builds the switch to the Venmo app and reads the return that brings the
+ * app back (".../success?paymentMethodNonce=..&username=..", ".../cancel" or
+ * ".../error?errorMessage=.."). Nothing is paid.
  */
 package com.braintreepayments.api.venmo
 
@@ -15,37 +15,33 @@ import browserswitch.BrowserSwitchOptions
 import com.braintreepayments.api.venmo.VenmoAccountNonce
 import com.braintreepayments.api.venmo.VenmoRequest
 
-/** The Venmo result: c success with its nonce, b_2 failure, a_2 cancelled. */
-sealed class v_2 {
-    class c(private val nonce: VenmoAccountNonce) : v_2() {
-        fun a(): VenmoAccountNonce = nonce
-    }
+/** The Venmo result: success with its nonce, failure, or cancelled. */
+sealed class VenmoResult {
+    class Success(val nonce: VenmoAccountNonce) : VenmoResult()
 
-    class b_2(private val error: Exception) : v_2() {
-        fun a(): Exception = error
-    }
+    class Failure(val error: Exception) : VenmoResult()
 
-    object a_2 : v_2()
+    object Cancel : VenmoResult()
 }
 
-class k_2(
+fun interface VenmoPaymentAuthRequestCallback {
+    fun onVenmoPaymentAuthRequest(result: PaymentAuth)
+}
+
+fun interface VenmoTokenizeCallback {
+    fun onVenmoResult(result: VenmoResult)
+}
+
+class VenmoClient(
     context: Context,
     private val authorization: String?,
     private val appLinkReturnUrl: Uri,
     private val deepLinkFallbackUrlScheme: String,
 ) {
-    fun interface AuthRequestCallback {
-        fun onVenmoPaymentAuthRequest(result: PaymentAuth)
-    }
-
-    fun interface ResultCallback {
-        fun onVenmoResult(result: v_2)
-    }
-
     private val main = Handler(Looper.getMainLooper())
 
-    /** createPaymentAuthRequest: answers later on the main thread, as the gateway would. */
-    fun o(context: Context, request: VenmoRequest, callback: AuthRequestCallback) {
+    /** Answers later on the main thread, as the gateway would. */
+    fun createPaymentAuthRequest(context: Context, request: VenmoRequest, callback: VenmoPaymentAuthRequestCallback) {
         main.post {
             if (authorization.isNullOrEmpty()) {
                 callback.onVenmoPaymentAuthRequest(PaymentAuth.Failure(BraintreeException("Authorization required")))
@@ -65,17 +61,17 @@ class k_2(
         }
     }
 
-    /** tokenize: reads the return from the Venmo app. */
-    fun t(paymentAuthResult: HandleReturnResult.Success, callback: ResultCallback) {
+    /** Reads the return from the Venmo app. */
+    fun tokenize(paymentAuthResult: HandleReturnResult.Success, callback: VenmoTokenizeCallback) {
         main.post {
             val url = paymentAuthResult.browserSwitchSuccess.returnUrl
             val nonce = url.getQueryParameter("paymentMethodNonce")
             callback.onVenmoResult(
                 when {
                     url.lastPathSegment == "success" && !nonce.isNullOrEmpty() ->
-                        v_2.c(VenmoAccountNonce(nonce, url.getQueryParameter("username"), false))
-                    url.lastPathSegment == "cancel" -> v_2.a_2
-                    else -> v_2.b_2(BraintreeException(url.getQueryParameter("errorMessage") ?: "Venmo returned no account"))
+                        VenmoResult.Success(VenmoAccountNonce(nonce, url.getQueryParameter("username"), false))
+                    url.lastPathSegment == "cancel" -> VenmoResult.Cancel
+                    else -> VenmoResult.Failure(BraintreeException(url.getQueryParameter("errorMessage") ?: "Venmo returned no account"))
                 }
             )
         }

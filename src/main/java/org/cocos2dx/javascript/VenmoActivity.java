@@ -16,10 +16,10 @@ import com.braintreepayments.api.venmo.PaymentAuth;
 import com.braintreepayments.api.venmo.TokenizeResult;
 import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
+import com.braintreepayments.api.venmo.VenmoClient;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoResult;
 import com.braintreepayments.api.venmo.VenmoTokenizer;
-import com.braintreepayments.api.venmo.k_2;
-import com.braintreepayments.api.venmo.v_2;
 import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class VenmoActivity extends AppCompatActivity {
 
     private VenmoTokenizer venmoLauncher;
-    private k_2 venmoClient;
+    private VenmoClient venmoClient;
     private DeviceDataCollector dataCollector;
     private TokenizeResult.Success pendingRequest;
 
@@ -82,7 +82,7 @@ public class VenmoActivity extends AppCompatActivity {
 
         venmoLauncher = new VenmoTokenizer();
         String venmoDomain = PaymentConfig.getPaymentHost(this);
-        venmoClient = new k_2(
+        venmoClient = new VenmoClient(
                 this,
                 clientToken,
                 Uri.parse("https://" + venmoDomain + "/pc/v1/flux/payment/braintree/venmo"),
@@ -133,12 +133,12 @@ public class VenmoActivity extends AppCompatActivity {
         // 设置 profileID（如果 Intent 中传入）
         String profileID = getIntent().getStringExtra("profileID");
         if (!TextUtils.isEmpty(profileID)) {
-            request.t(profileID);
+            request.setProfileId(profileID);
         }
         
-        request.u(true);
+        request.setShouldVault(true);
 
-        venmoClient.o(this, request, result -> {
+        venmoClient.createPaymentAuthRequest(this, request, result -> {
             if (result instanceof PaymentAuth.Request) {
                 PaymentAuth.Request params = ((PaymentAuth.Request) result);
                 TokenizeResult launchResult = venmoLauncher.tokenize(VenmoActivity.this, params);
@@ -184,24 +184,24 @@ public class VenmoActivity extends AppCompatActivity {
     private void completeVenmoFlow(HandleReturnResult.Success result) {
         // A vault failure or a user cancel reports an error. Only success goes on to device data
         // collection.
-        venmoClient.t(result, vaultResult -> {
-            if (vaultResult instanceof v_2.c) {
-                v_2.c success = (v_2.c) vaultResult;
+        venmoClient.tokenize(result, vaultResult -> {
+            if (vaultResult instanceof VenmoResult.Success) {
+                VenmoResult.Success success = (VenmoResult.Success) vaultResult;
                 DeviceDataRequest options = new DeviceDataRequest(true);
                 // Failure to collect device data does not block payment. The nonce is still sent,
                 // only without deviceData.
                 dataCollector.collectDeviceData(this, options, dataResult -> {
                     if (dataResult instanceof DeviceDataResult.Success) {
                         DeviceDataResult.Success collectionSuccess = (DeviceDataResult.Success) dataResult;
-                        sendComplete(success.a(), collectionSuccess.getDeviceData());
+                        sendComplete(success.getNonce(), collectionSuccess.getDeviceData());
                     } else if (dataResult instanceof DeviceDataResult.Failure) {
-                        sendComplete(success.a(), null);
+                        sendComplete(success.getNonce(), null);
                     }
                 });
-            } else if (vaultResult instanceof v_2.b_2) {
-                Exception error = ((v_2.b_2) vaultResult).a();
+            } else if (vaultResult instanceof VenmoResult.Failure) {
+                Exception error = ((VenmoResult.Failure) vaultResult).getError();
                 sendError(error);
-            } else if (vaultResult instanceof v_2.a_2) {
+            } else if (vaultResult instanceof VenmoResult.Cancel) {
                 sendError(new RuntimeException("User cancelled Venmo payment"));
             }
         });
@@ -210,9 +210,9 @@ public class VenmoActivity extends AppCompatActivity {
     private void sendComplete(VenmoAccountNonce nonce, String deviceData) {
         try {
             JSONObject json = new JSONObject();
-            json.put("nonce", nonce.a());
-            json.put("username", nonce.b());
-            json.put("isDefault", nonce.d());
+            json.put("nonce", nonce.getString());
+            json.put("username", nonce.getUsername());
+            json.put("isDefault", nonce.isDefault());
             if (deviceData != null) {
                 json.put("deviceData", BridgeJS.convertToJSONObjectWithJSONString(deviceData));
             }

@@ -922,7 +922,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
                 if (paySDKResultEvent.getPaymentMethod() == AviaPaymentMethod.VENMO) {
                     // For Venmo and PayPal, JS receives {"nonce", "deviceData"} on success and
                     // code "-1" with the SDK error message on failure.
-                    result.put("nonce", paySDKResultEvent.getVenmoResultBT().a());
+                    result.put("nonce", paySDKResultEvent.getVenmoResultBT().getString());
                     result.put("deviceData", paySDKResultEvent.getDeviceData());
                     LogUtil.Companion.d(TAG, "venmoPromise正确发送:" + result);
                     if (this.venmoPromise != null) {

@@ -23,10 +23,10 @@ import com.braintreepayments.api.venmo.PaymentAuth;
 import com.braintreepayments.api.venmo.TokenizeResult;
 import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
+import com.braintreepayments.api.venmo.VenmoClient;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoResult;
 import com.braintreepayments.api.venmo.VenmoTokenizer;
-import com.braintreepayments.api.venmo.k_2;
-import com.braintreepayments.api.venmo.v_2;
 import com.safedk.android.utils.Logger;
 
 import devicedata.DeviceDataCollector;
@@ -58,7 +58,7 @@ public class VenmoActivity extends AppCompatActivity {
     private TokenizeResult.Success pendingRequest;
     private String merchantId;
     private DeviceDataCollector dataCollector;
-    private k_2 venmoClient;
+    private VenmoClient venmoClient;
 
     /**
      * Any installed copy of the package counts. Only NameNotFoundException maps to false.
@@ -137,7 +137,7 @@ public class VenmoActivity extends AppCompatActivity {
         String host = PaymentConfig.getPaymentHost(this);
         // The Uri is the configured payment host plus a fixed path. The last argument appends
         // ".braintree.venmo" to the app package name, e.g. com.foo gives com.foo.braintree.venmo.
-        venmoClient = new k_2(this, clientToken,
+        venmoClient = new VenmoClient(this, clientToken,
                 Uri.parse("https://"+host+"/1002/v1/flux/payment/braintree/venmo"),
                 getPackageName()+".braintree.venmo");
         dataCollector = new DeviceDataCollector(this,clientToken);
@@ -160,10 +160,10 @@ public class VenmoActivity extends AppCompatActivity {
         TrackHelper.INSTANCE.track(this,"deposit_channel_external_jump",new JSONObject(reportMap));
 
         VenmoRequest paymentRequest = new VenmoRequest(VaultUsage.MULTI_USE);
-        paymentRequest.t(merchantId);
-        paymentRequest.u(true);
+        paymentRequest.setProfileId(merchantId);
+        paymentRequest.setShouldVault(true);
         // 2. 使用 VenmoClient 创建支付授权请求
-        venmoClient.o(this, paymentRequest, authRequestResult -> {
+        venmoClient.createPaymentAuthRequest(this, paymentRequest, authRequestResult -> {
             if (authRequestResult instanceof PaymentAuth.Request) {
                 PaymentAuth.Request authSuccess = (PaymentAuth.Request) authRequestResult;
                 // 3. 启动 Venmo 支付流程
@@ -252,9 +252,9 @@ public class VenmoActivity extends AppCompatActivity {
     private void completeVenmoFlow(HandleReturnResult.Success success) {
         LogUtil.Companion.d(TAG,"completeVenmoFlow");
         // 5. 使用 VenmoClient 完成 Venmo 支付
-        venmoClient.t(success, tokenizeResult -> {
-            if (tokenizeResult instanceof v_2.c) {
-                v_2.c success1 = (v_2.c) tokenizeResult;
+        venmoClient.tokenize(success, tokenizeResult -> {
+            if (tokenizeResult instanceof VenmoResult.Success) {
+                VenmoResult.Success success1 = (VenmoResult.Success) tokenizeResult;
                 LogUtil.Companion.d(TAG, "Venmo tokenize 成功");
                 DeviceDataRequest request = new DeviceDataRequest(true);
                 dataCollector.collectDeviceData(this,request,(dataCollectorResult) -> {
@@ -262,7 +262,7 @@ public class VenmoActivity extends AppCompatActivity {
                         DeviceDataResult.Success success2 = (DeviceDataResult.Success) dataCollectorResult;
                         LogUtil.Companion.d(TAG,"dataCollector.collectDeviceData: " + success2.getDeviceData()); // deviceData
                         // 你可以在这里使用 deviceData 继续支付流程
-                        sendComplete(success1.a(),success2.getDeviceData());
+                        sendComplete(success1.getNonce(),success2.getDeviceData());
                         // Needed because sendComplete leaves the activity open.
                         finish();
                     } else if (dataCollectorResult instanceof DeviceDataResult.Failure) {
@@ -271,12 +271,12 @@ public class VenmoActivity extends AppCompatActivity {
                         sendError(failure.getError());
                     }
                 });
-            } else if (tokenizeResult instanceof v_2.b_2) {
-                v_2.b_2 failure = (v_2.b_2) tokenizeResult;
-                LogUtil.Companion.e(TAG, "Venmo tokenize 失败: " + failure.a());
+            } else if (tokenizeResult instanceof VenmoResult.Failure) {
+                VenmoResult.Failure failure = (VenmoResult.Failure) tokenizeResult;
+                LogUtil.Companion.e(TAG, "Venmo tokenize 失败: " + failure.getError());
                 // 处理 tokenize 失败情况
-                sendError(failure.a());
-            } else if (tokenizeResult instanceof v_2.a_2){
+                sendError(failure.getError());
+            } else if (tokenizeResult instanceof VenmoResult.Cancel){
                 LogUtil.Companion.d(TAG,"用户取消了 Venmo 支付");
                 sendCancel();
             }
