@@ -22,12 +22,12 @@ class ThreeDSecureRequest {
     var nonce: String? = null
 }
 
-/** j() is whether the card is enrolled, p() the authentication status. */
+/** enrolled is whether the card is enrolled, status the authentication status. */
 class ThreeDSecureInfo(
     val liabilityShifted: Boolean,
     val liabilityShiftPossible: Boolean,
-    private val enrolled: String,
-    private val status: String,
+    val enrolled: String,
+    val status: String,
     val threeDSecureVersion: String? = "2.2.0",
     val wasVerified: Boolean = true,
     val cavv: String? = null,
@@ -42,11 +42,7 @@ class ThreeDSecureInfo(
     val authenticationTransactionStatusReason: String? = null,
     val lookupTransactionStatus: String? = null,
     val lookupTransactionStatusReason: String? = null,
-) {
-    fun j(): String = enrolled
-
-    fun p(): String = status
-}
+)
 
 class ThreeDSecureNonce(
     val string: String,

@@ -154,10 +154,10 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
         threeDInfo.put("cavv", info.getCavv());
         threeDInfo.put("dsTransactionId", info.getDsTransactionId());
         threeDInfo.put("eciFlag", info.getEciFlag());
-        threeDInfo.put("threeDSecureCode", info.j());
+        threeDInfo.put("threeDSecureCode", info.getEnrolled());
         threeDInfo.put("liabilityShifted", info.getLiabilityShifted());
         threeDInfo.put("liabilityShiftPossible", info.getLiabilityShiftPossible());
-        threeDInfo.put("threeDSecureStatus", info.p());
+        threeDInfo.put("threeDSecureStatus", info.getStatus());
         threeDInfo.put("threeDSecureVersion", info.getThreeDSecureVersion());
         threeDInfo.put("wasVerified", info.getWasVerified());
         threeDInfo.put("xid", info.getXid());
