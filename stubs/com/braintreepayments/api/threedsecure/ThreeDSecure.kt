@@ -14,7 +14,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
-import braintree.BraintreeException
+import com.braintreepayments.api.core.BraintreeException
 import java.util.UUID
 
 class ThreeDSecureRequest {

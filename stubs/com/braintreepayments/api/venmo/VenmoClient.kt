@@ -10,10 +10,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import braintree.BraintreeException
-import browserswitch.BrowserSwitchOptions
-import com.braintreepayments.api.venmo.VenmoAccountNonce
-import com.braintreepayments.api.venmo.VenmoRequest
+import com.braintreepayments.api.BrowserSwitchOptions
+import com.braintreepayments.api.core.BraintreeException
 
 /** The Venmo result: success with its nonce, failure, or cancelled. */
 sealed class VenmoResult {

@@ -1,6 +1,6 @@
 package com.braintreepayments.api.venmo
 
-import browserswitch.BrowserSwitchResult
+import com.braintreepayments.api.BrowserSwitchResult
 
 /** The return from the Venmo app: its result, a failure, or no return for this request. */
 sealed class HandleReturnResult {

@@ -1,6 +1,6 @@
 package com.braintreepayments.api.venmo
 
-import browserswitch.BrowserSwitchRequest
+import com.braintreepayments.api.BrowserSwitchRequest
 
 /** The switch to the Venmo app: started, with the request to match its return against, or failed. */
 sealed class TokenizeResult {

@@ -1,6 +1,6 @@
 package com.braintreepayments.api.venmo
 
-import browserswitch.BrowserSwitchOptions
+import com.braintreepayments.api.BrowserSwitchOptions
 
 /** What the switch to the Venmo app opens and how the app comes back. */
 class VenmoBrowserSwitchRequest(val browserSwitchOptions: BrowserSwitchOptions)

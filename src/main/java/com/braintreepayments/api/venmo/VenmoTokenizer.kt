@@ -3,13 +3,13 @@ package com.braintreepayments.api.venmo
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import braintree.AnalyticsClient
-import braintree.AnalyticsEvent
-import braintree.BraintreeException
-import browserswitch.BrowserSwitchClient
-import browserswitch.BrowserSwitchException
-import browserswitch.BrowserSwitchResult
-import browserswitch.BrowserSwitchStartResult
+import com.braintreepayments.api.BrowserSwitchClient
+import com.braintreepayments.api.BrowserSwitchException
+import com.braintreepayments.api.BrowserSwitchResult
+import com.braintreepayments.api.BrowserSwitchStartResult
+import com.braintreepayments.api.core.AnalyticsClient
+import com.braintreepayments.api.core.AnalyticsEvent
+import com.braintreepayments.api.core.BraintreeException
 
 /**
  * Class responsible for system interactions that initiates tokenization of a Venmo account.

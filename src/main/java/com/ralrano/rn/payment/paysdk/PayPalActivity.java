@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import braintree.CancelException;
+import com.braintreepayments.api.core.CancelException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import braintree.CancelException;
+import com.braintreepayments.api.core.CancelException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;

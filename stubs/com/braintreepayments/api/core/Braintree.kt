@@ -1,8 +1,8 @@
 /*
- * Stand-in for Braintree's core (payment SDK, not rebuilt), under the package the app's code
- * imports: its errors and its analytics client, which here only logs the events it would send.
+ * Stand-in for Braintree's core (payment SDK, not rebuilt): its errors and its analytics client,
+ * which here only logs the events it would send.
  */
-package braintree
+package com.braintreepayments.api.core
 
 import android.util.Log
 

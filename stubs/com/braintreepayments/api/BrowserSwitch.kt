@@ -1,9 +1,9 @@
 /*
- * Stand-in for Braintree's browser switch library (payment SDK, not rebuilt), under the package
- * the app's code imports: it opens a payment page in the browser or the payment app, and matches
- * the intent that brings the app back against the request it started.
+ * Stand-in for Braintree's browser switch library (payment SDK, not rebuilt): it opens a payment
+ * page in the browser or the payment app, and matches the intent that brings the app back against
+ * the request it started.
  */
-package browserswitch
+package com.braintreepayments.api
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
