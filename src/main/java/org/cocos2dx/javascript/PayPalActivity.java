@@ -25,12 +25,12 @@ import devicedata.DeviceDataCollector;
 import devicedata.DeviceDataRequest;
 import devicedata.DeviceDataResult;
 
-import paypal.LaunchResult;
-import paypal.PayPalClient;
-import paypal.PayPalLauncher;
-import paypal.PaymentAuthRequestResult;
-import paypal.PaymentAuthResult;
-import paypal.TokenizeResult;
+import com.braintreepayments.api.paypal.LaunchResult;
+import com.braintreepayments.api.paypal.PayPalClient;
+import com.braintreepayments.api.paypal.PayPalLauncher;
+import com.braintreepayments.api.paypal.PaymentAuthRequestResult;
+import com.braintreepayments.api.paypal.PaymentAuthResult;
+import com.braintreepayments.api.paypal.TokenizeResult;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;

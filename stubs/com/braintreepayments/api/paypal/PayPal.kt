@@ -1,10 +1,10 @@
 /*
  * Stand-in for Braintree's PayPal client and launcher (payment service, not rebuilt; no gateway
- * is reached), under the package the app's code imports. The approval page opens in the browser;
- * the result is what the intent that brings the app back says (".../success?PayerID=..&email=..",
- * or ".../cancel"), and a successful approval is tokenized into a random nonce. Nothing is paid.
+ * is reached). The approval page opens in the browser; the result is what the intent that brings
+ * the app back says (".../success?PayerID=..&email=..", or ".../cancel"), and a successful
+ * approval is tokenized into a random nonce. Nothing is paid.
  */
-package paypal
+package com.braintreepayments.api.paypal
 
 import android.app.Activity
 import android.content.Context
@@ -19,9 +19,6 @@ import com.braintreepayments.api.BrowserSwitchRequest
 import com.braintreepayments.api.BrowserSwitchResult
 import com.braintreepayments.api.BrowserSwitchStartResult
 import com.braintreepayments.api.core.BraintreeException
-import com.braintreepayments.api.paypal.PayPalAccountNonce
-import com.braintreepayments.api.paypal.PayPalCheckoutRequest
-import com.braintreepayments.api.paypal.PayPalRequest
 import java.util.UUID
 
 sealed class PaymentAuthRequestResult {
