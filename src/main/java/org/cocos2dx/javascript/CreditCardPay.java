@@ -6,9 +6,9 @@ import com.braintreepayments.api.card.Card;
 import com.braintreepayments.api.card.CardClient;
 import com.braintreepayments.api.card.CardResult;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DeviceDataCollector;
+import com.braintreepayments.api.datacollector.DeviceDataRequest;
+import com.braintreepayments.api.datacollector.DeviceDataResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

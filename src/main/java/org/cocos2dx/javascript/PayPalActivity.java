@@ -21,9 +21,9 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DeviceDataCollector;
+import com.braintreepayments.api.datacollector.DeviceDataRequest;
+import com.braintreepayments.api.datacollector.DeviceDataResult;
 
 import com.braintreepayments.api.paypal.LaunchResult;
 import com.braintreepayments.api.paypal.PayPalClient;

@@ -22,9 +22,9 @@ import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DeviceDataCollector;
+import com.braintreepayments.api.datacollector.DeviceDataRequest;
+import com.braintreepayments.api.datacollector.DeviceDataResult;
 
 import com.braintreepayments.api.paypal.LaunchResult;
 import com.braintreepayments.api.paypal.PayPalClient;

@@ -29,9 +29,9 @@ import com.braintreepayments.api.venmo.VenmoResult;
 import com.braintreepayments.api.venmo.VenmoTokenizer;
 import com.safedk.android.utils.Logger;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DeviceDataCollector;
+import com.braintreepayments.api.datacollector.DeviceDataRequest;
+import com.braintreepayments.api.datacollector.DeviceDataResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
 /* Stand-in for Braintree's device data request (payment risk SDK, not rebuilt). */
-package devicedata;
+package com.braintreepayments.api.datacollector;
 
 public class DeviceDataRequest {
     final boolean hasUserLocationConsent;

@@ -1,5 +1,5 @@
 /* Stand-in for Braintree's device data result (payment risk SDK, not rebuilt): data or an error. */
-package devicedata;
+package com.braintreepayments.api.datacollector;
 
 public abstract class DeviceDataResult {
 

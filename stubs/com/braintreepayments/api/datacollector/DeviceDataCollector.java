@@ -1,9 +1,9 @@
 /*
- * Stand-in for Braintree's device data collector (payment risk SDK, not rebuilt), under the names
- * the app's code imports. It makes the device data JSON, {"correlation_id": <a new id>}, for a
- * given authorization, and fails without one.
+ * Stand-in for Braintree's device data collector (payment risk SDK, not rebuilt). It makes the
+ * device data JSON, {"correlation_id": <a new id>}, for a given authorization, and fails without
+ * one.
  */
-package devicedata;
+package com.braintreepayments.api.datacollector;
 
 import android.content.Context;
 
