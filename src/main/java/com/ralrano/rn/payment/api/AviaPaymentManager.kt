@@ -26,8 +26,8 @@ import com.ralrano.rn.payment.ui.PaymentRnActivity
 import java.util.Locale
 import java.util.UUID
 import org.json.JSONObject
-import beacon.AuthParams
-import beacon.RxBeaconAuthParams
+import com.riskified.android_sdk.RiskifiedBeaconMain
+import com.riskified.android_sdk.RiskifiedBeaconMainInterface
 import org.greenrobot.eventbus.EventBus
 import url.UrlBuilder
 
@@ -44,7 +44,7 @@ object AviaPaymentManager {
      */
     var isInit = false
 
-    val RXBeacon: AuthParams = RxBeaconAuthParams()
+    val RXBeacon: RiskifiedBeaconMainInterface = RiskifiedBeaconMain()
 
     /**
      * Bound to the main looper so presentPayment can be called from any thread while the screen

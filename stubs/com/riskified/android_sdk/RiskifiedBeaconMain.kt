@@ -1,14 +1,14 @@
 /*
- * Stand-in for Riskified's beacon SDK (payment risk service, not rebuilt), under the package the
- * app's code imports: it keeps the shop and session it is started with and the requests it is
- * told of, which the real beacon reports to Riskified.
+ * Stand-in for Riskified's beacon SDK (payment risk service, not rebuilt): it keeps the shop and
+ * session it is started with and the requests it is told of, which the real beacon reports to
+ * Riskified.
  */
-package beacon
+package com.riskified.android_sdk
 
 import android.content.Context
 import android.util.Log
 
-interface AuthParams {
+interface RiskifiedBeaconMainInterface {
     fun startBeacon(shopName: String, sessionToken: String, debugInfo: Boolean, context: Context)
 
     fun updateSessionToken(sessionToken: String)
@@ -16,7 +16,7 @@ interface AuthParams {
     fun logRequest(requestUrl: String)
 }
 
-class RxBeaconAuthParams : AuthParams {
+class RiskifiedBeaconMain : RiskifiedBeaconMainInterface {
     var shopName: String? = null
         private set
     var sessionToken: String? = null
