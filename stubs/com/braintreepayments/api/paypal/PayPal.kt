@@ -21,41 +21,41 @@ import com.braintreepayments.api.BrowserSwitchStartResult
 import com.braintreepayments.api.core.BraintreeException
 import java.util.UUID
 
-sealed class PaymentAuthRequestResult {
-    class Success(val browserSwitchOptions: BrowserSwitchOptions) : PaymentAuthRequestResult()
+sealed class PayPalPaymentAuthRequest {
+    class ReadyToLaunch(val browserSwitchOptions: BrowserSwitchOptions) : PayPalPaymentAuthRequest()
 
-    class Failed(val error: Exception) : PaymentAuthRequestResult()
+    class Failure(val error: Exception) : PayPalPaymentAuthRequest()
 }
 
-sealed class LaunchResult {
-    class Launched(val request: BrowserSwitchRequest) : LaunchResult()
+sealed class PayPalPendingRequest {
+    class Started(val request: BrowserSwitchRequest) : PayPalPendingRequest()
 
-    class Failed(val error: Exception) : LaunchResult()
+    class Failure(val error: Exception) : PayPalPendingRequest()
 }
 
-sealed class PaymentAuthResult {
-    class Success(val returnUrl: Uri) : PaymentAuthResult()
+sealed class PayPalPaymentAuthResult {
+    class Success(val returnUrl: Uri) : PayPalPaymentAuthResult()
 
-    class Failed(val error: Exception) : PaymentAuthResult()
+    class Failure(val error: Exception) : PayPalPaymentAuthResult()
 
     /** The app came back without a result of this request. */
-    object Cancelled : PaymentAuthResult()
+    object NoResult : PayPalPaymentAuthResult()
 }
 
-sealed class TokenizeResult {
-    class Success(val nonce: PayPalAccountNonce) : TokenizeResult()
+sealed class PayPalResult {
+    class Success(val nonce: PayPalAccountNonce) : PayPalResult()
 
-    class Failure(val error: Exception) : TokenizeResult()
+    class Failure(val error: Exception) : PayPalResult()
 
-    object Cancelled : TokenizeResult()
+    object Cancel : PayPalResult()
 }
 
-fun interface PaymentAuthRequestCallback {
-    fun onPaymentAuthRequest(result: PaymentAuthRequestResult)
+fun interface PayPalPaymentAuthCallback {
+    fun onPayPalPaymentAuthRequest(result: PayPalPaymentAuthRequest)
 }
 
-fun interface TokenizeCallback {
-    fun onTokenizeResult(result: TokenizeResult)
+fun interface PayPalTokenizeCallback {
+    fun onPayPalResult(result: PayPalResult)
 }
 
 class PayPalClient(
@@ -67,10 +67,10 @@ class PayPalClient(
     private val main = Handler(Looper.getMainLooper())
 
     /** Answers later on the main thread, as the gateway would. */
-    fun createPaymentAuthRequest(context: Context, request: PayPalRequest, callback: PaymentAuthRequestCallback) {
+    fun createPaymentAuthRequest(context: Context, request: PayPalRequest, callback: PayPalPaymentAuthCallback) {
         main.post {
             if (authorization.isNullOrEmpty()) {
-                callback.onPaymentAuthRequest(PaymentAuthRequestResult.Failed(BraintreeException("Authorization required")))
+                callback.onPayPalPaymentAuthRequest(PayPalPaymentAuthRequest.Failure(BraintreeException("Authorization required")))
                 return@post
             }
             val page = Uri.parse("https://www.paypal.com/checkoutnow").buildUpon()
@@ -79,26 +79,26 @@ class PayPalClient(
             if (request is PayPalCheckoutRequest) {
                 page.appendQueryParameter("amount", request.amount).appendQueryParameter("currency", request.currencyCode)
             }
-            callback.onPaymentAuthRequest(
-                PaymentAuthRequestResult.Success(BrowserSwitchOptions(page.build(), deepLinkFallbackUrlScheme, appLinkReturnUrl))
+            callback.onPayPalPaymentAuthRequest(
+                PayPalPaymentAuthRequest.ReadyToLaunch(BrowserSwitchOptions(page.build(), deepLinkFallbackUrlScheme, appLinkReturnUrl))
             )
         }
     }
 
-    fun tokenize(paymentAuthResult: PaymentAuthResult.Success, callback: TokenizeCallback) {
+    fun tokenize(paymentAuthResult: PayPalPaymentAuthResult.Success, callback: PayPalTokenizeCallback) {
         main.post {
             val url = paymentAuthResult.returnUrl
-            callback.onTokenizeResult(
+            callback.onPayPalResult(
                 when (url.lastPathSegment) {
-                    "success" -> TokenizeResult.Success(
+                    "success" -> PayPalResult.Success(
                         PayPalAccountNonce(
                             "tokenpp_" + UUID.randomUUID().toString().replace("-", ""),
                             url.getQueryParameter("email"),
                             url.getQueryParameter("PayerID"),
                         )
                     )
-                    "cancel" -> TokenizeResult.Cancelled
-                    else -> TokenizeResult.Failure(BraintreeException("PayPal returned no approval: $url"))
+                    "cancel" -> PayPalResult.Cancel
+                    else -> PayPalResult.Failure(BraintreeException("PayPal returned no approval: $url"))
                 }
             )
         }
@@ -108,18 +108,18 @@ class PayPalClient(
 class PayPalLauncher {
     private val browserSwitchClient = BrowserSwitchClient()
 
-    fun launch(activity: Activity, request: PaymentAuthRequestResult.Success): LaunchResult {
+    fun launch(activity: Activity, request: PayPalPaymentAuthRequest.ReadyToLaunch): PayPalPendingRequest {
         return when (val result = browserSwitchClient.start(activity as ComponentActivity, request.browserSwitchOptions)) {
-            is BrowserSwitchStartResult.Started -> LaunchResult.Launched(result.request)
-            is BrowserSwitchStartResult.Failure -> LaunchResult.Failed(result.error)
+            is BrowserSwitchStartResult.Started -> PayPalPendingRequest.Started(result.request)
+            is BrowserSwitchStartResult.Failure -> PayPalPendingRequest.Failure(result.error)
         }
     }
 
-    fun handleReturnToApp(pendingRequest: LaunchResult.Launched, intent: Intent): PaymentAuthResult {
+    fun handleReturnToApp(pendingRequest: PayPalPendingRequest.Started, intent: Intent): PayPalPaymentAuthResult {
         return when (val result = browserSwitchClient.complete(intent, pendingRequest.request)) {
-            is BrowserSwitchResult.Success -> PaymentAuthResult.Success(result.returnUrl)
-            is BrowserSwitchResult.Failure -> PaymentAuthResult.Failed(result.error)
-            is BrowserSwitchResult.NoResult -> PaymentAuthResult.Cancelled
+            is BrowserSwitchResult.Success -> PayPalPaymentAuthResult.Success(result.returnUrl)
+            is BrowserSwitchResult.Failure -> PayPalPaymentAuthResult.Failure(result.error)
+            is BrowserSwitchResult.NoResult -> PayPalPaymentAuthResult.NoResult
         }
     }
 }

@@ -25,12 +25,12 @@ import com.braintreepayments.api.datacollector.DeviceDataCollector;
 import com.braintreepayments.api.datacollector.DeviceDataRequest;
 import com.braintreepayments.api.datacollector.DeviceDataResult;
 
-import com.braintreepayments.api.paypal.LaunchResult;
 import com.braintreepayments.api.paypal.PayPalClient;
 import com.braintreepayments.api.paypal.PayPalLauncher;
-import com.braintreepayments.api.paypal.PaymentAuthRequestResult;
-import com.braintreepayments.api.paypal.PaymentAuthResult;
-import com.braintreepayments.api.paypal.TokenizeResult;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthResult;
+import com.braintreepayments.api.paypal.PayPalPendingRequest;
+import com.braintreepayments.api.paypal.PayPalResult;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -52,18 +52,18 @@ public class PayPalActivity extends AppCompatActivity {
     private PayPalClient payPalClient;
     private DeviceDataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
-    private LaunchResult.Launched pendingRequest;
+    private PayPalPendingRequest.Started pendingRequest;
 
     /**
      * The nonce is posted only after device data has been collected. Cancellation is reported as
      * an error, not a silent close.
      */
-    private void completePayPalFlow(PaymentAuthResult.Success completed) {
+    private void completePayPalFlow(PayPalPaymentAuthResult.Success completed) {
         Log.d(TAG, "completePayPalFlow");
 
         payPalClient.tokenize(completed, authResult -> {
-            if (authResult instanceof TokenizeResult.Success) {
-                TokenizeResult.Success success = (TokenizeResult.Success) authResult;
+            if (authResult instanceof PayPalResult.Success) {
+                PayPalResult.Success success = (PayPalResult.Success) authResult;
                 DeviceDataRequest options = new DeviceDataRequest(true);
 
                 dataCollector.collectDeviceData(this, options, dataResult -> {
@@ -75,9 +75,9 @@ public class PayPalActivity extends AppCompatActivity {
                         sendError(((DeviceDataResult.Failure) dataResult).getError());
                     }
                 });
-            } else if (authResult instanceof TokenizeResult.Failure) {
-                sendError(((TokenizeResult.Failure) authResult).getError());
-            } else if (authResult instanceof TokenizeResult.Cancelled) {
+            } else if (authResult instanceof PayPalResult.Failure) {
+                sendError(((PayPalResult.Failure) authResult).getError());
+            } else if (authResult instanceof PayPalResult.Cancel) {
                 sendError(new RuntimeException("User cancelled PayPal payment"));
             }
         });
@@ -92,16 +92,16 @@ public class PayPalActivity extends AppCompatActivity {
         if (pendingRequest == null)
             return;
 
-        PaymentAuthResult result = payPalLauncher.handleReturnToApp(pendingRequest, intent);
+        PayPalPaymentAuthResult result = payPalLauncher.handleReturnToApp(pendingRequest, intent);
 
-        if (result instanceof PaymentAuthResult.Success) {
-            completePayPalFlow((PaymentAuthResult.Success) result);
+        if (result instanceof PayPalPaymentAuthResult.Success) {
+            completePayPalFlow((PayPalPaymentAuthResult.Success) result);
             pendingRequest = null;
-        } else if (result instanceof PaymentAuthResult.Cancelled) {
+        } else if (result instanceof PayPalPaymentAuthResult.NoResult) {
             pendingRequest = null;
             sendError(new RuntimeException("User returned without completing PayPal flow"));
-        } else if (result instanceof PaymentAuthResult.Failed) {
-            PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) result;
+        } else if (result instanceof PayPalPaymentAuthResult.Failure) {
+            PayPalPaymentAuthResult.Failure failed = (PayPalPaymentAuthResult.Failure) result;
             pendingRequest = null;
             sendError(failed.getError());
         }
@@ -178,19 +178,19 @@ public class PayPalActivity extends AppCompatActivity {
         }
 
         payPalClient.createPaymentAuthRequest(this, request, tokenResult -> {
-            if (tokenResult instanceof PaymentAuthRequestResult.Success) {
-                PaymentAuthRequestResult.Success success = (PaymentAuthRequestResult.Success) tokenResult;
-                LaunchResult launchResult = payPalLauncher.launch(this, success);
+            if (tokenResult instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
+                PayPalPaymentAuthRequest.ReadyToLaunch success = (PayPalPaymentAuthRequest.ReadyToLaunch) tokenResult;
+                PayPalPendingRequest launchResult = payPalLauncher.launch(this, success);
 
-                if (launchResult instanceof LaunchResult.Launched) {
+                if (launchResult instanceof PayPalPendingRequest.Started) {
                     // This is kept until the user comes back to the app. handleReturnToApp ignores
                     // returns while it is null.
-                    pendingRequest = (LaunchResult.Launched) launchResult;
-                } else if (launchResult instanceof LaunchResult.Failed) {
-                    sendError(((LaunchResult.Failed) launchResult).getError());
+                    pendingRequest = (PayPalPendingRequest.Started) launchResult;
+                } else if (launchResult instanceof PayPalPendingRequest.Failure) {
+                    sendError(((PayPalPendingRequest.Failure) launchResult).getError());
                 }
-            } else if (tokenResult instanceof PaymentAuthRequestResult.Failed) {
-                sendError(((PaymentAuthRequestResult.Failed) tokenResult).getError());
+            } else if (tokenResult instanceof PayPalPaymentAuthRequest.Failure) {
+                sendError(((PayPalPaymentAuthRequest.Failure) tokenResult).getError());
             }
         });
     }

@@ -26,12 +26,12 @@ import com.braintreepayments.api.datacollector.DeviceDataCollector;
 import com.braintreepayments.api.datacollector.DeviceDataRequest;
 import com.braintreepayments.api.datacollector.DeviceDataResult;
 
-import com.braintreepayments.api.paypal.LaunchResult;
 import com.braintreepayments.api.paypal.PayPalClient;
 import com.braintreepayments.api.paypal.PayPalLauncher;
-import com.braintreepayments.api.paypal.PaymentAuthRequestResult;
-import com.braintreepayments.api.paypal.PaymentAuthResult;
-import com.braintreepayments.api.paypal.TokenizeResult;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthResult;
+import com.braintreepayments.api.paypal.PayPalPendingRequest;
+import com.braintreepayments.api.paypal.PayPalResult;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class PayPalActivity extends AppCompatActivity {
     private PayPalClient payPalClient;
     private DeviceDataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
-    private LaunchResult.Launched pendingRequest;
+    private PayPalPendingRequest.Started pendingRequest;
 
     public static void startActivity(Context context, String clientToken, String amount) {
         Intent intent = new Intent(context, PayPalActivity.class);
@@ -92,20 +92,20 @@ public class PayPalActivity extends AppCompatActivity {
         request.j(true);
 
         payPalClient.createPaymentAuthRequest(PayPalActivity.this, request, paymentAuthRequestResult -> {
-            if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Success) {
-                PaymentAuthRequestResult.Success successRequest = (PaymentAuthRequestResult.Success) paymentAuthRequestResult;
-                LaunchResult launchResult = payPalLauncher.launch(PayPalActivity.this, successRequest);
+            if (paymentAuthRequestResult instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
+                PayPalPaymentAuthRequest.ReadyToLaunch successRequest = (PayPalPaymentAuthRequest.ReadyToLaunch) paymentAuthRequestResult;
+                PayPalPendingRequest launchResult = payPalLauncher.launch(PayPalActivity.this, successRequest);
 
-                if (launchResult instanceof LaunchResult.Launched) {
-                    pendingRequest = (LaunchResult.Launched) launchResult;
+                if (launchResult instanceof PayPalPendingRequest.Started) {
+                    pendingRequest = (PayPalPendingRequest.Started) launchResult;
                     Log.d(TAG, "PayPal 支付流程已启动");
-                } else if (launchResult instanceof LaunchResult.Failed) {
-                    LaunchResult.Failed failed = (LaunchResult.Failed) launchResult;
+                } else if (launchResult instanceof PayPalPendingRequest.Failure) {
+                    PayPalPendingRequest.Failure failed = (PayPalPendingRequest.Failure) launchResult;
                     Log.e(TAG, "启动 PayPal 失败: " + failed.getError());
                     sendError(failed.getError());
                 }
-            } else if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Failed) {
-                PaymentAuthRequestResult.Failed failed = (PaymentAuthRequestResult.Failed) paymentAuthRequestResult;
+            } else if (paymentAuthRequestResult instanceof PayPalPaymentAuthRequest.Failure) {
+                PayPalPaymentAuthRequest.Failure failed = (PayPalPaymentAuthRequest.Failure) paymentAuthRequestResult;
                 Log.e(TAG, "创建 PaymentAuthRequest 失败: " + failed.getError());
                 sendError(failed.getError());
             }
@@ -168,34 +168,34 @@ public class PayPalActivity extends AppCompatActivity {
     private void handleReturnToApp(Intent intent) {
         Log.d(TAG, "handleReturnToApp, pendingRequest为 " + pendingRequest);
         if (pendingRequest != null) {
-            PaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(
+            PayPalPaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(
                     pendingRequest,
                     intent
             );
             Log.d(TAG, "paymentAuthResult: " + paymentAuthResult);
-            if (paymentAuthResult instanceof PaymentAuthResult.Success) {
-                completePayPalFlow((PaymentAuthResult.Success) paymentAuthResult);
+            if (paymentAuthResult instanceof PayPalPaymentAuthResult.Success) {
+                completePayPalFlow((PayPalPaymentAuthResult.Success) paymentAuthResult);
                 pendingRequest = null;
-            } else if (paymentAuthResult instanceof PaymentAuthResult.Cancelled) {
+            } else if (paymentAuthResult instanceof PayPalPaymentAuthResult.NoResult) {
                 Log.d(TAG, "用户返回应用但没有完成 PayPal 流程");
                 sendCancel();
                 pendingRequest = null;
 
-            } else if (paymentAuthResult instanceof PaymentAuthResult.Failed) {
-                PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) paymentAuthResult;
+            } else if (paymentAuthResult instanceof PayPalPaymentAuthResult.Failure) {
+                PayPalPaymentAuthResult.Failure failed = (PayPalPaymentAuthResult.Failure) paymentAuthResult;
                 sendError(failed.getError());
                 pendingRequest = null;
             }
         }
     }
 
-    private void completePayPalFlow(PaymentAuthResult.Success success) {
+    private void completePayPalFlow(PayPalPaymentAuthResult.Success success) {
         Log.d(TAG, "completePayPalFlow");
         payPalClient.tokenize(
                 success,
                 tokenizeResult -> {
-                    if (tokenizeResult instanceof TokenizeResult.Success) {
-                        TokenizeResult.Success success1 = (TokenizeResult.Success) tokenizeResult;
+                    if (tokenizeResult instanceof PayPalResult.Success) {
+                        PayPalResult.Success success1 = (PayPalResult.Success) tokenizeResult;
                         // 完成 PayPal 流程
                         Log.d(TAG, "PayPal tokenize 成功");
                         DeviceDataRequest params = new DeviceDataRequest(true);
@@ -220,11 +220,11 @@ public class PayPalActivity extends AppCompatActivity {
                                 }
                         );
 
-                    } else if (tokenizeResult instanceof TokenizeResult.Failure) {
-                        TokenizeResult.Failure failed = (TokenizeResult.Failure) tokenizeResult;
+                    } else if (tokenizeResult instanceof PayPalResult.Failure) {
+                        PayPalResult.Failure failed = (PayPalResult.Failure) tokenizeResult;
                         Log.e(TAG, "PayPal tokenize 失败: " + failed.getError());
                         sendError(failed.getError());
-                    } else if (tokenizeResult instanceof TokenizeResult.Cancelled) {
+                    } else if (tokenizeResult instanceof PayPalResult.Cancel) {
                         Log.d(TAG, "用户取消了 PayPal 支付");
                         sendCancel();
                     }
