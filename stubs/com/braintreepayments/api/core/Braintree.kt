@@ -11,11 +11,11 @@ open class BraintreeException(message: String) : Exception(message)
 /** The user left the payment flow. */
 class CancelException(message: String) : BraintreeException(message)
 
-class AnalyticsEvent(val returnUrl: String? = null)
+class AnalyticsEventParams(val appSwitchUrl: String? = null)
 
 class AnalyticsClient private constructor() {
-    fun sendEvent(eventName: String, event: AnalyticsEvent) {
-        Log.d("BraintreeAnalytics", eventName + " " + event.returnUrl)
+    fun sendEvent(eventName: String, event: AnalyticsEventParams) {
+        Log.d("BraintreeAnalytics", eventName + " " + event.appSwitchUrl)
     }
 
     companion object {

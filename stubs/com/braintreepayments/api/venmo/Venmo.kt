@@ -4,7 +4,7 @@
  */
 package com.braintreepayments.api.venmo
 
-class VenmoRequest(val paymentMethodUsage: VaultUsage) {
+class VenmoRequest(val paymentMethodUsage: VenmoPaymentMethodUsage) {
     var profileId: String? = null
     var shouldVault: Boolean = false
 }

@@ -23,7 +23,7 @@ sealed class VenmoResult {
 }
 
 fun interface VenmoPaymentAuthRequestCallback {
-    fun onVenmoPaymentAuthRequest(result: PaymentAuth)
+    fun onVenmoPaymentAuthRequest(result: VenmoPaymentAuthRequest)
 }
 
 fun interface VenmoTokenizeCallback {
@@ -42,7 +42,7 @@ class VenmoClient(
     fun createPaymentAuthRequest(context: Context, request: VenmoRequest, callback: VenmoPaymentAuthRequestCallback) {
         main.post {
             if (authorization.isNullOrEmpty()) {
-                callback.onVenmoPaymentAuthRequest(PaymentAuth.Failure(BraintreeException("Authorization required")))
+                callback.onVenmoPaymentAuthRequest(VenmoPaymentAuthRequest.Failure(BraintreeException("Authorization required")))
                 return@post
             }
             val url = Uri.parse("https://venmo.com/go/checkout").buildUpon()
@@ -52,15 +52,15 @@ class VenmoClient(
                 .appendQueryParameter("braintree_merchant_id", request.profileId.orEmpty())
                 .appendQueryParameter("vault", request.shouldVault.toString())
                 .build()
-            VenmoConfig.getInstance().returnUrl = url
+            VenmoRepository.getInstance().venmoUrl = url
             callback.onVenmoPaymentAuthRequest(
-                PaymentAuth.Request(VenmoBrowserSwitchRequest(BrowserSwitchOptions(url, deepLinkFallbackUrlScheme, appLinkReturnUrl)))
+                VenmoPaymentAuthRequest.ReadyToLaunch(VenmoPaymentAuthRequestParams(BrowserSwitchOptions(url, deepLinkFallbackUrlScheme, appLinkReturnUrl)))
             )
         }
     }
 
     /** Reads the return from the Venmo app. */
-    fun tokenize(paymentAuthResult: HandleReturnResult.Success, callback: VenmoTokenizeCallback) {
+    fun tokenize(paymentAuthResult: VenmoPaymentAuthResult.Success, callback: VenmoTokenizeCallback) {
         main.post {
             val url = paymentAuthResult.browserSwitchSuccess.returnUrl
             val nonce = url.getQueryParameter("paymentMethodNonce")

@@ -11,15 +11,15 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.braintreepayments.api.venmo.HandleReturnResult;
-import com.braintreepayments.api.venmo.PaymentAuth;
-import com.braintreepayments.api.venmo.TokenizeResult;
-import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoClient;
+import com.braintreepayments.api.venmo.VenmoLauncher;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthRequest;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthResult;
+import com.braintreepayments.api.venmo.VenmoPaymentMethodUsage;
+import com.braintreepayments.api.venmo.VenmoPendingRequest;
 import com.braintreepayments.api.venmo.VenmoRequest;
 import com.braintreepayments.api.venmo.VenmoResult;
-import com.braintreepayments.api.venmo.VenmoTokenizer;
 import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
@@ -33,10 +33,10 @@ import org.json.JSONObject;
 
 public class VenmoActivity extends AppCompatActivity {
 
-    private VenmoTokenizer venmoLauncher;
+    private VenmoLauncher venmoLauncher;
     private VenmoClient venmoClient;
     private DeviceDataCollector dataCollector;
-    private TokenizeResult.Success pendingRequest;
+    private VenmoPendingRequest.Started pendingRequest;
 
     public static void startVenmoActivity(AppActivity context, String clientToken, String amount, String profileID) {
         Intent intent = new Intent(context, VenmoActivity.class);
@@ -80,7 +80,7 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        venmoLauncher = new VenmoTokenizer();
+        venmoLauncher = new VenmoLauncher();
         String venmoDomain = PaymentConfig.getPaymentHost(this);
         venmoClient = new VenmoClient(
                 this,
@@ -120,7 +120,7 @@ public class VenmoActivity extends AppCompatActivity {
         if (!isAppInstalled(this, "com.venmo")) {
 
             try {
-                venmoLauncher.openPlayStore(this);
+                venmoLauncher.showVenmoInGooglePlayStore(this);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -128,7 +128,7 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        VenmoRequest request = new VenmoRequest(VaultUsage.MULTI_USE);
+        VenmoRequest request = new VenmoRequest(VenmoPaymentMethodUsage.MULTI_USE);
         
         // 设置 profileID（如果 Intent 中传入）
         String profileID = getIntent().getStringExtra("profileID");
@@ -139,19 +139,19 @@ public class VenmoActivity extends AppCompatActivity {
         request.setShouldVault(true);
 
         venmoClient.createPaymentAuthRequest(this, request, result -> {
-            if (result instanceof PaymentAuth.Request) {
-                PaymentAuth.Request params = ((PaymentAuth.Request) result);
-                TokenizeResult launchResult = venmoLauncher.tokenize(VenmoActivity.this, params);
-                if (launchResult instanceof TokenizeResult.Success) {
+            if (result instanceof VenmoPaymentAuthRequest.ReadyToLaunch) {
+                VenmoPaymentAuthRequest.ReadyToLaunch params = ((VenmoPaymentAuthRequest.ReadyToLaunch) result);
+                VenmoPendingRequest launchResult = venmoLauncher.launch(VenmoActivity.this, params);
+                if (launchResult instanceof VenmoPendingRequest.Started) {
                     // The request is kept so that the return to this activity can be matched to
                     // it.
-                    pendingRequest = ((TokenizeResult.Success) launchResult);
-                } else if (launchResult instanceof TokenizeResult.Failure) {
-                    Exception error = ((TokenizeResult.Failure) launchResult).getError();
+                    pendingRequest = ((VenmoPendingRequest.Started) launchResult);
+                } else if (launchResult instanceof VenmoPendingRequest.Failure) {
+                    Exception error = ((VenmoPendingRequest.Failure) launchResult).getError();
                     sendError(error);
                 }
-            } else if (result instanceof PaymentAuth.Failure) {
-                Exception error = ((PaymentAuth.Failure) result).getError();
+            } else if (result instanceof VenmoPaymentAuthRequest.Failure) {
+                Exception error = ((VenmoPaymentAuthRequest.Failure) result).getError();
                 sendError(error);
             }
         });
@@ -164,16 +164,16 @@ public class VenmoActivity extends AppCompatActivity {
      */
     private void handleReturnToApp(Intent intent) {
         if (pendingRequest != null) {
-            HandleReturnResult result = venmoLauncher.handleReturn(pendingRequest, intent);
-            if (result instanceof HandleReturnResult.Success) {
-                completeVenmoFlow((HandleReturnResult.Success) result);
+            VenmoPaymentAuthResult result = venmoLauncher.handleReturnToApp(pendingRequest, intent);
+            if (result instanceof VenmoPaymentAuthResult.Success) {
+                completeVenmoFlow((VenmoPaymentAuthResult.Success) result);
                 pendingRequest = null;
                 return;
-            } else if (result instanceof HandleReturnResult.NoResult) {
+            } else if (result instanceof VenmoPaymentAuthResult.NoResult) {
                 pendingRequest = null;
                 sendError(new RuntimeException("User returned without completing Venmo flow"));
-            } else if (result instanceof HandleReturnResult.Failure) {
-                Exception error = ((HandleReturnResult.Failure) result).getError();
+            } else if (result instanceof VenmoPaymentAuthResult.Failure) {
+                Exception error = ((VenmoPaymentAuthResult.Failure) result).getError();
                 pendingRequest = null;
                 sendError(error);
             }
@@ -181,7 +181,7 @@ public class VenmoActivity extends AppCompatActivity {
         }
     }
 
-    private void completeVenmoFlow(HandleReturnResult.Success result) {
+    private void completeVenmoFlow(VenmoPaymentAuthResult.Success result) {
         // A vault failure or a user cancel reports an error. Only success goes on to device data
         // collection.
         venmoClient.tokenize(result, vaultResult -> {

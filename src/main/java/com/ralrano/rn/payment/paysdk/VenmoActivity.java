@@ -18,15 +18,15 @@ import com.ralrano.rn.payment.eventbus.PaySDKResultEventType;
 import com.ralrano.rn.payment.helper.TrackHelper;
 import com.ralrano.rn.payment.utils.LogUtil;
 import com.ralrano.rn.payment.utils.PaymentConfig;
-import com.braintreepayments.api.venmo.HandleReturnResult;
-import com.braintreepayments.api.venmo.PaymentAuth;
-import com.braintreepayments.api.venmo.TokenizeResult;
-import com.braintreepayments.api.venmo.VaultUsage;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
 import com.braintreepayments.api.venmo.VenmoClient;
+import com.braintreepayments.api.venmo.VenmoLauncher;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthRequest;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthResult;
+import com.braintreepayments.api.venmo.VenmoPaymentMethodUsage;
+import com.braintreepayments.api.venmo.VenmoPendingRequest;
 import com.braintreepayments.api.venmo.VenmoRequest;
 import com.braintreepayments.api.venmo.VenmoResult;
-import com.braintreepayments.api.venmo.VenmoTokenizer;
 import com.safedk.android.utils.Logger;
 
 import com.braintreepayments.api.datacollector.DeviceDataCollector;
@@ -54,8 +54,8 @@ public class VenmoActivity extends AppCompatActivity {
      */
     public static Map<String, String> reportMap = new HashMap<>();
 
-    private VenmoTokenizer venmoLauncher;
-    private TokenizeResult.Success pendingRequest;
+    private VenmoLauncher venmoLauncher;
+    private VenmoPendingRequest.Started pendingRequest;
     private String merchantId;
     private DeviceDataCollector dataCollector;
     private VenmoClient venmoClient;
@@ -133,7 +133,7 @@ public class VenmoActivity extends AppCompatActivity {
             sendError(new RuntimeException("商户号为空"));
             return;
         }
-        venmoLauncher = new VenmoTokenizer();
+        venmoLauncher = new VenmoLauncher();
         String host = PaymentConfig.getPaymentHost(this);
         // The Uri is the configured payment host plus a fixed path. The last argument appends
         // ".braintree.venmo" to the app package name, e.g. com.foo gives com.foo.braintree.venmo.
@@ -149,7 +149,7 @@ public class VenmoActivity extends AppCompatActivity {
         // but only the installed path sends the tracking call.
         boolean venmoInstalled = isAppInstalled(this, "com.venmo");
         if (!venmoInstalled) {
-            venmoLauncher.openPlayStore(this);
+            venmoLauncher.showVenmoInGooglePlayStore(this);
             reportMap.put("destination", "AppStore");
             sendError(new RuntimeException("未安装Venmo客户端"));
             finish();
@@ -159,25 +159,25 @@ public class VenmoActivity extends AppCompatActivity {
         reportMap.put("destination", "VenmoApp");
         TrackHelper.INSTANCE.track(this,"deposit_channel_external_jump",new JSONObject(reportMap));
 
-        VenmoRequest paymentRequest = new VenmoRequest(VaultUsage.MULTI_USE);
+        VenmoRequest paymentRequest = new VenmoRequest(VenmoPaymentMethodUsage.MULTI_USE);
         paymentRequest.setProfileId(merchantId);
         paymentRequest.setShouldVault(true);
         // 2. 使用 VenmoClient 创建支付授权请求
         venmoClient.createPaymentAuthRequest(this, paymentRequest, authRequestResult -> {
-            if (authRequestResult instanceof PaymentAuth.Request) {
-                PaymentAuth.Request authSuccess = (PaymentAuth.Request) authRequestResult;
+            if (authRequestResult instanceof VenmoPaymentAuthRequest.ReadyToLaunch) {
+                VenmoPaymentAuthRequest.ReadyToLaunch authSuccess = (VenmoPaymentAuthRequest.ReadyToLaunch) authRequestResult;
                 // 3. 启动 Venmo 支付流程
-                TokenizeResult launchResult = venmoLauncher.tokenize(this, authSuccess);
-                if (launchResult instanceof TokenizeResult.Success) {
-                    pendingRequest = (TokenizeResult.Success) launchResult;
+                VenmoPendingRequest launchResult = venmoLauncher.launch(this, authSuccess);
+                if (launchResult instanceof VenmoPendingRequest.Started) {
+                    pendingRequest = (VenmoPendingRequest.Started) launchResult;
                     LogUtil.Companion.d(TAG,"Venmo 支付流程已启动");
-                } else if (launchResult instanceof TokenizeResult.Failure) {
-                    TokenizeResult.Failure failure = (TokenizeResult.Failure) launchResult;
+                } else if (launchResult instanceof VenmoPendingRequest.Failure) {
+                    VenmoPendingRequest.Failure failure = (VenmoPendingRequest.Failure) launchResult;
                     LogUtil.Companion.e(TAG,"启动 Venmo 失败: " + failure.getError());
                     sendError(failure.getError());
                 }
-            } else if (authRequestResult instanceof PaymentAuth.Failure) {
-                PaymentAuth.Failure failure = (PaymentAuth.Failure) authRequestResult;
+            } else if (authRequestResult instanceof VenmoPaymentAuthRequest.Failure) {
+                VenmoPaymentAuthRequest.Failure failure = (VenmoPaymentAuthRequest.Failure) authRequestResult;
                 LogUtil.Companion.e(TAG,"创建 PaymentAuthRequest 失败: " + failure.getError());
                 sendError(failure.getError());
                 // 处理创建失败情况
@@ -226,19 +226,19 @@ public class VenmoActivity extends AppCompatActivity {
         LogUtil.Companion.d(TAG,"handleReturnToApp, pendingRequest为 "+pendingRequest);
         // Nothing is handled until a launch has succeeded.
         if (pendingRequest != null) {
-            HandleReturnResult returnResult = venmoLauncher.handleReturn(pendingRequest, intent);
+            VenmoPaymentAuthResult returnResult = venmoLauncher.handleReturnToApp(pendingRequest, intent);
             LogUtil.Companion.d(TAG,"paymentAuthResult: "+returnResult);
-            if (returnResult instanceof HandleReturnResult.Success) {
-                HandleReturnResult.Success success = (HandleReturnResult.Success) returnResult;
+            if (returnResult instanceof VenmoPaymentAuthResult.Success) {
+                VenmoPaymentAuthResult.Success success = (VenmoPaymentAuthResult.Success) returnResult;
                 completeVenmoFlow(success);
                 pendingRequest = null;  // 完成支付后清除请求
-            } else if (returnResult instanceof HandleReturnResult.NoResult) {
+            } else if (returnResult instanceof VenmoPaymentAuthResult.NoResult) {
                 // 处理用户取消支付
                 LogUtil.Companion.d(TAG,"用户返回应用但没有完成 Venmo 流程");
                 sendCancel();
                 pendingRequest = null;
-            } else if (returnResult instanceof HandleReturnResult.Failure) {
-                HandleReturnResult.Failure failure = (HandleReturnResult.Failure) returnResult;
+            } else if (returnResult instanceof VenmoPaymentAuthResult.Failure) {
+                VenmoPaymentAuthResult.Failure failure = (VenmoPaymentAuthResult.Failure) returnResult;
                 sendError(failure.getError());
                 pendingRequest = null;
             }
@@ -249,7 +249,7 @@ public class VenmoActivity extends AppCompatActivity {
      * Device data is collected only after tokenizing succeeds, and both must succeed before
      * sendComplete. A failure in either step goes to sendError, which finishes.
      */
-    private void completeVenmoFlow(HandleReturnResult.Success success) {
+    private void completeVenmoFlow(VenmoPaymentAuthResult.Success success) {
         LogUtil.Companion.d(TAG,"completeVenmoFlow");
         // 5. 使用 VenmoClient 完成 Venmo 支付
         venmoClient.tokenize(success, tokenizeResult -> {

@@ -3,4 +3,4 @@ package com.braintreepayments.api.venmo
 import com.braintreepayments.api.BrowserSwitchOptions
 
 /** What the switch to the Venmo app opens and how the app comes back. */
-class VenmoBrowserSwitchRequest(val browserSwitchOptions: BrowserSwitchOptions)
+class VenmoPaymentAuthRequestParams(val browserSwitchOptions: BrowserSwitchOptions)

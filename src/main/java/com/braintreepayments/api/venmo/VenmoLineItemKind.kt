@@ -3,7 +3,7 @@ package com.braintreepayments.api.venmo
 /**
  * Declaration order sets ordinal values, so reordering changes ordinal() and comparisons.
  */
-enum class CardType {
+enum class VenmoLineItemKind {
     CREDIT,
     DEBIT,
 }

@@ -2,18 +2,18 @@ package com.braintreepayments.api.venmo
 
 import android.net.Uri
 
-class VenmoConfig internal constructor() {
+class VenmoRepository internal constructor() {
     /**
      * Stays null until set.
      */
-    var returnUrl: Uri? = null
+    var venmoUrl: Uri? = null
 
     companion object {
         /**
          * The default lazy is synchronized, so concurrent first calls get one instance.
          */
-        private val instanceLazy = lazy { VenmoConfig() }
+        private val instanceLazy = lazy { VenmoRepository() }
 
-        fun getInstance(): VenmoConfig = instanceLazy.value
+        fun getInstance(): VenmoRepository = instanceLazy.value
     }
 }

@@ -3,7 +3,7 @@ package com.braintreepayments.api.venmo
 /**
  * Declaration order sets ordinal values, so reordering changes ordinal() and comparisons.
  */
-enum class VaultUsage {
+enum class VenmoPaymentMethodUsage {
     SINGLE_USE,
     MULTI_USE,
 }

@@ -8,24 +8,24 @@ import com.braintreepayments.api.BrowserSwitchException
 import com.braintreepayments.api.BrowserSwitchResult
 import com.braintreepayments.api.BrowserSwitchStartResult
 import com.braintreepayments.api.core.AnalyticsClient
-import com.braintreepayments.api.core.AnalyticsEvent
+import com.braintreepayments.api.core.AnalyticsEventParams
 import com.braintreepayments.api.core.BraintreeException
 
 /**
  * Class responsible for system interactions that initiates tokenization of a Venmo account.
  */
-class VenmoTokenizer internal constructor(
+class VenmoLauncher internal constructor(
     private val browserSwitchClient: BrowserSwitchClient,
-    private val venmoRepository: VenmoConfig,
+    private val venmoRepository: VenmoRepository,
     private val lazyAnalyticsClient: Lazy<AnalyticsClient>,
 ) {
     /**
-     * Uses the process-wide VenmoConfig, so every default-built tokenizer reads the same
-     * returnUrl.
+     * Uses the process-wide VenmoRepository, so every default-built launcher reads the same
+     * venmoUrl.
      */
     constructor() : this(
         BrowserSwitchClient(),
-        VenmoConfig.getInstance(),
+        VenmoRepository.getInstance(),
         AnalyticsClient.getInstance(),
     )
 
@@ -39,19 +39,19 @@ class VenmoTokenizer internal constructor(
      * Provides metadata for all calls made during this process. Tracks api initiation, response
      * and failure events.
      */
-    private val analyticsMetadata: AnalyticsEvent by lazy {
-        // Captured once per tokenizer, so later changes to returnUrl are not reflected. A null
-        // returnUrl is recorded as the string "null".
-        AnalyticsEvent(returnUrl = venmoRepository.returnUrl.toString())
+    private val analyticsMetadata: AnalyticsEventParams by lazy {
+        // Captured once per launcher, so later changes to venmoUrl are not reflected. A null
+        // venmoUrl is recorded as the string "null".
+        AnalyticsEventParams(appSwitchUrl = venmoRepository.venmoUrl.toString())
     }
 
     /**
      * Checks that a browser switch can be performed for the given request.
      */
     @Throws(BrowserSwitchException::class)
-    private fun launchBrowserSwitch(
+    private fun assertCanPerformBrowserSwitch(
         activity: ComponentActivity,
-        request: VenmoBrowserSwitchRequest,
+        request: VenmoPaymentAuthRequestParams,
     ) {
         browserSwitchClient.assertCanPerformBrowserSwitch(activity, request.browserSwitchOptions)
     }
@@ -59,40 +59,40 @@ class VenmoTokenizer internal constructor(
     /**
      * Parse the BrowserSwitchResult and returns a result of this process at the end.
      */
-    fun handleReturn(
-        pendingRequest: TokenizeResult.Success,
+    fun handleReturnToApp(
+        pendingRequest: VenmoPendingRequest.Started,
         intent: Intent,
-    ): HandleReturnResult {
+    ): VenmoPaymentAuthResult {
         analyticsClient.sendEvent("venmo:tokenize:handle-return:started", analyticsMetadata)
 
-        // The intent is matched against the request stored by tokenize(). Each of the three
-        // outcomes sends exactly one event and maps to the HandleReturnResult of the same name.
+        // The intent is matched against the request stored by launch(). Each of the three
+        // outcomes sends exactly one event and maps to the VenmoPaymentAuthResult of the same name.
         return when (val result = browserSwitchClient.complete(intent, pendingRequest.request)) {
             is BrowserSwitchResult.Success -> {
                 analyticsClient.sendEvent("venmo:tokenize:handle-return:succeeded", analyticsMetadata)
-                HandleReturnResult.Success(result)
+                VenmoPaymentAuthResult.Success(result)
             }
 
             is BrowserSwitchResult.Failure -> {
                 analyticsClient.sendEvent("venmo:tokenize:handle-return:failed", analyticsMetadata)
-                HandleReturnResult.Failure(result.error)
+                VenmoPaymentAuthResult.Failure(result.error)
             }
 
             is BrowserSwitchResult.NoResult -> {
                 analyticsClient.sendEvent("venmo:tokenize:handle-return:no-result", analyticsMetadata)
-                HandleReturnResult.NoResult
+                VenmoPaymentAuthResult.NoResult
             }
         }
     }
 
     /**
-     * Initiates the tokenization process of Venmo payment account and returns a tokenize result
+     * Initiates the tokenization process of Venmo payment account and returns a pending request
      * at the end.
      */
-    fun tokenize(
+    fun launch(
         activity: ComponentActivity,
-        paymentAuthRequest: PaymentAuth.Request,
-    ): TokenizeResult {
+        paymentAuthRequest: VenmoPaymentAuthRequest.ReadyToLaunch,
+    ): VenmoPendingRequest {
         // Sent before any check, so every call logs "started" followed by exactly one "failed" or
         // "succeeded".
         analyticsClient.sendEvent("venmo:tokenize:app-switch:started", analyticsMetadata)
@@ -100,26 +100,26 @@ class VenmoTokenizer internal constructor(
         // A failed check returns before start() is attempted, so no switch is launched for a bad
         // manifest setup.
         try {
-            launchBrowserSwitch(activity, paymentAuthRequest.requestParams)
+            assertCanPerformBrowserSwitch(activity, paymentAuthRequest.requestParams)
         } catch (e: BrowserSwitchException) {
             analyticsClient.sendEvent("venmo:tokenize:app-switch:failed", analyticsMetadata)
             // The original exception is kept only through its message, appended to the setup
             // guidance.
             val error = buildManifestError(e)
-            return TokenizeResult.Failure(error)
+            return VenmoPendingRequest.Failure(error)
         }
         // Starts with the same options that were just checked.
         return when (val requestResult = browserSwitchClient.start(activity, paymentAuthRequest.requestParams.browserSwitchOptions)) {
             is BrowserSwitchStartResult.Failure -> {
                 analyticsClient.sendEvent("venmo:tokenize:app-switch:failed", analyticsMetadata)
-                TokenizeResult.Failure(requestResult.error)
+                VenmoPendingRequest.Failure(requestResult.error)
             }
 
             is BrowserSwitchStartResult.Started -> {
                 analyticsClient.sendEvent("venmo:tokenize:app-switch:succeeded", analyticsMetadata)
-                // This request must be kept by the caller and passed back to handleReturn() as
+                // This request must be kept by the caller and passed back to handleReturnToApp() as
                 // pendingRequest.
-                TokenizeResult.Success(requestResult.request)
+                VenmoPendingRequest.Started(requestResult.request)
             }
         }
     }
@@ -127,7 +127,7 @@ class VenmoTokenizer internal constructor(
     /**
      * Opens the Venmo app's page in the Play Store.
      */
-    fun openPlayStore(activity: ComponentActivity) {
+    fun showVenmoInGooglePlayStore(activity: ComponentActivity) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.venmo")
         // Android throws ActivityNotFoundException if no app handles ACTION_VIEW for this URL.
