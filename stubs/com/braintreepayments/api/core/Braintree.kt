@@ -9,7 +9,7 @@ import android.util.Log
 open class BraintreeException(message: String) : Exception(message)
 
 /** The user left the payment flow. */
-class CancelException(message: String) : BraintreeException(message)
+class UserCanceledException(message: String) : BraintreeException(message)
 
 class AnalyticsEventParams(val appSwitchUrl: String? = null)
 

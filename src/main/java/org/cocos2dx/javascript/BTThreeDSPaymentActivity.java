@@ -23,9 +23,9 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
   private String amount;
   private ThreeDSecureClient threeDSecureClient;
   private CardClient cardClient;
-  private DeviceDataCollector dataCollector;
+  private DataCollector dataCollector;
   private ThreeDSecureLauncher threeDSecureLauncher;
 
   private ProgressDialog loading;
@@ -109,7 +109,7 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
     }
     threeDSecureClient = new ThreeDSecureClient(this, clientToken);
     cardClient = new CardClient(this, clientToken);
-    dataCollector = new DeviceDataCollector(this, clientToken);
+    dataCollector = new DataCollector(this, clientToken);
     try {
       requestPayment();
     } catch (JSONException e) {
@@ -120,16 +120,16 @@ public class BTThreeDSPaymentActivity extends AppCompatActivity {
   }
 
   public void onThreeDSecureSuccess(ThreeDSecureNonce threeDSecureNonce) {
-    DeviceDataRequest request = new DeviceDataRequest(true);
+    DataCollectorRequest request = new DataCollectorRequest(true);
 
     dataCollector.collectDeviceData(this, request, result -> {
       final String deviceDat;
-      if (result instanceof DeviceDataResult.Success) {
-        deviceDat = ((DeviceDataResult.Success) result).getDeviceData();
+      if (result instanceof DataCollectorResult.Success) {
+        deviceDat = ((DataCollectorResult.Success) result).getDeviceData();
         Log.d(TAG, "collectDeviceData success");
       } else {
-        if (result instanceof DeviceDataResult.Failure) {
-          DeviceDataResult.Failure failure = (DeviceDataResult.Failure) result;
+        if (result instanceof DataCollectorResult.Failure) {
+          DataCollectorResult.Failure failure = (DataCollectorResult.Failure) result;
           Log.e(TAG, "collectDeviceData failed: " + failure.getError());
         }
         // Device data is optional. On failure the payload simply omits "deviceData".

@@ -6,9 +6,9 @@ import com.braintreepayments.api.card.Card;
 import com.braintreepayments.api.card.CardClient;
 import com.braintreepayments.api.card.CardResult;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class CreditCardPay {
     private static AppActivity appActivity;
     private static CreditCardPay mInstance;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private CardClient cardClient;
     private String TAG = "CreditCardPay";
 
@@ -48,24 +48,24 @@ public class CreditCardPay {
     public void getBraintreeDeviceData(JSONObject jsonObject) throws JSONException {
         String clientToken = jsonObject.getString("clientToken");
         Log.d(TAG, "clientToken: " + clientToken);
-        // 创建 DeviceDataCollector 实例
-        dataCollector = new DeviceDataCollector(appActivity, clientToken);
-        // 创建 DeviceDataRequest（包含收集配置选项）
-        DeviceDataRequest request = new DeviceDataRequest(true);
+        // 创建 DataCollector 实例
+        dataCollector = new DataCollector(appActivity, clientToken);
+        // 创建 DataCollectorRequest（包含收集配置选项）
+        DataCollectorRequest request = new DataCollectorRequest(true);
         dataCollector.collectDeviceData(appActivity, request, result -> {
             try {
-                if (result instanceof DeviceDataResult.Success) {
+                if (result instanceof DataCollectorResult.Success) {
                     // 成功收集设备数据
-                    DeviceDataResult.Success success = (DeviceDataResult.Success) result;
+                    DataCollectorResult.Success success = (DataCollectorResult.Success) result;
                     final String deviceData = success.getDeviceData();
                     Log.d(TAG, "deviceData: " + deviceData);
                     // A null result sends nothing, so JS gets no callback at all in that case.
                     if (deviceData != null) {
                         BridgeJS.getInstance(null).customerCallBack("ppDeviceDataCallBack", BridgeJS.convertToJSONObjectWithJSONString(deviceData));
                     }
-                } else if (result instanceof DeviceDataResult.Failure) {
+                } else if (result instanceof DataCollectorResult.Failure) {
                     // 处理收集失败的情况
-                    DeviceDataResult.Failure failure = (DeviceDataResult.Failure) result;
+                    DataCollectorResult.Failure failure = (DataCollectorResult.Failure) result;
                     Log.e(TAG, "collectDeviceData failed: " + failure.getError());
                     JSONObject errorJson = new JSONObject();
                     errorJson.put("error", failure.getError().getMessage());
@@ -86,7 +86,7 @@ public class CreditCardPay {
         JSONObject cardObject = jsonObject.getJSONObject("cardInfo");
         String clientToken = jsonObject.getString("clientToken");
         cardClient = new CardClient(appActivity, clientToken);
-        dataCollector = new DeviceDataCollector(appActivity,  clientToken);
+        dataCollector = new DataCollector(appActivity,  clientToken);
         Card card = new Card();
         card.setNumber(cardObject.getString("number"));
         card.setCvv(cardObject.getString("cvv"));
@@ -100,22 +100,22 @@ public class CreditCardPay {
         card.setExpirationMonth(cardObject.getString("expirationMonth"));
         card.setExpirationYear(cardObject.getString("expirationYear"));
         // 1. 首先收集设备数据
-        DeviceDataRequest request = new DeviceDataRequest(true);
+        DataCollectorRequest request = new DataCollectorRequest(true);
 
         // Tokenization runs inside this callback so that any device data can travel in the same
         // message as the nonce.
         dataCollector.collectDeviceData(appActivity, request, result -> {
             final String[] deviceData = {null};
 
-            if (result instanceof DeviceDataResult.Success) {
-                DeviceDataResult.Success success = (DeviceDataResult.Success) result;
+            if (result instanceof DataCollectorResult.Success) {
+                DataCollectorResult.Success success = (DataCollectorResult.Success) result;
                 deviceData[0] = success.getDeviceData();
                 Log.d(TAG, "collectDeviceData success");
-            } else if (result instanceof DeviceDataResult.Failure) {
+            } else if (result instanceof DataCollectorResult.Failure) {
                 // The failure is reported at once, but tokenization still runs below. JS can
                 // therefore receive two postNonceToServer calls: this error first, then the card
                 // result.
-                DeviceDataResult.Failure failure = (DeviceDataResult.Failure) result;
+                DataCollectorResult.Failure failure = (DataCollectorResult.Failure) result;
                 Log.e(TAG, "collectDeviceData failed: " + failure.getError());
                 try {
                     JSONObject errorJson = new JSONObject();

@@ -21,9 +21,9 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import com.braintreepayments.api.paypal.PayPalClient;
 import com.braintreepayments.api.paypal.PayPalLauncher;
@@ -50,7 +50,7 @@ public class PayPalActivity extends AppCompatActivity {
     private static String kDefaultCurrencyCode = "USD";
 
     private PayPalClient payPalClient;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
     private PayPalPendingRequest.Started pendingRequest;
 
@@ -64,15 +64,15 @@ public class PayPalActivity extends AppCompatActivity {
         payPalClient.tokenize(completed, authResult -> {
             if (authResult instanceof PayPalResult.Success) {
                 PayPalResult.Success success = (PayPalResult.Success) authResult;
-                DeviceDataRequest options = new DeviceDataRequest(true);
+                DataCollectorRequest options = new DataCollectorRequest(true);
 
                 dataCollector.collectDeviceData(this, options, dataResult -> {
-                    if (dataResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success dataSuccess = (DeviceDataResult.Success) dataResult;
+                    if (dataResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success dataSuccess = (DataCollectorResult.Success) dataResult;
                         postNonceToServer(success.getNonce(), dataSuccess.getDeviceData());
                         finish();
-                    } else if (dataResult instanceof DeviceDataResult.Failure) {
-                        sendError(((DeviceDataResult.Failure) dataResult).getError());
+                    } else if (dataResult instanceof DataCollectorResult.Failure) {
+                        sendError(((DataCollectorResult.Failure) dataResult).getError());
                     }
                 });
             } else if (authResult instanceof PayPalResult.Failure) {
@@ -134,7 +134,7 @@ public class PayPalActivity extends AppCompatActivity {
                 token,
                 Uri.parse("https://" + env + "/pc/v1/flux/payment/braintree/paypal"),
                 getPackageName() + ".pc.braintree.paypal");
-        dataCollector = new DeviceDataCollector(this, token);
+        dataCollector = new DataCollector(this, token);
         myTokenizePayPalAccountWithVaultMethod();
 
     }

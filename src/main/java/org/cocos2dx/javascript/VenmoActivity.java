@@ -25,9 +25,9 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class VenmoActivity extends AppCompatActivity {
 
     private VenmoLauncher venmoLauncher;
     private VenmoClient venmoClient;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private VenmoPendingRequest.Started pendingRequest;
 
     public static void startVenmoActivity(AppActivity context, String clientToken, String amount, String profileID) {
@@ -88,7 +88,7 @@ public class VenmoActivity extends AppCompatActivity {
                 Uri.parse("https://" + venmoDomain + "/pc/v1/flux/payment/braintree/venmo"),
                 getPackageName() + ".pc.braintree.venmo"
         );
-        dataCollector = new DeviceDataCollector(this, clientToken);
+        dataCollector = new DataCollector(this, clientToken);
 
         tokenizeVenmoAccount();
     }
@@ -187,14 +187,14 @@ public class VenmoActivity extends AppCompatActivity {
         venmoClient.tokenize(result, vaultResult -> {
             if (vaultResult instanceof VenmoResult.Success) {
                 VenmoResult.Success success = (VenmoResult.Success) vaultResult;
-                DeviceDataRequest options = new DeviceDataRequest(true);
+                DataCollectorRequest options = new DataCollectorRequest(true);
                 // Failure to collect device data does not block payment. The nonce is still sent,
                 // only without deviceData.
                 dataCollector.collectDeviceData(this, options, dataResult -> {
-                    if (dataResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success collectionSuccess = (DeviceDataResult.Success) dataResult;
+                    if (dataResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success collectionSuccess = (DataCollectorResult.Success) dataResult;
                         sendComplete(success.getNonce(), collectionSuccess.getDeviceData());
-                    } else if (dataResult instanceof DeviceDataResult.Failure) {
+                    } else if (dataResult instanceof DataCollectorResult.Failure) {
                         sendComplete(success.getNonce(), null);
                     }
                 });

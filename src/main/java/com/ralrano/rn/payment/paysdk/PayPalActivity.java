@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.braintreepayments.api.core.CancelException;
+import com.braintreepayments.api.core.UserCanceledException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
@@ -22,9 +22,9 @@ import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import com.braintreepayments.api.paypal.PayPalClient;
 import com.braintreepayments.api.paypal.PayPalLauncher;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PayPalActivity extends AppCompatActivity {
     private String TAG = "PayPalActivity";
     private PayPalClient payPalClient;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
     private PayPalPendingRequest.Started pendingRequest;
 
@@ -77,7 +77,7 @@ public class PayPalActivity extends AppCompatActivity {
         String appReturnUrl = getPackageName() + ".braintree.paypal";
         payPalClient = new PayPalClient(this, clientToken, serverUrl, appReturnUrl);
 
-        dataCollector = new DeviceDataCollector(this, clientToken);
+        dataCollector = new DataCollector(this, clientToken);
 
         myTokenizePayPalAccountWithVaultMethod();
 
@@ -132,7 +132,7 @@ public class PayPalActivity extends AppCompatActivity {
         if (error == null) return;
         LogUtil.Companion.e(TAG, "流程 6,sendError: " + error.getMessage());
         PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
-        if (error instanceof CancelException) {
+        if (error instanceof UserCanceledException) {
             result.setErrorType(PaySDKResultEventType.CANCEL);
         }
         result.setErrorThrowable(error);
@@ -198,13 +198,13 @@ public class PayPalActivity extends AppCompatActivity {
                         PayPalResult.Success success1 = (PayPalResult.Success) tokenizeResult;
                         // 完成 PayPal 流程
                         Log.d(TAG, "PayPal tokenize 成功");
-                        DeviceDataRequest params = new DeviceDataRequest(true);
+                        DataCollectorRequest params = new DataCollectorRequest(true);
                         dataCollector.collectDeviceData(
                                 PayPalActivity.this,
                                 params,
                                 result1 -> {
-                                    if (result1 instanceof DeviceDataResult.Success) {
-                                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) result1;
+                                    if (result1 instanceof DataCollectorResult.Success) {
+                                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) result1;
                                         Log.d(TAG, "dataCollector.collectDeviceData: " + success2.getDeviceData());
 
                                         //发送 nonce 和设备数据
@@ -212,8 +212,8 @@ public class PayPalActivity extends AppCompatActivity {
                                         LogUtil.Companion.i(TAG, "关闭页面");
                                         finish();
 
-                                    } else if (result1 instanceof DeviceDataResult.Failure) {
-                                        DeviceDataResult.Failure failed = (DeviceDataResult.Failure) result1;
+                                    } else if (result1 instanceof DataCollectorResult.Failure) {
+                                        DataCollectorResult.Failure failed = (DataCollectorResult.Failure) result1;
                                         Log.e(TAG, "收集设备数据失败: " + failed.getError());
                                         sendError(failed.getError());
                                     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.braintreepayments.api.core.CancelException;
+import com.braintreepayments.api.core.UserCanceledException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
@@ -29,9 +29,9 @@ import com.braintreepayments.api.venmo.VenmoRequest;
 import com.braintreepayments.api.venmo.VenmoResult;
 import com.safedk.android.utils.Logger;
 
-import com.braintreepayments.api.datacollector.DeviceDataCollector;
-import com.braintreepayments.api.datacollector.DeviceDataRequest;
-import com.braintreepayments.api.datacollector.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class VenmoActivity extends AppCompatActivity {
     private VenmoLauncher venmoLauncher;
     private VenmoPendingRequest.Started pendingRequest;
     private String merchantId;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private VenmoClient venmoClient;
 
     /**
@@ -74,14 +74,14 @@ public class VenmoActivity extends AppCompatActivity {
     }
 
     /**
-     * The error type is set to CANCEL only when the exception is an CancelException; other failures leave it
+     * The error type is set to CANCEL only when the exception is a UserCanceledException; other failures leave it
      * unset here. The activity finishes after posting.
      */
     private void sendError(Exception e){
         LogUtil.Companion.e(TAG,"流程 5,venmo sendError:"+e.getMessage());
         PaySDKResultEvent paySDKResultEvent = new PaySDKResultEvent(AviaPaymentMethod.VENMO, AviaPaymentGateway.EE);
         // 检查错误类型，判断用户是否取消
-        if (e instanceof CancelException) {
+        if (e instanceof UserCanceledException) {
             paySDKResultEvent.setErrorType(PaySDKResultEventType.CANCEL);
         }
         paySDKResultEvent.setErrorThrowable(e);
@@ -140,7 +140,7 @@ public class VenmoActivity extends AppCompatActivity {
         venmoClient = new VenmoClient(this, clientToken,
                 Uri.parse("https://"+host+"/1002/v1/flux/payment/braintree/venmo"),
                 getPackageName()+".braintree.venmo");
-        dataCollector = new DeviceDataCollector(this,clientToken);
+        dataCollector = new DataCollector(this,clientToken);
         tokenizeVenmoAccount();
     }
 
@@ -256,17 +256,17 @@ public class VenmoActivity extends AppCompatActivity {
             if (tokenizeResult instanceof VenmoResult.Success) {
                 VenmoResult.Success success1 = (VenmoResult.Success) tokenizeResult;
                 LogUtil.Companion.d(TAG, "Venmo tokenize 成功");
-                DeviceDataRequest request = new DeviceDataRequest(true);
+                DataCollectorRequest request = new DataCollectorRequest(true);
                 dataCollector.collectDeviceData(this,request,(dataCollectorResult) -> {
-                    if (dataCollectorResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) dataCollectorResult;
+                    if (dataCollectorResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) dataCollectorResult;
                         LogUtil.Companion.d(TAG,"dataCollector.collectDeviceData: " + success2.getDeviceData()); // deviceData
                         // 你可以在这里使用 deviceData 继续支付流程
                         sendComplete(success1.getNonce(),success2.getDeviceData());
                         // Needed because sendComplete leaves the activity open.
                         finish();
-                    } else if (dataCollectorResult instanceof DeviceDataResult.Failure) {
-                        DeviceDataResult.Failure failure = (DeviceDataResult.Failure) dataCollectorResult;
+                    } else if (dataCollectorResult instanceof DataCollectorResult.Failure) {
+                        DataCollectorResult.Failure failure = (DataCollectorResult.Failure) dataCollectorResult;
                         LogUtil.Companion.e(TAG,"收集设备数据失败: " + failure.getError()); // 错误信息
                         sendError(failure.getError());
                     }

@@ -1,9 +1,9 @@
 /* Stand-in for Braintree's device data result (payment risk SDK, not rebuilt): data or an error. */
 package com.braintreepayments.api.datacollector;
 
-public abstract class DeviceDataResult {
+public abstract class DataCollectorResult {
 
-    public static class Success extends DeviceDataResult {
+    public static class Success extends DataCollectorResult {
         private final String deviceData;
 
         Success(String deviceData) {
@@ -15,7 +15,7 @@ public abstract class DeviceDataResult {
         }
     }
 
-    public static class Failure extends DeviceDataResult {
+    public static class Failure extends DataCollectorResult {
         private final Exception error;
 
         Failure(Exception error) {

@@ -12,27 +12,23 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class DeviceDataCollector {
+public class DataCollector {
     private final String authorization;
 
-    public interface Callback {
-        void onDeviceDataResult(DeviceDataResult result);
-    }
-
-    public DeviceDataCollector(Context context, String authorization) {
+    public DataCollector(Context context, String authorization) {
         this.authorization = authorization;
     }
 
-    public void collectDeviceData(Context context, DeviceDataRequest request, Callback callback) {
+    public void collectDeviceData(Context context, DataCollectorRequest request, DataCollectorCallback callback) {
         if (authorization == null || authorization.isEmpty()) {
-            callback.onDeviceDataResult(new DeviceDataResult.Failure(new Exception("Authorization required")));
+            callback.onDataCollectorResult(new DataCollectorResult.Failure(new Exception("Authorization required")));
             return;
         }
         try {
             String id = UUID.randomUUID().toString().replace("-", "");
-            callback.onDeviceDataResult(new DeviceDataResult.Success(new JSONObject().put("correlation_id", id).toString()));
+            callback.onDataCollectorResult(new DataCollectorResult.Success(new JSONObject().put("correlation_id", id).toString()));
         } catch (JSONException e) {
-            callback.onDeviceDataResult(new DeviceDataResult.Failure(e));
+            callback.onDataCollectorResult(new DataCollectorResult.Failure(e));
         }
     }
 }
