@@ -313,20 +313,20 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         riskInfo.setForterMobileUid(helper.getGameConfig().getForterId());
         riskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskFieldId());
 
-        AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams float1Info = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
-        float1Info.setGps(helper.getGameConfig().getGps());
-        float1Info.setIp(IpUtil.Companion.getIpAddress(getReactApplicationContext()));
-        float1Info.setDeviceId(helper.getGameConfig().getDeviceId());
-        float1Info.setUniqueDeviceId(helper.getGameConfig().getUniqueDeviceId());
-        float1Info.setAppVersion(VersionUtil.Companion.getVersionName(getReactApplicationContext()));
-        float1Info.setMobileOsLanguage(DeviceUtil.Companion.getMobileOsLanguage());
-        float1Info.setRoot(DeviceUtil.Companion.isDeviceRooted());
-        float1Info.setSimulate(DeviceUtil.Companion.isEmulator());
-        float1Info.setMobileOsVersion(DeviceUtil.Companion.getMobileOsVersion());
-        float1Info.setNetworkType(NetworkUtil.Companion.getNetworkType(getReactApplicationContext()));
-        float1Info.setWifiName(NetworkUtil.Companion.getWifiName(getReactApplicationContext()));
-        float1Info.setUserAgent(DeviceUtil.Companion.getUserAgent(getReactApplicationContext()));
-        riskInfo.setRiskInfoReqCustomParams(float1Info);
+        AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams customParams = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
+        customParams.setGps(helper.getGameConfig().getGps());
+        customParams.setIp(IpUtil.Companion.getIpAddress(getReactApplicationContext()));
+        customParams.setDeviceId(helper.getGameConfig().getDeviceId());
+        customParams.setUniqueDeviceId(helper.getGameConfig().getUniqueDeviceId());
+        customParams.setAppVersion(VersionUtil.Companion.getVersionName(getReactApplicationContext()));
+        customParams.setMobileOsLanguage(DeviceUtil.Companion.getMobileOsLanguage());
+        customParams.setRoot(DeviceUtil.Companion.isDeviceRooted());
+        customParams.setSimulate(DeviceUtil.Companion.isEmulator());
+        customParams.setMobileOsVersion(DeviceUtil.Companion.getMobileOsVersion());
+        customParams.setNetworkType(NetworkUtil.Companion.getNetworkType(getReactApplicationContext()));
+        customParams.setWifiName(NetworkUtil.Companion.getWifiName(getReactApplicationContext()));
+        customParams.setUserAgent(DeviceUtil.Companion.getUserAgent(getReactApplicationContext()));
+        riskInfo.setRiskInfoReqCustomParams(customParams);
 
         promise.resolve(GsonUtil.Companion.toJson(riskInfo));
     }
@@ -577,7 +577,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
             Activity currentActivity = this.getCurrentActivity();
             if (currentActivity != null) {
                 // 检查是否被永久拒绝
-                boolean shouldShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
+                boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                         currentActivity, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 // After a denial, false here means "never ask again" was chosen, so asking again
@@ -610,7 +610,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
             aviaPaymentRiskInfo.setForterMobileUid(helper.getGameConfig().getForterId());
             aviaPaymentRiskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskFieldId());
 
-            AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams float1Info = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
+            AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams customParams = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
             // The risk info object is rebuilt from scratch below, so any riskInfo sent from JS is
             // replaced. Only the three paste* fields are carried over from the incoming JSON.
             JSONObject paymentInfoJson = new JSONObject(this.mCreateOrderPaymentInfo);
@@ -619,31 +619,31 @@ public class BridgeModule extends ReactContextBaseJavaModule {
                 if (riskInfo.has("riskInfoReqCustomParams")) {
                     JSONObject riskInfoReqCustomParams = riskInfo.getJSONObject("riskInfoReqCustomParams");
                     if (riskInfoReqCustomParams.has("pasteCardNum")) {
-                        float1Info.setPasteCardNum(riskInfoReqCustomParams.getString("pasteCardNum"));
+                        customParams.setPasteCardNum(riskInfoReqCustomParams.getString("pasteCardNum"));
                     }
                     if (riskInfoReqCustomParams.has("pasteCvv")) {
-                        float1Info.setPasteCvv(riskInfoReqCustomParams.getString("pasteCvv"));
+                        customParams.setPasteCvv(riskInfoReqCustomParams.getString("pasteCvv"));
                     }
                     if (riskInfoReqCustomParams.has("pasteExpireDate")) {
-                        float1Info.setPasteExpireDate(riskInfoReqCustomParams.getString("pasteExpireDate"));
+                        customParams.setPasteExpireDate(riskInfoReqCustomParams.getString("pasteExpireDate"));
                     }
                 }
             }
 
-            float1Info.setGps(helper.getGameConfig().getGps());
-            float1Info.setIp(IpUtil.Companion.getIpAddress(getReactApplicationContext()));
-            float1Info.setDeviceId(helper.getGameConfig().getDeviceId());
-            float1Info.setUniqueDeviceId(helper.getGameConfig().getUniqueDeviceId());
-            float1Info.setAppVersion(VersionUtil.Companion.getVersionName(getReactApplicationContext()));
-            float1Info.setMobileOsLanguage(DeviceUtil.Companion.getMobileOsLanguage());
-            float1Info.setRoot(DeviceUtil.Companion.isDeviceRooted());
-            float1Info.setSimulate(DeviceUtil.Companion.isEmulator());
-            float1Info.setMobileOsVersion(DeviceUtil.Companion.getMobileOsVersion());
-            float1Info.setNetworkType(NetworkUtil.Companion.getNetworkType(getReactApplicationContext()));
-            float1Info.setWifiName(NetworkUtil.Companion.getWifiName(getReactApplicationContext()));
-            float1Info.setUserAgent(DeviceUtil.Companion.getUserAgent(getReactApplicationContext()));
+            customParams.setGps(helper.getGameConfig().getGps());
+            customParams.setIp(IpUtil.Companion.getIpAddress(getReactApplicationContext()));
+            customParams.setDeviceId(helper.getGameConfig().getDeviceId());
+            customParams.setUniqueDeviceId(helper.getGameConfig().getUniqueDeviceId());
+            customParams.setAppVersion(VersionUtil.Companion.getVersionName(getReactApplicationContext()));
+            customParams.setMobileOsLanguage(DeviceUtil.Companion.getMobileOsLanguage());
+            customParams.setRoot(DeviceUtil.Companion.isDeviceRooted());
+            customParams.setSimulate(DeviceUtil.Companion.isEmulator());
+            customParams.setMobileOsVersion(DeviceUtil.Companion.getMobileOsVersion());
+            customParams.setNetworkType(NetworkUtil.Companion.getNetworkType(getReactApplicationContext()));
+            customParams.setWifiName(NetworkUtil.Companion.getWifiName(getReactApplicationContext()));
+            customParams.setUserAgent(DeviceUtil.Companion.getUserAgent(getReactApplicationContext()));
 
-            aviaPaymentRiskInfo.setRiskInfoReqCustomParams(float1Info);
+            aviaPaymentRiskInfo.setRiskInfoReqCustomParams(customParams);
             paymentInfo.setRiskInfo(aviaPaymentRiskInfo);
 
             if (AviaPaymentManager.INSTANCE.getDelegate() != null) {
