@@ -146,7 +146,7 @@ public class AccountRnActivity extends AppCompatActivity implements DefaultHardw
 
         // The light navigation bar flag exists only from API 26; it keeps the bar icons dark on
         // the white navigation bar set below.
-        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;if (Build.VERSION.SDK_INT >= 26){
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             flags = flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
            window.getDecorView().setSystemUiVisibility(flags);window.setStatusBarColor(Color.TRANSPARENT); window.setNavigationBarColor(Color.WHITE);
@@ -233,7 +233,7 @@ public class AccountRnActivity extends AppCompatActivity implements DefaultHardw
         mPermissionListener = listener;
         // Runtime permission requests exist only from API 23; below that, no request is made and
         // the listener is not called.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, requestCode);
         }
     }

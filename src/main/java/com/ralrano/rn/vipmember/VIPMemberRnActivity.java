@@ -2,6 +2,7 @@ package com.ralrano.rn.vipmember;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -133,8 +134,8 @@ public class VIPMemberRnActivity extends AppCompatActivity implements DefaultHar
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.getDecorView().setSystemUiVisibility(flags);
 
-        window.setStatusBarColor(0x00000000);
-        window.setNavigationBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
 
         // 注册监听器
         AuthParams.getInstance().setMemberListener(this);

@@ -159,7 +159,7 @@ public class CustomerRnActivity extends AppCompatActivity implements PermissionA
     public void requestPermissions(String[] strings, int i, PermissionListener permissionListener) {
         // The listener is stored before the request. Below API 23 no request is sent at all.
         this.permissionListener = permissionListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(strings, i);
         }
     }

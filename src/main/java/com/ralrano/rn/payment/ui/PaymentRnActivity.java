@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrano.rn.payment.api.AviaPaymentManager;
 import com.ralrano.rn.payment.bridge.BridgeMgr;
+import com.ralrano.rn.payment.bridge.BridgeModule;
 import com.ralrano.rn.payment.cache.NativeHost;
 import com.ralrano.rn.payment.cache.PaymentRnCacheViewManager;
 import com.ralrano.rn.payment.eventbus.FinishActivityEvent;
@@ -165,7 +166,7 @@ public class PaymentRnActivity extends BaseRnActivity {
         // Request 1001 reports through afterLocationPermission and 1002 through
         // afterGPSLocationPermission; both track the same approve and reject events. An empty
         // grantResults, as from an interrupted request, counts as denied.
-        if(requestCode == 1001){
+        if(requestCode == BridgeModule.REQUEST_CODE_LOCATION){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予
                 TrackHelper.INSTANCE.track(this,"deposit_system_location_approve",new JSONObject());
@@ -182,7 +183,7 @@ public class PaymentRnActivity extends BaseRnActivity {
                 }
                 LogUtil.Companion.e(TAG, "onRequestPermissionsResult: 权限被拒绝");
             }
-        }else if(requestCode == 1002){
+        }else if(requestCode == BridgeModule.REQUEST_CODE_GPS_LOCATION){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限被授予
                 TrackHelper.INSTANCE.track(this,"deposit_system_location_approve",new JSONObject());
