@@ -77,8 +77,8 @@ public class CustomerRnActivity extends AppCompatActivity implements PermissionA
         // same case, so the two checks must stay in step.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (OrientationFixer.needsOrientationFix(this)) {
-                boolean needsOrientationFixWhenOreo = OrientationFixer.fixOrientation(this);
-                RnLogger.log(logTag, "onCreate fixOrientation when Oreo, result = " + needsOrientationFixWhenOreo);
+                boolean fixed = OrientationFixer.fixOrientation(this);
+                RnLogger.log(logTag, "onCreate fixOrientation when Oreo, result = " + fixed);
             }
         }
         super.onCreate(savedInstanceState);
@@ -156,11 +156,11 @@ public class CustomerRnActivity extends AppCompatActivity implements PermissionA
     }
 
     @Override
-    public void requestPermissions(String[] strings, int i, PermissionListener permissionListener) {
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener permissionListener) {
         // The listener is stored before the request. Below API 23 no request is sent at all.
         this.permissionListener = permissionListener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(strings, i);
+            requestPermissions(permissions, requestCode);
         }
     }
 

@@ -37,13 +37,13 @@ public class BundleManager {
 
     private static class Holder{
         private static final BundleManager INSTANCE = new BundleManager();
-        static BundleManager getInstance2(){
+        static BundleManager getInstance(){
             return INSTANCE;
         }
     }
 
     public static BundleManager getInstance() {
-        return Holder.getInstance2();
+        return Holder.getInstance();
     }
 
     public void clearBundleFile() {

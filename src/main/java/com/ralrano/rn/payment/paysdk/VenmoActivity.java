@@ -118,7 +118,7 @@ public class VenmoActivity extends AppCompatActivity {
         intent.putExtra("clientToken",clientToken);
         intent.putExtra("amount",amount);
         intent.putExtra("merchantId",merchantId);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     @Override
@@ -286,11 +286,11 @@ public class VenmoActivity extends AppCompatActivity {
     /**
      * A null intent is dropped silently, so nothing starts and no error is raised.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 }

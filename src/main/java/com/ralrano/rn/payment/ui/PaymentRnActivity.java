@@ -50,7 +50,7 @@ public class PaymentRnActivity extends BaseRnActivity {
 
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, PaymentRnActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedkStartActivity(context, intent);
     }
 
     /**
@@ -218,12 +218,12 @@ public class PaymentRnActivity extends BaseRnActivity {
     /**
      * A null intent is dropped silently.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 
 }

@@ -65,12 +65,12 @@ public class WithdrawModule extends ReactContextBaseJavaModule {
         try {
             // Expects {"data":{"type":...}}. Missing data or type throws JSONException, and the
             // message is only logged.
-            JSONObject message1 = new JSONObject(message);
-            String type = message1.getJSONObject("data").getString("type");
+            JSONObject json = new JSONObject(message);
+            String type = json.getJSONObject("data").getString("type");
             Log.d(TAG, "Received message from RN: " + type);
             switch (type) {
                 case "WITHDRAW_LAUNCH":
-                    handleRnLaunch(message1);
+                    handleRnLaunch(json);
                     break;
                 case "CLOSE_WITHDRAW_PAGE":
                     handleCloseWithdrawPage();
@@ -80,7 +80,7 @@ public class WithdrawModule extends ReactContextBaseJavaModule {
                 default:
                     Log.d(TAG, "Unknown message type: " + type);
                     if (null != rn2GameCallBack) {
-                        rn2GameCallBack.onReceiveMessage(message1);
+                        rn2GameCallBack.onReceiveMessage(json);
                     }
                     break;
             }

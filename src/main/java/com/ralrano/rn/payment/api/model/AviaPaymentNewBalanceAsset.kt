@@ -10,9 +10,9 @@ class AviaPaymentNewBalanceAsset(
     assetID: String,
     title: String,
     value: String,
-    subtitle: String?,
+    iconPath: String?,
     notice: AviaPaymentAssetNotice?
 ) : AviaPaymentAsset(
-    assetID, title, value, subtitle,
+    assetID, title, value, iconPath,
     AviaPaymentAssetType.NEW_BALANCE, notice
 )

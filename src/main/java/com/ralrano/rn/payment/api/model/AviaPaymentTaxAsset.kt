@@ -10,8 +10,8 @@ class AviaPaymentTaxAsset(
     assetID: String,
     title: String,
     value: String,
-    subtitle: String?,
+    iconPath: String?,
     notice: AviaPaymentAssetNotice?
 ) : AviaPaymentAsset(
-    assetID, title, value, subtitle, AviaPaymentAssetType.TAX, notice
+    assetID, title, value, iconPath, AviaPaymentAssetType.TAX, notice
 )
