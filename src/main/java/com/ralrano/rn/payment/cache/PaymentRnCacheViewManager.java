@@ -93,20 +93,14 @@ public class PaymentRnCacheViewManager {
         if (needCacheView) {
             if (mRootView == null) {
                 Log.i(TAG, "getRnRootView,mRootView为 null");
-                preLoadView(activity, () -> {
-                    ReactRootView reactRootView = new ReactRootView(activity);
-                    return reactRootView;
-                }, null);
+                preLoadView(activity, () -> new ReactRootView(activity), null);
             }
 
             Log.i(TAG, "getRnRootView,mRootView直接返回");
             removeFromParentView();
             return mRootView;
         } else {
-            preLoadView(activity, () -> {
-                ReactRootView reactRootView = new ReactRootView(activity);
-                return reactRootView;
-            }, null);
+            preLoadView(activity, () -> new ReactRootView(activity), null);
             return mRootView;
         }
 
@@ -142,7 +136,7 @@ public class PaymentRnCacheViewManager {
         LogUtil.Companion.i(TAG, "preLoadView");
         mCurrentActivity = new WeakReference<>(activity);
         this.reactViewFactory = reactViewFactory;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ReactFeatureFlags.enableEagerRootViewAttachment = false;
 
         // The previous instance manager is destroyed so its JS runtime and threads do not outlive it.
@@ -161,14 +155,14 @@ public class PaymentRnCacheViewManager {
             return;
         }
         mRootView.setEventListener((root) -> {
-            Log.i(TAG, "onAttachedToReactInstance完成,耗时:" + (System.currentTimeMillis() - l));
+            Log.i(TAG, "onAttachedToReactInstance完成,耗时:" + (System.currentTimeMillis() - startTime));
             if (callBack != null) {
                 callBack.preLoadComplete();
             }
         });
         // "AviaPayment_RN" must match the component name registered on the JS side.
         mRootView.startReactApplication(mReactInstanceManager, "AviaPayment_RN");
-        Log.i(TAG,"预加载耗时："+(System.currentTimeMillis()-l));
+        Log.i(TAG,"预加载耗时："+(System.currentTimeMillis()-startTime));
 
     }
 
