@@ -1,11 +1,10 @@
 package packages;
 
 import com.facebook.react.ReactPackage;
+import com.reactnativecompressor.CompressorPackage;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import compressor.CompressorPackage;
 
 /**
  * The third-party packages the withdraw page's scripts use, beside React Native's own.

@@ -1,11 +1,10 @@
-package compressor
+package com.reactnativecompressor
 
 import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
 import com.facebook.react.module.model.ReactModuleInfoProvider
-import com.reactnativecompressor.CompressorModule
 import java.util.HashMap
 
 class CompressorPackage : TurboReactPackage() {
