@@ -164,9 +164,8 @@ public class BridgeModule extends ReactContextBaseJavaModule {
     }
 
     private Boolean hasLocationPermission(Context context) {
-        boolean hasPermission = ContextCompat.checkSelfPermission(context,
+        return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return hasPermission;
     }
 
     @ReactMethod
@@ -294,8 +293,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
     public void getHttpHeader(String body, Promise promise) {
         try {
             LogUtil.Companion.i(TAG, "getHttpHeader,接收到的 body 为:" + body);
-            ReactApplicationContext applicationContext = getReactApplicationContext();
-            promise.resolve(BridgeHelper.INSTANCE.getHttpHeader(applicationContext, body));
+            promise.resolve(BridgeHelper.INSTANCE.getHttpHeader(getReactApplicationContext(), body));
         } catch (Exception e) {
             e.printStackTrace();
             promise.reject("E_VERSION", e);
