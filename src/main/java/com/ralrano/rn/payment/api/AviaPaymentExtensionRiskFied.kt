@@ -7,12 +7,12 @@ import com.ralrano.rn.payment.helper.GameConfigHelper
 
 fun AviaPaymentManager.startRiskifiedBeacon(activity: Activity, brandId: String, sessionToken: String, debug: Boolean) {
     RXBeacon.startBeacon(brandId, sessionToken, debug, activity)
-    GameConfigHelper.gameConfig.riskFieldId = sessionToken
+    GameConfigHelper.gameConfig.riskifiedSessionId = sessionToken
 }
 
 fun AviaPaymentManager.updateRiskifiedSessionToken(sessionToken: String) {
     RXBeacon.updateSessionToken(sessionToken)
-    GameConfigHelper.gameConfig.riskFieldId = sessionToken
+    GameConfigHelper.gameConfig.riskifiedSessionId = sessionToken
 }
 
 fun AviaPaymentManager.syncLogRequest(request: String) {

@@ -309,7 +309,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         GameConfigHelper helper = GameConfigHelper.INSTANCE;
         riskInfo.setCybsSessionId(helper.getGameConfig().getCyberSourceSessionId());
         riskInfo.setForterMobileUid(helper.getGameConfig().getForterId());
-        riskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskFieldId());
+        riskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskifiedSessionId());
 
         AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams customParams = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
         customParams.setGps(helper.getGameConfig().getGps());
@@ -606,7 +606,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
             GameConfigHelper helper = GameConfigHelper.INSTANCE;
             aviaPaymentRiskInfo.setCybsSessionId(helper.getGameConfig().getCyberSourceSessionId());
             aviaPaymentRiskInfo.setForterMobileUid(helper.getGameConfig().getForterId());
-            aviaPaymentRiskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskFieldId());
+            aviaPaymentRiskInfo.setRiskifiedSessionId(helper.getGameConfig().getRiskifiedSessionId());
 
             AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams customParams = new AviaPaymentInfo.AviaPaymentRiskInfo.RiskInfoReqCustomParams();
             // The risk info object is rebuilt from scratch below, so any riskInfo sent from JS is

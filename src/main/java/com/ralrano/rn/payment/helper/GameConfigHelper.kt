@@ -23,7 +23,7 @@ object GameConfigHelper {
         var gps: String = ""
         var cyberSourceSessionId: String = ""
         var forterId: String = ""
-        var riskFieldId: String = ""
+        var riskifiedSessionId: String = ""
     }
 
     val gameConfig = GameConfig()
