@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalCheckoutRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentIntent;
+import com.braintreepayments.api.paypal.PayPalPaymentUserAction;
 import com.braintreepayments.api.paypal.PayPalRequest;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 import com.ralrano.rn.payment.utils.PaymentConfig;
@@ -19,19 +21,16 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
-import e1.u_2;
-import e1.v_2;
-
-import paypal.LaunchResult;
-import paypal.PayPalClient;
-import paypal.PayPalLauncher;
-import paypal.PaymentAuthRequestResult;
-import paypal.PaymentAuthResult;
-import paypal.TokenizeResult;
+import com.braintreepayments.api.paypal.PayPalClient;
+import com.braintreepayments.api.paypal.PayPalLauncher;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthResult;
+import com.braintreepayments.api.paypal.PayPalPendingRequest;
+import com.braintreepayments.api.paypal.PayPalResult;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -51,34 +50,34 @@ public class PayPalActivity extends AppCompatActivity {
     private static String kDefaultCurrencyCode = "USD";
 
     private PayPalClient payPalClient;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
-    private LaunchResult.Launched pendingRequest;
+    private PayPalPendingRequest.Started pendingRequest;
 
     /**
      * The nonce is posted only after device data has been collected. Cancellation is reported as
      * an error, not a silent close.
      */
-    private void completePayPalFlow(PaymentAuthResult.Success completed) {
+    private void completePayPalFlow(PayPalPaymentAuthResult.Success completed) {
         Log.d(TAG, "completePayPalFlow");
 
         payPalClient.tokenize(completed, authResult -> {
-            if (authResult instanceof TokenizeResult.Success) {
-                TokenizeResult.Success success = (TokenizeResult.Success) authResult;
-                DeviceDataRequest options = new DeviceDataRequest(true);
+            if (authResult instanceof PayPalResult.Success) {
+                PayPalResult.Success success = (PayPalResult.Success) authResult;
+                DataCollectorRequest options = new DataCollectorRequest(true);
 
                 dataCollector.collectDeviceData(this, options, dataResult -> {
-                    if (dataResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success dataSuccess = (DeviceDataResult.Success) dataResult;
+                    if (dataResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success dataSuccess = (DataCollectorResult.Success) dataResult;
                         postNonceToServer(success.getNonce(), dataSuccess.getDeviceData());
                         finish();
-                    } else if (dataResult instanceof DeviceDataResult.Failure) {
-                        sendError(((DeviceDataResult.Failure) dataResult).getError());
+                    } else if (dataResult instanceof DataCollectorResult.Failure) {
+                        sendError(((DataCollectorResult.Failure) dataResult).getError());
                     }
                 });
-            } else if (authResult instanceof TokenizeResult.Failure) {
-                sendError(((TokenizeResult.Failure) authResult).getError());
-            } else if (authResult instanceof TokenizeResult.Cancelled) {
+            } else if (authResult instanceof PayPalResult.Failure) {
+                sendError(((PayPalResult.Failure) authResult).getError());
+            } else if (authResult instanceof PayPalResult.Cancel) {
                 sendError(new RuntimeException("User cancelled PayPal payment"));
             }
         });
@@ -93,16 +92,16 @@ public class PayPalActivity extends AppCompatActivity {
         if (pendingRequest == null)
             return;
 
-        PaymentAuthResult result = payPalLauncher.handleReturnToApp(pendingRequest, intent);
+        PayPalPaymentAuthResult result = payPalLauncher.handleReturnToApp(pendingRequest, intent);
 
-        if (result instanceof PaymentAuthResult.Success) {
-            completePayPalFlow((PaymentAuthResult.Success) result);
+        if (result instanceof PayPalPaymentAuthResult.Success) {
+            completePayPalFlow((PayPalPaymentAuthResult.Success) result);
             pendingRequest = null;
-        } else if (result instanceof PaymentAuthResult.Cancelled) {
+        } else if (result instanceof PayPalPaymentAuthResult.NoResult) {
             pendingRequest = null;
             sendError(new RuntimeException("User returned without completing PayPal flow"));
-        } else if (result instanceof PaymentAuthResult.Failed) {
-            PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) result;
+        } else if (result instanceof PayPalPaymentAuthResult.Failure) {
+            PayPalPaymentAuthResult.Failure failed = (PayPalPaymentAuthResult.Failure) result;
             pendingRequest = null;
             sendError(failed.getError());
         }
@@ -135,7 +134,7 @@ public class PayPalActivity extends AppCompatActivity {
                 token,
                 Uri.parse("https://" + env + "/pc/v1/flux/payment/braintree/paypal"),
                 getPackageName() + ".pc.braintree.paypal");
-        dataCollector = new DeviceDataCollector(this, token);
+        dataCollector = new DataCollector(this, token);
         myTokenizePayPalAccountWithVaultMethod();
 
     }
@@ -173,25 +172,25 @@ public class PayPalActivity extends AppCompatActivity {
         if (!is_fast_pay) {
             PayPalCheckoutRequest checkoutRequest = new PayPalCheckoutRequest(amount, true);
             request = checkoutRequest;
-            checkoutRequest.B(currencyCode);
-            checkoutRequest.D(v_2.USER_ACTION_DEFAULT);
-            checkoutRequest.C(u_2.SALE);
+            checkoutRequest.setCurrencyCode(currencyCode);
+            checkoutRequest.setUserAction(PayPalPaymentUserAction.USER_ACTION_DEFAULT);
+            checkoutRequest.setIntent(PayPalPaymentIntent.SALE);
         }
 
         payPalClient.createPaymentAuthRequest(this, request, tokenResult -> {
-            if (tokenResult instanceof PaymentAuthRequestResult.Success) {
-                PaymentAuthRequestResult.Success success = (PaymentAuthRequestResult.Success) tokenResult;
-                LaunchResult launchResult = payPalLauncher.launch(this, success);
+            if (tokenResult instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
+                PayPalPaymentAuthRequest.ReadyToLaunch success = (PayPalPaymentAuthRequest.ReadyToLaunch) tokenResult;
+                PayPalPendingRequest launchResult = payPalLauncher.launch(this, success);
 
-                if (launchResult instanceof LaunchResult.Launched) {
+                if (launchResult instanceof PayPalPendingRequest.Started) {
                     // This is kept until the user comes back to the app. handleReturnToApp ignores
                     // returns while it is null.
-                    pendingRequest = (LaunchResult.Launched) launchResult;
-                } else if (launchResult instanceof LaunchResult.Failed) {
-                    sendError(((LaunchResult.Failed) launchResult).getError());
+                    pendingRequest = (PayPalPendingRequest.Started) launchResult;
+                } else if (launchResult instanceof PayPalPendingRequest.Failure) {
+                    sendError(((PayPalPendingRequest.Failure) launchResult).getError());
                 }
-            } else if (tokenResult instanceof PaymentAuthRequestResult.Failed) {
-                sendError(((PaymentAuthRequestResult.Failed) tokenResult).getError());
+            } else if (tokenResult instanceof PayPalPaymentAuthRequest.Failure) {
+                sendError(((PayPalPaymentAuthRequest.Failure) tokenResult).getError());
             }
         });
     }
@@ -200,10 +199,10 @@ public class PayPalActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("nonce", nonce.e());
+            jsonObject.put("nonce", nonce.getString());
             jsonObject.put("amount", getIntent().getStringExtra("amount"));
-            jsonObject.put("email", nonce.b());
-            jsonObject.put("payerId", nonce.d());
+            jsonObject.put("email", nonce.getEmail());
+            jsonObject.put("payerId", nonce.getPayerId());
             jsonObject.put("deviceData", deviceData);
 
             // With no game activity attached, the result is stored under the local-storage key

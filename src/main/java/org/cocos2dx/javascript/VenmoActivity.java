@@ -12,32 +12,31 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
+import com.braintreepayments.api.venmo.VenmoClient;
+import com.braintreepayments.api.venmo.VenmoLauncher;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthRequest;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthResult;
+import com.braintreepayments.api.venmo.VenmoPaymentMethodUsage;
+import com.braintreepayments.api.venmo.VenmoPendingRequest;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoResult;
 import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
-
-import app.venmo.HandleReturnResult;
-import app.venmo.PaymentAuth;
-import app.venmo.TokenizeResult;
-import app.venmo.VaultUsage;
-import app.venmo.VenmoTokenizer;
-import app.venmo.k_2;
-import app.venmo.v_2;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import org.json.JSONObject;
 
 public class VenmoActivity extends AppCompatActivity {
 
-    private VenmoTokenizer venmoLauncher;
-    private k_2 venmoClient;
-    private DeviceDataCollector dataCollector;
-    private TokenizeResult.Success pendingRequest;
+    private VenmoLauncher venmoLauncher;
+    private VenmoClient venmoClient;
+    private DataCollector dataCollector;
+    private VenmoPendingRequest.Started pendingRequest;
 
     public static void startVenmoActivity(AppActivity context, String clientToken, String amount, String profileID) {
         Intent intent = new Intent(context, VenmoActivity.class);
@@ -81,15 +80,15 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        venmoLauncher = new VenmoTokenizer();
+        venmoLauncher = new VenmoLauncher();
         String venmoDomain = PaymentConfig.getPaymentHost(this);
-        venmoClient = new k_2(
+        venmoClient = new VenmoClient(
                 this,
                 clientToken,
                 Uri.parse("https://" + venmoDomain + "/pc/v1/flux/payment/braintree/venmo"),
                 getPackageName() + ".pc.braintree.venmo"
         );
-        dataCollector = new DeviceDataCollector(this, clientToken);
+        dataCollector = new DataCollector(this, clientToken);
 
         tokenizeVenmoAccount();
     }
@@ -121,7 +120,7 @@ public class VenmoActivity extends AppCompatActivity {
         if (!isAppInstalled(this, "com.venmo")) {
 
             try {
-                venmoLauncher.openPlayStore(this);
+                venmoLauncher.showVenmoInGooglePlayStore(this);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -129,30 +128,30 @@ public class VenmoActivity extends AppCompatActivity {
             return;
         }
 
-        VenmoRequest request = new VenmoRequest(VaultUsage.MULTI_USE);
+        VenmoRequest request = new VenmoRequest(VenmoPaymentMethodUsage.MULTI_USE);
         
         // 设置 profileID（如果 Intent 中传入）
         String profileID = getIntent().getStringExtra("profileID");
         if (!TextUtils.isEmpty(profileID)) {
-            request.t(profileID);
+            request.setProfileId(profileID);
         }
         
-        request.u(true);
+        request.setShouldVault(true);
 
-        venmoClient.o(this, request, result -> {
-            if (result instanceof PaymentAuth.Request) {
-                PaymentAuth.Request params = ((PaymentAuth.Request) result);
-                TokenizeResult launchResult = venmoLauncher.tokenize(VenmoActivity.this, params);
-                if (launchResult instanceof TokenizeResult.Success) {
+        venmoClient.createPaymentAuthRequest(this, request, result -> {
+            if (result instanceof VenmoPaymentAuthRequest.ReadyToLaunch) {
+                VenmoPaymentAuthRequest.ReadyToLaunch params = ((VenmoPaymentAuthRequest.ReadyToLaunch) result);
+                VenmoPendingRequest launchResult = venmoLauncher.launch(VenmoActivity.this, params);
+                if (launchResult instanceof VenmoPendingRequest.Started) {
                     // The request is kept so that the return to this activity can be matched to
                     // it.
-                    pendingRequest = ((TokenizeResult.Success) launchResult);
-                } else if (launchResult instanceof TokenizeResult.Failure) {
-                    Exception error = ((TokenizeResult.Failure) launchResult).getError();
+                    pendingRequest = ((VenmoPendingRequest.Started) launchResult);
+                } else if (launchResult instanceof VenmoPendingRequest.Failure) {
+                    Exception error = ((VenmoPendingRequest.Failure) launchResult).getError();
                     sendError(error);
                 }
-            } else if (result instanceof PaymentAuth.Failure) {
-                Exception error = ((PaymentAuth.Failure) result).getError();
+            } else if (result instanceof VenmoPaymentAuthRequest.Failure) {
+                Exception error = ((VenmoPaymentAuthRequest.Failure) result).getError();
                 sendError(error);
             }
         });
@@ -165,16 +164,16 @@ public class VenmoActivity extends AppCompatActivity {
      */
     private void handleReturnToApp(Intent intent) {
         if (pendingRequest != null) {
-            HandleReturnResult result = venmoLauncher.handleReturn(pendingRequest, intent);
-            if (result instanceof HandleReturnResult.Success) {
-                completeVenmoFlow((HandleReturnResult.Success) result);
+            VenmoPaymentAuthResult result = venmoLauncher.handleReturnToApp(pendingRequest, intent);
+            if (result instanceof VenmoPaymentAuthResult.Success) {
+                completeVenmoFlow((VenmoPaymentAuthResult.Success) result);
                 pendingRequest = null;
                 return;
-            } else if (result instanceof HandleReturnResult.NoResult) {
+            } else if (result instanceof VenmoPaymentAuthResult.NoResult) {
                 pendingRequest = null;
                 sendError(new RuntimeException("User returned without completing Venmo flow"));
-            } else if (result instanceof HandleReturnResult.Failure) {
-                Exception error = ((HandleReturnResult.Failure) result).getError();
+            } else if (result instanceof VenmoPaymentAuthResult.Failure) {
+                Exception error = ((VenmoPaymentAuthResult.Failure) result).getError();
                 pendingRequest = null;
                 sendError(error);
             }
@@ -182,27 +181,27 @@ public class VenmoActivity extends AppCompatActivity {
         }
     }
 
-    private void completeVenmoFlow(HandleReturnResult.Success result) {
+    private void completeVenmoFlow(VenmoPaymentAuthResult.Success result) {
         // A vault failure or a user cancel reports an error. Only success goes on to device data
         // collection.
-        venmoClient.t(result, vaultResult -> {
-            if (vaultResult instanceof v_2.c) {
-                v_2.c success = (v_2.c) vaultResult;
-                DeviceDataRequest options = new DeviceDataRequest(true);
+        venmoClient.tokenize(result, vaultResult -> {
+            if (vaultResult instanceof VenmoResult.Success) {
+                VenmoResult.Success success = (VenmoResult.Success) vaultResult;
+                DataCollectorRequest options = new DataCollectorRequest(true);
                 // Failure to collect device data does not block payment. The nonce is still sent,
                 // only without deviceData.
                 dataCollector.collectDeviceData(this, options, dataResult -> {
-                    if (dataResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success collectionSuccess = (DeviceDataResult.Success) dataResult;
-                        sendComplete(success.a(), collectionSuccess.getDeviceData());
-                    } else if (dataResult instanceof DeviceDataResult.Failure) {
-                        sendComplete(success.a(), null);
+                    if (dataResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success collectionSuccess = (DataCollectorResult.Success) dataResult;
+                        sendComplete(success.getNonce(), collectionSuccess.getDeviceData());
+                    } else if (dataResult instanceof DataCollectorResult.Failure) {
+                        sendComplete(success.getNonce(), null);
                     }
                 });
-            } else if (vaultResult instanceof v_2.b_2) {
-                Exception error = ((v_2.b_2) vaultResult).a();
+            } else if (vaultResult instanceof VenmoResult.Failure) {
+                Exception error = ((VenmoResult.Failure) vaultResult).getError();
                 sendError(error);
-            } else if (vaultResult instanceof v_2.a_2) {
+            } else if (vaultResult instanceof VenmoResult.Cancel) {
                 sendError(new RuntimeException("User cancelled Venmo payment"));
             }
         });
@@ -211,9 +210,9 @@ public class VenmoActivity extends AppCompatActivity {
     private void sendComplete(VenmoAccountNonce nonce, String deviceData) {
         try {
             JSONObject json = new JSONObject();
-            json.put("nonce", nonce.a());
-            json.put("username", nonce.b());
-            json.put("isDefault", nonce.d());
+            json.put("nonce", nonce.getString());
+            json.put("username", nonce.getUsername());
+            json.put("isDefault", nonce.isDefault());
             if (deviceData != null) {
                 json.put("deviceData", BridgeJS.convertToJSONObjectWithJSONString(deviceData));
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import braintree.CancelException;
+import com.braintreepayments.api.core.UserCanceledException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
@@ -22,16 +22,16 @@ import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.braintreepayments.api.paypal.PayPalAccountNonce;
 import com.braintreepayments.api.paypal.PayPalVaultRequest;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
-import paypal.LaunchResult;
-import paypal.PayPalClient;
-import paypal.PayPalLauncher;
-import paypal.PaymentAuthRequestResult;
-import paypal.PaymentAuthResult;
-import paypal.TokenizeResult;
+import com.braintreepayments.api.paypal.PayPalClient;
+import com.braintreepayments.api.paypal.PayPalLauncher;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthRequest;
+import com.braintreepayments.api.paypal.PayPalPaymentAuthResult;
+import com.braintreepayments.api.paypal.PayPalPendingRequest;
+import com.braintreepayments.api.paypal.PayPalResult;
 
 import java.util.HashMap;
 
@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
 public class PayPalActivity extends AppCompatActivity {
     private String TAG = "PayPalActivity";
     private PayPalClient payPalClient;
-    private DeviceDataCollector dataCollector;
+    private DataCollector dataCollector;
     private PayPalLauncher payPalLauncher;
-    private LaunchResult.Launched pendingRequest;
+    private PayPalPendingRequest.Started pendingRequest;
 
     public static void startActivity(Context context, String clientToken, String amount) {
         Intent intent = new Intent(context, PayPalActivity.class);
@@ -77,7 +77,7 @@ public class PayPalActivity extends AppCompatActivity {
         String appReturnUrl = getPackageName() + ".braintree.paypal";
         payPalClient = new PayPalClient(this, clientToken, serverUrl, appReturnUrl);
 
-        dataCollector = new DeviceDataCollector(this, clientToken);
+        dataCollector = new DataCollector(this, clientToken);
 
         myTokenizePayPalAccountWithVaultMethod();
 
@@ -92,20 +92,20 @@ public class PayPalActivity extends AppCompatActivity {
         request.j(true);
 
         payPalClient.createPaymentAuthRequest(PayPalActivity.this, request, paymentAuthRequestResult -> {
-            if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Success) {
-                PaymentAuthRequestResult.Success successRequest = (PaymentAuthRequestResult.Success) paymentAuthRequestResult;
-                LaunchResult launchResult = payPalLauncher.launch(PayPalActivity.this, successRequest);
+            if (paymentAuthRequestResult instanceof PayPalPaymentAuthRequest.ReadyToLaunch) {
+                PayPalPaymentAuthRequest.ReadyToLaunch successRequest = (PayPalPaymentAuthRequest.ReadyToLaunch) paymentAuthRequestResult;
+                PayPalPendingRequest launchResult = payPalLauncher.launch(PayPalActivity.this, successRequest);
 
-                if (launchResult instanceof LaunchResult.Launched) {
-                    pendingRequest = (LaunchResult.Launched) launchResult;
+                if (launchResult instanceof PayPalPendingRequest.Started) {
+                    pendingRequest = (PayPalPendingRequest.Started) launchResult;
                     Log.d(TAG, "PayPal 支付流程已启动");
-                } else if (launchResult instanceof LaunchResult.Failed) {
-                    LaunchResult.Failed failed = (LaunchResult.Failed) launchResult;
+                } else if (launchResult instanceof PayPalPendingRequest.Failure) {
+                    PayPalPendingRequest.Failure failed = (PayPalPendingRequest.Failure) launchResult;
                     Log.e(TAG, "启动 PayPal 失败: " + failed.getError());
                     sendError(failed.getError());
                 }
-            } else if (paymentAuthRequestResult instanceof PaymentAuthRequestResult.Failed) {
-                PaymentAuthRequestResult.Failed failed = (PaymentAuthRequestResult.Failed) paymentAuthRequestResult;
+            } else if (paymentAuthRequestResult instanceof PayPalPaymentAuthRequest.Failure) {
+                PayPalPaymentAuthRequest.Failure failed = (PayPalPaymentAuthRequest.Failure) paymentAuthRequestResult;
                 Log.e(TAG, "创建 PaymentAuthRequest 失败: " + failed.getError());
                 sendError(failed.getError());
             }
@@ -132,7 +132,7 @@ public class PayPalActivity extends AppCompatActivity {
         if (error == null) return;
         LogUtil.Companion.e(TAG, "流程 6,sendError: " + error.getMessage());
         PaySDKResultEvent result = new PaySDKResultEvent(AviaPaymentMethod.PAYPAL, AviaPaymentGateway.EE);
-        if (error instanceof CancelException) {
+        if (error instanceof UserCanceledException) {
             result.setErrorType(PaySDKResultEventType.CANCEL);
         }
         result.setErrorThrowable(error);
@@ -168,43 +168,43 @@ public class PayPalActivity extends AppCompatActivity {
     private void handleReturnToApp(Intent intent) {
         Log.d(TAG, "handleReturnToApp, pendingRequest为 " + pendingRequest);
         if (pendingRequest != null) {
-            PaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(
+            PayPalPaymentAuthResult paymentAuthResult = payPalLauncher.handleReturnToApp(
                     pendingRequest,
                     intent
             );
             Log.d(TAG, "paymentAuthResult: " + paymentAuthResult);
-            if (paymentAuthResult instanceof PaymentAuthResult.Success) {
-                completePayPalFlow((PaymentAuthResult.Success) paymentAuthResult);
+            if (paymentAuthResult instanceof PayPalPaymentAuthResult.Success) {
+                completePayPalFlow((PayPalPaymentAuthResult.Success) paymentAuthResult);
                 pendingRequest = null;
-            } else if (paymentAuthResult instanceof PaymentAuthResult.Cancelled) {
+            } else if (paymentAuthResult instanceof PayPalPaymentAuthResult.NoResult) {
                 Log.d(TAG, "用户返回应用但没有完成 PayPal 流程");
                 sendCancel();
                 pendingRequest = null;
 
-            } else if (paymentAuthResult instanceof PaymentAuthResult.Failed) {
-                PaymentAuthResult.Failed failed = (PaymentAuthResult.Failed) paymentAuthResult;
+            } else if (paymentAuthResult instanceof PayPalPaymentAuthResult.Failure) {
+                PayPalPaymentAuthResult.Failure failed = (PayPalPaymentAuthResult.Failure) paymentAuthResult;
                 sendError(failed.getError());
                 pendingRequest = null;
             }
         }
     }
 
-    private void completePayPalFlow(PaymentAuthResult.Success success) {
+    private void completePayPalFlow(PayPalPaymentAuthResult.Success success) {
         Log.d(TAG, "completePayPalFlow");
         payPalClient.tokenize(
                 success,
                 tokenizeResult -> {
-                    if (tokenizeResult instanceof TokenizeResult.Success) {
-                        TokenizeResult.Success success1 = (TokenizeResult.Success) tokenizeResult;
+                    if (tokenizeResult instanceof PayPalResult.Success) {
+                        PayPalResult.Success success1 = (PayPalResult.Success) tokenizeResult;
                         // 完成 PayPal 流程
                         Log.d(TAG, "PayPal tokenize 成功");
-                        DeviceDataRequest params = new DeviceDataRequest(true);
+                        DataCollectorRequest params = new DataCollectorRequest(true);
                         dataCollector.collectDeviceData(
                                 PayPalActivity.this,
                                 params,
                                 result1 -> {
-                                    if (result1 instanceof DeviceDataResult.Success) {
-                                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) result1;
+                                    if (result1 instanceof DataCollectorResult.Success) {
+                                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) result1;
                                         Log.d(TAG, "dataCollector.collectDeviceData: " + success2.getDeviceData());
 
                                         //发送 nonce 和设备数据
@@ -212,19 +212,19 @@ public class PayPalActivity extends AppCompatActivity {
                                         LogUtil.Companion.i(TAG, "关闭页面");
                                         finish();
 
-                                    } else if (result1 instanceof DeviceDataResult.Failure) {
-                                        DeviceDataResult.Failure failed = (DeviceDataResult.Failure) result1;
+                                    } else if (result1 instanceof DataCollectorResult.Failure) {
+                                        DataCollectorResult.Failure failed = (DataCollectorResult.Failure) result1;
                                         Log.e(TAG, "收集设备数据失败: " + failed.getError());
                                         sendError(failed.getError());
                                     }
                                 }
                         );
 
-                    } else if (tokenizeResult instanceof TokenizeResult.Failure) {
-                        TokenizeResult.Failure failed = (TokenizeResult.Failure) tokenizeResult;
+                    } else if (tokenizeResult instanceof PayPalResult.Failure) {
+                        PayPalResult.Failure failed = (PayPalResult.Failure) tokenizeResult;
                         Log.e(TAG, "PayPal tokenize 失败: " + failed.getError());
                         sendError(failed.getError());
-                    } else if (tokenizeResult instanceof TokenizeResult.Cancelled) {
+                    } else if (tokenizeResult instanceof PayPalResult.Cancel) {
                         Log.d(TAG, "用户取消了 PayPal 支付");
                         sendCancel();
                     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import braintree.CancelException;
+import com.braintreepayments.api.core.UserCanceledException;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.enums.AviaPaymentMethod;
@@ -19,20 +19,19 @@ import com.ralrano.rn.payment.helper.TrackHelper;
 import com.ralrano.rn.payment.utils.LogUtil;
 import com.ralrano.rn.payment.utils.PaymentConfig;
 import com.braintreepayments.api.venmo.VenmoAccountNonce;
+import com.braintreepayments.api.venmo.VenmoClient;
+import com.braintreepayments.api.venmo.VenmoLauncher;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthRequest;
+import com.braintreepayments.api.venmo.VenmoPaymentAuthResult;
+import com.braintreepayments.api.venmo.VenmoPaymentMethodUsage;
+import com.braintreepayments.api.venmo.VenmoPendingRequest;
 import com.braintreepayments.api.venmo.VenmoRequest;
+import com.braintreepayments.api.venmo.VenmoResult;
 import com.safedk.android.utils.Logger;
 
-import devicedata.DeviceDataCollector;
-import devicedata.DeviceDataRequest;
-import devicedata.DeviceDataResult;
-
-import app.venmo.HandleReturnResult;
-import app.venmo.PaymentAuth;
-import app.venmo.TokenizeResult;
-import app.venmo.VaultUsage;
-import app.venmo.VenmoTokenizer;
-import app.venmo.k_2;
-import app.venmo.v_2;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,11 +54,11 @@ public class VenmoActivity extends AppCompatActivity {
      */
     public static Map<String, String> reportMap = new HashMap<>();
 
-    private VenmoTokenizer venmoLauncher;
-    private TokenizeResult.Success pendingRequest;
+    private VenmoLauncher venmoLauncher;
+    private VenmoPendingRequest.Started pendingRequest;
     private String merchantId;
-    private DeviceDataCollector dataCollector;
-    private k_2 venmoClient;
+    private DataCollector dataCollector;
+    private VenmoClient venmoClient;
 
     /**
      * Any installed copy of the package counts. Only NameNotFoundException maps to false.
@@ -75,14 +74,14 @@ public class VenmoActivity extends AppCompatActivity {
     }
 
     /**
-     * The error type is set to CANCEL only when the exception is an CancelException; other failures leave it
+     * The error type is set to CANCEL only when the exception is a UserCanceledException; other failures leave it
      * unset here. The activity finishes after posting.
      */
     private void sendError(Exception e){
         LogUtil.Companion.e(TAG,"流程 5,venmo sendError:"+e.getMessage());
         PaySDKResultEvent paySDKResultEvent = new PaySDKResultEvent(AviaPaymentMethod.VENMO, AviaPaymentGateway.EE);
         // 检查错误类型，判断用户是否取消
-        if (e instanceof CancelException) {
+        if (e instanceof UserCanceledException) {
             paySDKResultEvent.setErrorType(PaySDKResultEventType.CANCEL);
         }
         paySDKResultEvent.setErrorThrowable(e);
@@ -119,7 +118,7 @@ public class VenmoActivity extends AppCompatActivity {
         intent.putExtra("clientToken",clientToken);
         intent.putExtra("amount",amount);
         intent.putExtra("merchantId",merchantId);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent);
+        safedkStartActivity(activity, intent);
     }
 
     @Override
@@ -134,14 +133,14 @@ public class VenmoActivity extends AppCompatActivity {
             sendError(new RuntimeException("商户号为空"));
             return;
         }
-        venmoLauncher = new VenmoTokenizer();
+        venmoLauncher = new VenmoLauncher();
         String host = PaymentConfig.getPaymentHost(this);
         // The Uri is the configured payment host plus a fixed path. The last argument appends
         // ".braintree.venmo" to the app package name, e.g. com.foo gives com.foo.braintree.venmo.
-        venmoClient = new k_2(this, clientToken,
+        venmoClient = new VenmoClient(this, clientToken,
                 Uri.parse("https://"+host+"/1002/v1/flux/payment/braintree/venmo"),
                 getPackageName()+".braintree.venmo");
-        dataCollector = new DeviceDataCollector(this,clientToken);
+        dataCollector = new DataCollector(this,clientToken);
         tokenizeVenmoAccount();
     }
 
@@ -150,7 +149,7 @@ public class VenmoActivity extends AppCompatActivity {
         // but only the installed path sends the tracking call.
         boolean venmoInstalled = isAppInstalled(this, "com.venmo");
         if (!venmoInstalled) {
-            venmoLauncher.openPlayStore(this);
+            venmoLauncher.showVenmoInGooglePlayStore(this);
             reportMap.put("destination", "AppStore");
             sendError(new RuntimeException("未安装Venmo客户端"));
             finish();
@@ -160,25 +159,25 @@ public class VenmoActivity extends AppCompatActivity {
         reportMap.put("destination", "VenmoApp");
         TrackHelper.INSTANCE.track(this,"deposit_channel_external_jump",new JSONObject(reportMap));
 
-        VenmoRequest paymentRequest = new VenmoRequest(VaultUsage.MULTI_USE);
-        paymentRequest.t(merchantId);
-        paymentRequest.u(true);
+        VenmoRequest paymentRequest = new VenmoRequest(VenmoPaymentMethodUsage.MULTI_USE);
+        paymentRequest.setProfileId(merchantId);
+        paymentRequest.setShouldVault(true);
         // 2. 使用 VenmoClient 创建支付授权请求
-        venmoClient.o(this, paymentRequest, authRequestResult -> {
-            if (authRequestResult instanceof PaymentAuth.Request) {
-                PaymentAuth.Request authSuccess = (PaymentAuth.Request) authRequestResult;
+        venmoClient.createPaymentAuthRequest(this, paymentRequest, authRequestResult -> {
+            if (authRequestResult instanceof VenmoPaymentAuthRequest.ReadyToLaunch) {
+                VenmoPaymentAuthRequest.ReadyToLaunch authSuccess = (VenmoPaymentAuthRequest.ReadyToLaunch) authRequestResult;
                 // 3. 启动 Venmo 支付流程
-                TokenizeResult launchResult = venmoLauncher.tokenize(this, authSuccess);
-                if (launchResult instanceof TokenizeResult.Success) {
-                    pendingRequest = (TokenizeResult.Success) launchResult;
+                VenmoPendingRequest launchResult = venmoLauncher.launch(this, authSuccess);
+                if (launchResult instanceof VenmoPendingRequest.Started) {
+                    pendingRequest = (VenmoPendingRequest.Started) launchResult;
                     LogUtil.Companion.d(TAG,"Venmo 支付流程已启动");
-                } else if (launchResult instanceof TokenizeResult.Failure) {
-                    TokenizeResult.Failure failure = (TokenizeResult.Failure) launchResult;
+                } else if (launchResult instanceof VenmoPendingRequest.Failure) {
+                    VenmoPendingRequest.Failure failure = (VenmoPendingRequest.Failure) launchResult;
                     LogUtil.Companion.e(TAG,"启动 Venmo 失败: " + failure.getError());
                     sendError(failure.getError());
                 }
-            } else if (authRequestResult instanceof PaymentAuth.Failure) {
-                PaymentAuth.Failure failure = (PaymentAuth.Failure) authRequestResult;
+            } else if (authRequestResult instanceof VenmoPaymentAuthRequest.Failure) {
+                VenmoPaymentAuthRequest.Failure failure = (VenmoPaymentAuthRequest.Failure) authRequestResult;
                 LogUtil.Companion.e(TAG,"创建 PaymentAuthRequest 失败: " + failure.getError());
                 sendError(failure.getError());
                 // 处理创建失败情况
@@ -227,19 +226,19 @@ public class VenmoActivity extends AppCompatActivity {
         LogUtil.Companion.d(TAG,"handleReturnToApp, pendingRequest为 "+pendingRequest);
         // Nothing is handled until a launch has succeeded.
         if (pendingRequest != null) {
-            HandleReturnResult returnResult = venmoLauncher.handleReturn(pendingRequest, intent);
+            VenmoPaymentAuthResult returnResult = venmoLauncher.handleReturnToApp(pendingRequest, intent);
             LogUtil.Companion.d(TAG,"paymentAuthResult: "+returnResult);
-            if (returnResult instanceof HandleReturnResult.Success) {
-                HandleReturnResult.Success success = (HandleReturnResult.Success) returnResult;
+            if (returnResult instanceof VenmoPaymentAuthResult.Success) {
+                VenmoPaymentAuthResult.Success success = (VenmoPaymentAuthResult.Success) returnResult;
                 completeVenmoFlow(success);
                 pendingRequest = null;  // 完成支付后清除请求
-            } else if (returnResult instanceof HandleReturnResult.NoResult) {
+            } else if (returnResult instanceof VenmoPaymentAuthResult.NoResult) {
                 // 处理用户取消支付
                 LogUtil.Companion.d(TAG,"用户返回应用但没有完成 Venmo 流程");
                 sendCancel();
                 pendingRequest = null;
-            } else if (returnResult instanceof HandleReturnResult.Failure) {
-                HandleReturnResult.Failure failure = (HandleReturnResult.Failure) returnResult;
+            } else if (returnResult instanceof VenmoPaymentAuthResult.Failure) {
+                VenmoPaymentAuthResult.Failure failure = (VenmoPaymentAuthResult.Failure) returnResult;
                 sendError(failure.getError());
                 pendingRequest = null;
             }
@@ -250,34 +249,34 @@ public class VenmoActivity extends AppCompatActivity {
      * Device data is collected only after tokenizing succeeds, and both must succeed before
      * sendComplete. A failure in either step goes to sendError, which finishes.
      */
-    private void completeVenmoFlow(HandleReturnResult.Success success) {
+    private void completeVenmoFlow(VenmoPaymentAuthResult.Success success) {
         LogUtil.Companion.d(TAG,"completeVenmoFlow");
         // 5. 使用 VenmoClient 完成 Venmo 支付
-        venmoClient.t(success, tokenizeResult -> {
-            if (tokenizeResult instanceof v_2.c) {
-                v_2.c success1 = (v_2.c) tokenizeResult;
+        venmoClient.tokenize(success, tokenizeResult -> {
+            if (tokenizeResult instanceof VenmoResult.Success) {
+                VenmoResult.Success success1 = (VenmoResult.Success) tokenizeResult;
                 LogUtil.Companion.d(TAG, "Venmo tokenize 成功");
-                DeviceDataRequest request = new DeviceDataRequest(true);
+                DataCollectorRequest request = new DataCollectorRequest(true);
                 dataCollector.collectDeviceData(this,request,(dataCollectorResult) -> {
-                    if (dataCollectorResult instanceof DeviceDataResult.Success) {
-                        DeviceDataResult.Success success2 = (DeviceDataResult.Success) dataCollectorResult;
+                    if (dataCollectorResult instanceof DataCollectorResult.Success) {
+                        DataCollectorResult.Success success2 = (DataCollectorResult.Success) dataCollectorResult;
                         LogUtil.Companion.d(TAG,"dataCollector.collectDeviceData: " + success2.getDeviceData()); // deviceData
                         // 你可以在这里使用 deviceData 继续支付流程
-                        sendComplete(success1.a(),success2.getDeviceData());
+                        sendComplete(success1.getNonce(),success2.getDeviceData());
                         // Needed because sendComplete leaves the activity open.
                         finish();
-                    } else if (dataCollectorResult instanceof DeviceDataResult.Failure) {
-                        DeviceDataResult.Failure failure = (DeviceDataResult.Failure) dataCollectorResult;
+                    } else if (dataCollectorResult instanceof DataCollectorResult.Failure) {
+                        DataCollectorResult.Failure failure = (DataCollectorResult.Failure) dataCollectorResult;
                         LogUtil.Companion.e(TAG,"收集设备数据失败: " + failure.getError()); // 错误信息
                         sendError(failure.getError());
                     }
                 });
-            } else if (tokenizeResult instanceof v_2.b_2) {
-                v_2.b_2 failure = (v_2.b_2) tokenizeResult;
-                LogUtil.Companion.e(TAG, "Venmo tokenize 失败: " + failure.a());
+            } else if (tokenizeResult instanceof VenmoResult.Failure) {
+                VenmoResult.Failure failure = (VenmoResult.Failure) tokenizeResult;
+                LogUtil.Companion.e(TAG, "Venmo tokenize 失败: " + failure.getError());
                 // 处理 tokenize 失败情况
-                sendError(failure.a());
-            } else if (tokenizeResult instanceof v_2.a_2){
+                sendError(failure.getError());
+            } else if (tokenizeResult instanceof VenmoResult.Cancel){
                 LogUtil.Companion.d(TAG,"用户取消了 Venmo 支付");
                 sendCancel();
             }
@@ -287,11 +286,11 @@ public class VenmoActivity extends AppCompatActivity {
     /**
      * A null intent is dropped silently, so nothing starts and no error is raised.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 }

@@ -1,9 +1,0 @@
-package threedsecure.types
-
-/**
- * stringValue is the lowercase text form, distinct from the constant name.
- */
-enum class CardType(internal val stringValue: String) {
-    CREDIT("credit"),
-    DEBIT("debit")
-}
